@@ -244,7 +244,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
             if (resetsuccess) {
                 userCredentialsDB.inserUserInfo(useridlogin, passwordentconfirm, appBean.userId, Registerconfirmation.this);
                 LoginChat.password = staticpassword;
-                Intent Contact_profile = new Intent(Registerconfirmation.this, Registercontact.class);
+                Intent Contact_profile = new Intent(Registerconfirmation.this, InviteSingleUser.class);
                 Contact_profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Contact_profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Contact_profile);

@@ -159,9 +159,9 @@ public class Tab2Fragment extends Fragment{
 
         imageLoader=new SKLoader(getActivity(),R.drawable.defaultuserimage);
 
-        // Without a connection only a toast is shown, and no roster, listener or contacts are
-        // loaded, though the search box is still wired up.
-        if (ConnectionDetector.isConnectingToInternet(getActivity())) {
+        // Without a network or XMPP connection only a toast is shown, and no roster, listener or
+        // contacts are loaded, though the search box is still wired up.
+        if (ConnectionDetector.isConnectingToInternet(getActivity()) && RoosterConnectionChat.mConnection != null) {
 
             // The presence map is filled from the roster's current state before the listener is
             // added, and contacts load after that, so presence changes that arrive during the load

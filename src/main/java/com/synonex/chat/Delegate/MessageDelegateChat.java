@@ -569,15 +569,20 @@ public class MessageDelegateChat extends Service {
         }
     }
 
-    class logout extends AsyncTask<Void, Integer, Void> {
+    public static class logout extends AsyncTask<Void, Integer, Void> {
         ProgressDialog pds;
         String ResponseResult = "";
+        Context context;
+
+        public logout(Context context) {
+            this.context = context;
+        }
 
         protected void onPreExecute() {
 
-            pds = new ProgressDialog(MessageDelegateChat.this);
+            pds = new ProgressDialog(context);
             pds.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            pds = ProgressDialog.show(MessageDelegateChat.this, "Logging out...",
+            pds = ProgressDialog.show(context, "Logging out...",
                     "please wait", false, false);
             pds.setIndeterminate(false);
             pds.setCancelable(false);
@@ -592,7 +597,7 @@ public class MessageDelegateChat extends Service {
             usedate.add(new BasicNameValuePair("userId",appBean.userId));
             try {
 
-                ResponseResult = HTTPService.executeHttpPost(appBean.appURL, usedate,MessageDelegateChat.this);
+                ResponseResult = HTTPService.executeHttpPost(appBean.appURL, usedate,context);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -610,12 +615,9 @@ public class MessageDelegateChat extends Service {
         @Override
         protected void onPostExecute(Void unused) {
             pds.dismiss();
-            GlobalButtons.gl_logout(MessageDelegateChat.this);
-            Intent intent = new Intent(MessageDelegateChat.this.getBaseContext(), MessageDelegateChat.class);
-            stopService(intent);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-            Toast.makeText(MessageDelegateChat.this, "service stopped", Toast.LENGTH_SHORT).show();
+            GlobalButtons.gl_logout(context);
+            context.stopService(new Intent(context, MessageDelegateChat.class));
+            Toast.makeText(context, "service stopped", Toast.LENGTH_SHORT).show();
             appBean.groupIds.clear();
             appBean.groupIdsName.clear();
             appBean.groupIdsImage.clear();
@@ -639,7 +641,7 @@ public class MessageDelegateChat extends Service {
 
                 if (message.hasExtension("received", "urn:xmpp:receipts")) {
 
-                    if (packet.toString().contains("status")) {
+                    if (message.getExtension("urn:xmpp:receipts") instanceof SingleUserChatNew.DeliveryReceiptSynonex) {
                         SingleUserChatNew.DeliveryReceiptSynonex ext = (SingleUserChatNew.DeliveryReceiptSynonex) message.getExtension("urn:xmpp:receipts");
                         if (ext.getStatus() != null && SingleUserChatNew.singleUserChatNewContext != null) {
                             SingleUserChatNew.singleUserChatNewContext.updateStatus(ext);
@@ -708,7 +710,7 @@ public class MessageDelegateChat extends Service {
                         } else {
                             System.out.println(" so we have listner for videoCall 7 " + CallActivityChat.callActivityChatContext);
                             if (CallActivityChat.callActivityChatContext != null) {
-                                CallActivityChat.callActivityChatContext.listenForComposeMessageMethod(message, json.toString().contains("callId") ? json.getString("callId") : json.getString("callid"));
+                                CallActivityChat.callActivityChatContext.listenForComposeMessageMethod(message, json.toString().contains("callId") ? json.getString("callId") : json.optString("callid"));
                             } else {
                                 System.out.println(" so we have listner for videoCall 7 is null " + CallActivityChat.callActivityChatContext);
                             }

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -106,7 +107,7 @@ public class HTTPService {
 	 * empty, "" on any exception, and "" when the response carries no entity. Otherwise it returns
 	 * the body text.
 	 */
-	public static String executeHttpPost(String url, List<BasicNameValuePair> nameValuePairs,Context context) {
+	public static String executeHttpPost(String url, List<? extends NameValuePair> nameValuePairs,Context context) {
 		String responseString = "";
 				
 		try {
@@ -115,7 +116,7 @@ public class HTTPService {
 			try{
 				// A null list throws here and is caught below, which leaves queryString as "". The
 				// form body is then skipped by the null check further down.
-				for (BasicNameValuePair param : nameValuePairs) {
+				for (NameValuePair param : nameValuePairs) {
 					String key=param.getName();
 					String value=param.getValue();
 					// Key and value are joined without URL encoding, e.g. (a,1),(b,2) gives

@@ -1,0 +1,29 @@
+package com.synonex.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app as the launcher does and prints each screen that opens with its texts. */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void run() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), StartUpLogoChat.class.getName());
+        Host.open(launcher);
+        int shown = 0;
+        long end = System.currentTimeMillis() + Long.getLong("seconds", 20) * 1000;
+        while (System.currentTimeMillis() < end) {
+            Host.runUntil(() -> false, 1);
+            for (; shown < Host.opened.size(); shown++) {
+                Activity screen = Host.opened.get(shown);
+                System.out.println("== " + screen.getClass().getSimpleName() + ": " + Host.texts(screen));
+            }
+        }
+    }
+}
