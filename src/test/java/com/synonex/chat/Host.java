@@ -26,6 +26,13 @@ public class Host {
     public static Activity current;
     public static final List<Activity> opened = new ArrayList<>();
 
+    /** Starts the app as the launcher does. */
+    public static Activity launch() throws Exception {
+        opened.clear();
+        return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), StartUpLogoChat.class.getName()));
+    }
+
     /** Opens a screen from an intent, as the launcher or another screen does. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {

@@ -1,21 +1,17 @@
 package com.synonex.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as the launcher does and prints each screen that opens with its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void run() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), StartUpLogoChat.class.getName());
-        Host.open(launcher);
+        Host.launch();
         int shown = 0;
         long end = System.currentTimeMillis() + Long.getLong("seconds", 20) * 1000;
         while (System.currentTimeMillis() < end) {
