@@ -251,9 +251,9 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 			// Test and beta app URLs use the dev chat domain, and every other URL uses the
 			// production one.
 			if(appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-				serverDomainGc = "@mucr.devchat.example";
+				serverDomainGc = "@mucr.devchat.chatapp.example";
 			}else{
-				serverDomainGc = "@mucr.chat.example";
+				serverDomainGc = "@mucr.chat.chatapp.example";
 			}
 				System.out.println("serverDomainGc---------------"+serverDomainGc);
 
@@ -501,7 +501,7 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 
 			try {
 
-					appBean.chatUrl= "https://newtest.example/AppAuth";
+					appBean.chatUrl= "https://newtest.chatapp.example/AppAuth";
 					ResponseResult=HTTPService.executeHttpPost(appBean.chatUrl,postfields,getApplicationContext());
 
 

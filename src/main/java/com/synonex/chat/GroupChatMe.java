@@ -179,9 +179,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         try {
             String serverDomain = "";
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-                serverDomain = "@mucr.devchat.example";
+                serverDomain = "@mucr.devchat.chatapp.example";
             } else {
-                serverDomain = "@mucr.chat.example";
+                serverDomain = "@mucr.chat.chatapp.example";
             }
             EntityBareJid jid = JidCreate.entityBareFrom(groupId + serverDomain);
             // The nickname format must match the one used in intialise and the split in
@@ -413,9 +413,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             // appears in onNewIntent and sendMessage and must stay identical there, or messages
             // are addressed to a room other than the one joined.
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-                serverDomain = "@mucr.devchat.example";
+                serverDomain = "@mucr.devchat.chatapp.example";
             } else {
-                serverDomain = "@mucr.chat.example";
+                serverDomain = "@mucr.chat.chatapp.example";
             }
             EntityBareJid jid = JidCreate.entityBareFrom(groupId + serverDomain);
             // The nickname format is user_<userId>_<loggedInName>_<extensionToSend>.
@@ -570,9 +570,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             String time12 = UtilCollections.convertTo12HourFormat(date2);
             msgTimeStamp.add(time12);
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-                serverDomainGc = "@mucr.devchat.example";
+                serverDomainGc = "@mucr.devchat.chatapp.example";
             } else {
-                serverDomainGc = "@mucr.chat.example";
+                serverDomainGc = "@mucr.chat.chatapp.example";
             }
             msg.setBody(messages);
             msg.setType(org.jivesoftware.smack.packet.Message.Type.groupchat);

@@ -267,7 +267,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
             Log.e("LoginChat", "prefsString-->" + prefsString + appUrl);
         } else {
-            prefsString = oprefs.getString("appurl", "teamspace.example");
+            prefsString = oprefs.getString("appurl", "www.chatapp.example");
         }
         String[] user = userCredentialsDB.getUserInfo(LoginChat.this);
         if (user != null) {
@@ -279,7 +279,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
         if (appPrefs.getString("appURL", "").toString().equals("") || appPrefs.getString("appURL", "").toString() == null) {
             SharedPreferences.Editor editor = appPrefs.edit();
-            editor.putString("appURL", "teamspace.example");
+            editor.putString("appURL", "www.chatapp.example");
             editor.commit();
         }
 
@@ -368,7 +368,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                 appPrefs = PreferenceManager.getDefaultSharedPreferences(LoginChat.this);
                 if (appPrefs.getString("appURL", "").toString().equals("") || appPrefs.getString("appURL", "").toString() == null) {
                     SharedPreferences.Editor editor = appPrefs.edit();
-                    editor.putString("appURL", "teamspace.example");
+                    editor.putString("appURL", "www.chatapp.example");
                     editor.commit();
                 } else {
                     appBean.appURL = "https://" + appPrefs.getString("appURL", "").toString() + "/AppAuth";
@@ -852,7 +852,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
                 Log.e("LoginChat", "prefsString-->" + prefsString + appUrl);
             } else {
-                prefsString = oprefs.getString("appurl", "teamspace.example");
+                prefsString = oprefs.getString("appurl", "www.chatapp.example");
             }
             appBean.appURL = "https://" + prefsString + "/AppAuth";
             appBean.ipurl = prefsString;
@@ -1016,9 +1016,9 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
         String url = appBean.appURL;
         if (url.contains("dev") || url.contains("newtest") || url.contains("beta")) {
-            appBean.chatUrl = "devchat.teamspace.example";
+            appBean.chatUrl = "devchat.chatapp.example";
         } else {
-            appBean.chatUrl = "chat.teamspace.example";
+            appBean.chatUrl = "chat.chatapp.example";
         }
 
 

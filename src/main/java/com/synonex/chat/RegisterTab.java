@@ -735,10 +735,10 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
             appPrefs = PreferenceManager
                     .getDefaultSharedPreferences(getApplicationContext());
             // With no URL set yet, one is built from the "appURL" preference host, or
-            // "service.example" as the default, plus "/AppAuth".
+            // "www.chatapp.example" as the default, plus "/AppAuth".
             if (appBean.appURL.equals("")) {
                 appBean.appURL = "https://"
-                        + appPrefs.getString("appURL", "service.example")
+                        + appPrefs.getString("appURL", "www.chatapp.example")
                                 .toString() + "/AppAuth";
             } else {
                 App_url.App_url(appBean.appURL);

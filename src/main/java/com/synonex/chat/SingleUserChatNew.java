@@ -37,13 +37,13 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.jivesoftware.smack.chat2.ChatManager;
-import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.util.XmlStringBuilder;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,9 +84,9 @@ public class SingleUserChatNew extends Activity implements SwipeRefreshLayout.On
     int msgIndex;
 
     static {
-        // Receipts (<received xmlns="urn:xmpp:receipts"/>) are parsed into DeliveryReceiptSynonex in
-        // place of Smack's DeliveryReceipt, so MessageDelegateChat can read their status. This runs
-        // when the class is first used, before any message is sent from here.
+        // Receipts (<received xmlns="urn:xmpp:receipts"/>) are parsed into DeliveryReceiptSynonex, a
+        // DeliveryReceipt that keeps the status, so MessageDelegateChat can read it. This runs when
+        // the class is first used, before any message is sent from here.
         ProviderManager.addExtensionProvider("received", "urn:xmpp:receipts", new ExtensionElementProvider<DeliveryReceiptSynonex>() {
             @Override
             public DeliveryReceiptSynonex parse(XmlPullParser parser, int initialDepth) {
@@ -340,7 +340,7 @@ public class SingleUserChatNew extends Activity implements SwipeRefreshLayout.On
     public void updateStatus(final DeliveryReceiptSynonex receipt) {
         runOnUiThread(new Runnable() {
             public void run() {
-                int row = msgId.indexOf(receipt.getStanzaId());
+                int row = msgId.indexOf(receipt.getId());
                 if (row >= 0) {
                     eventText.set(row, receipt.getStatus());
                     ea.notifyDataSetChanged();
@@ -460,19 +460,15 @@ public class SingleUserChatNew extends Activity implements SwipeRefreshLayout.On
     }
 
     /**
-     * A delivery receipt, <received xmlns="urn:xmpp:receipts" id="..." status="..."/>: the id of the
-     * receipted message and a status such as "delivered".
+     * A delivery receipt, <received xmlns="urn:xmpp:receipts" id="..." status="..."/>: Smack's
+     * receipt for the message with that stanza id, with a status such as "delivered".
      */
-    public static class DeliveryReceiptSynonex implements ExtensionElement {
-        String stanzaId, status;
+    public static class DeliveryReceiptSynonex extends DeliveryReceipt {
+        String status;
 
         public DeliveryReceiptSynonex(String stanzaId, String status) {
-            this.stanzaId = stanzaId;
+            super(stanzaId);
             this.status = status;
-        }
-
-        public String getStanzaId() {
-            return stanzaId;
         }
 
         public String getStatus() {
@@ -480,18 +476,8 @@ public class SingleUserChatNew extends Activity implements SwipeRefreshLayout.On
         }
 
         @Override
-        public String getElementName() {
-            return "received";
-        }
-
-        @Override
-        public String getNamespace() {
-            return "urn:xmpp:receipts";
-        }
-
-        @Override
-        public CharSequence toXML(String enclosingNamespace) {
-            return new XmlStringBuilder(this).optAttribute("id", stanzaId).optAttribute("status", status).closeEmptyElement();
+        public XmlStringBuilder toXML(String enclosingNamespace) {
+            return new XmlStringBuilder(this).optAttribute("id", getId()).optAttribute("status", status).closeEmptyElement();
         }
     }
 }

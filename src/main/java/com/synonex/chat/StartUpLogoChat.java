@@ -207,15 +207,15 @@ public class StartUpLogoChat extends Activity {
         // A plain substring test on the whole login URL. Any host or path containing "dev",
         // "newtest" or "beta" selects the development chat domain.
         if (appBean.appURL.contains("dev") || appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-            appBean.chatUrl = "devchat.messaging.example";
+            appBean.chatUrl = "devchat.chatapp.example";
         } else {
-            appBean.chatUrl = "chat.messaging.example";
+            appBean.chatUrl = "chat.chatapp.example";
         }
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("xmpp_jid", appBean.userId + "@" + appBean.chatUrl).putString("xmpp_password", "YOUR_XMPP_PASSWORD")
+        editor.putString("xmpp_jid", appBean.userId + "@" + appBean.chatUrl).putString("xmpp_password", "welcome")
                 .putBoolean("xmpp_logged_in", true).commit();
 
         Intent intent = new Intent(this, RoosterConnectionServiceChat.class);

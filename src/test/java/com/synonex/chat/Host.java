@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synonex.chat.smackconnection.RoosterConnectionChat;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -31,6 +33,12 @@ public class Host {
         opened.clear();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartUpLogoChat.class.getName()));
+    }
+
+    /** Ends the XMPP session a test opened, so the next test starts without it. */
+    public static void shutdown() {
+        if (RoosterConnectionChat.mConnection != null) RoosterConnectionChat.mConnection.disconnect();
+        RoosterConnectionChat.mConnection = null;
     }
 
     /** Opens a screen from an intent, as the launcher or another screen does. */

@@ -4,10 +4,9 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Starts the app as the launcher does and prints each screen that opens with its texts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class Start {
     @Test
     public void run() throws Exception {

@@ -93,9 +93,9 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
             // URLs containing "newtest" or "beta" use the dev room domain, others the production
             // one. sendMessage makes the same choice and must stay in step.
             if (!appBean.appURL.contains("newtest") && !appBean.appURL.contains("beta")) {
-                jid = JidCreate.entityBareFrom(MessageDelegateChat.groupIdSource + "@mucr.chat.vendor.example");
+                jid = JidCreate.entityBareFrom(MessageDelegateChat.groupIdSource + "@mucr.chat.chatapp.example");
             }else {
-                jid = JidCreate.entityBareFrom(MessageDelegateChat.groupIdSource + "@mucr.devchat.vendor.example");
+                jid = JidCreate.entityBareFrom(MessageDelegateChat.groupIdSource + "@mucr.devchat.chatapp.example");
             }
 
             // Drops any query string so the extension comes from the path alone. This overwrites
@@ -149,9 +149,9 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
             String time = UtilCollections.convertTo24HourFormat(new Date());
 
             if (!appBean.appURL.contains("newtest") && !appBean.appURL.contains("beta")) {
-                serverDomainGc = "@mucr.chat.vendor.example";
+                serverDomainGc = "@mucr.chat.chatapp.example";
             }else{
-                serverDomainGc = "@mucr.devchat.vendor.example";
+                serverDomainGc = "@mucr.devchat.chatapp.example";
             }
 
             message.setBody(name.toString());
@@ -204,11 +204,11 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
             nameValuePair.add(new BasicNameValuePair("timeZone", "19800"));
 
             if (appBean.appURL.contains("dev")) {
-                temp_URL = "devchat.vendor.example";
+                temp_URL = "devchat.chatapp.example";
             } else if (!appBean.appURL.contains("newtest") && !appBean.appURL.contains("beta")) {
-                temp_URL = "chat.vendor.example";
+                temp_URL = "chat.chatapp.example";
             } else {
-                temp_URL = "devchat.vendor.example";
+                temp_URL = "devchat.chatapp.example";
             }
 
             appPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);

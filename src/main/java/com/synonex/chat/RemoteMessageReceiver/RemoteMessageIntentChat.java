@@ -226,11 +226,11 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
             appPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             if (appBean.appURL.contains("dev")){
-                temp_URL = "devchat.vendor.example";
+                temp_URL = "devchat.chatapp.example";
             } else if (!appBean.appURL.contains("newtest") && !appBean.appURL.contains("beta")) {
-                temp_URL = "chat.vendor.example";
+                temp_URL = "chat.chatapp.example";
             } else {
-                temp_URL = "devchat.vendor.example";
+                temp_URL = "devchat.chatapp.example";
             }
 
             try {
@@ -262,9 +262,9 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
                 // The non-short-circuit "|" gives the same result as "||" here. URLs containing
                 // "newtest" or "beta" address the dev chat domain, others production.
                 if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")){
-                    serverDomainGc = "@devchat.vendor.example";
+                    serverDomainGc = "@devchat.chatapp.example";
                 } else {
-                    serverDomainGc = "@chat.vendor.example";
+                    serverDomainGc = "@chat.chatapp.example";
                 }
 
                 try {

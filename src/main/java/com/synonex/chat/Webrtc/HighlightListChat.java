@@ -302,9 +302,9 @@ public class HighlightListChat extends Activity implements OnClickListener {
         appBean.classfrom = "Highlight";
         appBean.feedProjectId = "";
         if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-            appBean.appURL = "https://newtest.app.example/AppAuth";
+            appBean.appURL = "https://newtest.chatapp.example/AppAuth";
         } else {
-            appBean.appURL = "https://www.app.example/AppAuth";
+            appBean.appURL = "https://www.chatapp.example/AppAuth";
         }
         Intent intent = new Intent(this, Recent_Projects.class);
         intent.putExtra("messageId", msgId);

@@ -106,9 +106,9 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         // server family before LoadProjects runs, because its background call reads appURL. Cancel
         // and back switch it to ChatAuth again.
         if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-            appBean.appURL = "https://newtest.app-server.example/AppAuth";
+            appBean.appURL = "https://newtest.chatapp.example/AppAuth";
         }else {
-            appBean.appURL = "https://www.app-server.example/AppAuth";
+            appBean.appURL = "https://www.chatapp.example/AppAuth";
         }
 
         new HighlightTaskChat.LoadProjects().execute();
@@ -272,9 +272,9 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 // finish() does not return from this method, so the URL reset below still runs.
                 finish();
                 if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-                    appBean.appURL = "https://newtest.app-server.example/ChatAuth";
+                    appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
                 }else {
-                    appBean.appURL = "https://www.app-server.example/ChatAuth";
+                    appBean.appURL = "https://www.chatapp.example/ChatAuth";
                 }
                 break;
             case R.id.save:
@@ -451,9 +451,9 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         super.onBackPressed();
         // Same reset as the cancel button, so chat screens resume on ChatAuth.
         if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-            appBean.appURL = "https://newtest.app-server.example/ChatAuth";
+            appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
         }else {
-            appBean.appURL = "https://www.app-server.example/ChatAuth";
+            appBean.appURL = "https://www.chatapp.example/ChatAuth";
         }
     }
 

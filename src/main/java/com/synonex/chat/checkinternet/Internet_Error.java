@@ -85,10 +85,10 @@ public class Internet_Error extends Activity implements ConnectivityReceiver.Con
                         // plus chatUrl.
                         if (appBean.appURL.contains("dev")| appBean.appURL.contains("newtest") | appBean.appURL.contains("beta"))
                         {
-                            appBean.chatUrl = "devchat.messenger.example";
+                            appBean.chatUrl = "devchat.chatapp.example";
                         }else {
 
-                            appBean.chatUrl = "chat.messenger.example";
+                            appBean.chatUrl = "chat.chatapp.example";
                         }
                         // commit() writes synchronously on this background thread, so the JID and
                         // login flag are stored before the service below is started and reads
@@ -96,7 +96,7 @@ public class Internet_Error extends Activity implements ConnectivityReceiver.Con
                         PreferenceManager.getDefaultSharedPreferences(getBaseContext())
                                 .edit()
                                 .putString("xmpp_jid", appBean.userId + "@" + appBean.chatUrl)
-                                .putString("xmpp_password", "XMPP_PASSWORD")
+                                .putString("xmpp_password", "welcome")
                                 .putBoolean("xmpp_logged_in", true)
                                 .commit();
 

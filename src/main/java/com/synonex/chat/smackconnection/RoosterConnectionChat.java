@@ -79,9 +79,9 @@ public class RoosterConnectionChat implements ConnectionListener {
               mServiceName = jid.split("@")[1];
               mPassword = PreferenceManager.getDefaultSharedPreferences(mApplicationContext).getString("xmpp_password", null);
         }else{
-            mUsername = appBean.userId+"@chat.server.example";
-            mServiceName = "chat.server.example";
-            mPassword = "XMPP_PASSWORD_PLACEHOLDER";
+            mUsername = appBean.userId+"@chat.chatapp.example";
+            mServiceName = "chat.chatapp.example";
+            mPassword = "welcome";
         }
     }
     private int NOTIFICATION = R.string.app_name;
@@ -169,7 +169,7 @@ public class RoosterConnectionChat implements ConnectionListener {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ForegroundChat.appCtx);
                 sharedPrefs.edit()
                         .putString("xmpp_jid", appBean.userId+"@"+appBean.chatUrl)
-                        .putString("xmpp_password", "XMPP_PASSWORD_PLACEHOLDER")
+                        .putString("xmpp_password", "welcome")
                         .putBoolean("xmpp_logged_in", true)
                         .commit();
                 Intent i = new Intent(ForegroundChat.appCtx, MessageDelegateChat.class);
@@ -180,7 +180,7 @@ public class RoosterConnectionChat implements ConnectionListener {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ForegroundChat.appCtx);
                 sharedPrefs.edit()
                         .putString("xmpp_jid", appBean.userId+"@"+appBean.chatUrl)
-                        .putString("xmpp_password", "XMPP_PASSWORD_PLACEHOLDER")
+                        .putString("xmpp_password", "welcome")
                         .putBoolean("xmpp_logged_in", true)
                         .commit();
                 Intent i = new Intent(ForegroundChat.appCtx, MessageDelegateChat.class);
