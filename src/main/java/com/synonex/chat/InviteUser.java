@@ -280,7 +280,7 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 				  postParameters.add(new BasicNameValuePair("companyId",(appBean.userCompanyId)));
 				  try {
 					  	users = HTTPService.executeHttpPost(appBean.appURL, postParameters,getApplicationContext());
-					    projectAcessjJsonArray = new JSONArray(prjaccess);
+					    projectAcessjJsonArray = new JSONArray(users);
 					  }
 					  catch (Exception e) {
 					   progressDialog.dismiss();
