@@ -166,6 +166,10 @@ public class CreateGroupClass extends AppCompatActivity {
 				} else {
 					appBean.appURL = "https://www.chatapp.example/AppAuth";
 				}
+				TaskListOfUsers.hideProject = false;
+				Intent addparticipantsIntent = new Intent(getApplicationContext(), TaskListOfUsers.class);
+				addparticipantsIntent.putStringArrayListExtra("existingIds", userIdData);
+				startActivityForResult(addparticipantsIntent, 1);
 			}
 		});
 		groupName = (EditText) findViewById(R.id.group_name);
@@ -259,7 +263,6 @@ public class CreateGroupClass extends AppCompatActivity {
 
 	private void createGroup() {
 		EntityBareJid jid = null;
-		groupId = "945";
 		try {
 			if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
 				jid = JidCreate.entityBareFrom(groupId.trim().toString() + "@mucr.devchat.chatapp.example");
@@ -288,12 +291,11 @@ public class CreateGroupClass extends AppCompatActivity {
 				for (int i = 0; i < createAryJSONStrings.length(); i++) {
 					JSONObject addJson = createAryJSONStrings.getJSONObject(i);
 					if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
-						EntityBareJid jidTo = JidCreate.entityBareFrom(addJson.getString("userId") + "@newtest.chatapp.example");
+						EntityBareJid jidTo = JidCreate.entityBareFrom(addJson.getString("userId") + "@devchat.chatapp.example");
 						System.out.println(" here is the invitation " + jidTo.toString());
-						muc2.invite(jid, "Inviting");
+						muc2.invite(jidTo, "Inviting");
 					} else {
-						JidCreate.entityBareFrom(addJson.getString("userId") + "@chat .chatapp.example");
-						muc2.invite(jid, "Inviting");
+						muc2.invite(JidCreate.entityBareFrom(addJson.getString("userId") + "@chat.chatapp.example"), "Inviting");
 					}
 				}
 			}
@@ -324,9 +326,9 @@ public class CreateGroupClass extends AppCompatActivity {
 		switch (requestCode) {
 			case 1:
 				if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
-					appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
+					appBean.appURL = "https://newtest.chatapp.example/AppAuth";
 				} else {
-					appBean.appURL = "https://www.chatapp.example/ChatAuth";
+					appBean.appURL = "https://www.chatapp.example/AppAuth";
 				}
 				if (resultCode == RESULT_OK) {
 					try {
@@ -397,8 +399,7 @@ public class CreateGroupClass extends AppCompatActivity {
 						} else {
 							appBean.appURL = "https://www.chatapp.example/AppAuth";
 						}
-						// Built after appURL is switched to AppAuth; the uploader switches it back
-						// to ChatAuth when done.
+						// Built after appURL is switched to AppAuth.
 						String uploadUrl = appBean.appURL + "?act=CommonUpload&userId=" + appBean.userId +
 								"&gId=" + groupId + "&type=chatGroupImg&mode=system";
 						// When offline, nothing is uploaded and no message is shown. Any exception
@@ -680,10 +681,10 @@ public class CreateGroupClass extends AppCompatActivity {
 					appBean.chatUrl = "https://"
 							+ appPrefs.getString("appURL", "").toString() + "/ChatAuth";
 
-					// The raw response body becomes groupId. When offline, groupId keeps its
+					// The response body, trimmed, becomes groupId. When offline, groupId keeps its
 					// previous value.
 					groupId = HTTPService.executeHttpPost(appBean.chatUrl,
-							param, getApplicationContext());
+							param, getApplicationContext()).trim();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -869,8 +870,6 @@ public class CreateGroupClass extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			// Set to true after a create or a successful upload; nothing in this class resets it.
-			refreshCreateOrDelete = true;
 			Toast.makeText(CreateGroupClass.this, "Group created", Toast.LENGTH_LONG).show();
 			// then send the member changes of the new group
 			new AddParticipantsAny().execute();
@@ -1021,9 +1020,9 @@ public class CreateGroupClass extends AppCompatActivity {
 					conn.disconnect();
 				}
 				if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
-					appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
+					appBean.appURL = "https://newtest.chatapp.example/AppAuth";
 				} else {
-					appBean.appURL = "https://www.chatapp.example/ChatAuth";
+					appBean.appURL = "https://www.chatapp.example/AppAuth";
 				}
 			}
 			return null;
@@ -1036,7 +1035,6 @@ public class CreateGroupClass extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			if (uploadStatus) {
-				refreshCreateOrDelete = true;
 				toastProvider.showToast(getApplicationContext(), "File uploaded Successfully, continue with save for changes");
 				if (!ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
 					toastProvider.showShortToast(getApplicationContext(), "No Internet Connection");

@@ -1,0 +1,346 @@
+package com.synonex.chat;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.synonex.chat.smackconnection.RoosterConnectionChat;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Group jobs: create a group, the group chat, group details with the owner's edit and delete. */
+@RunWith(AppRunner.class)
+public class GroupTest {
+    static final String ROOMS = "@mucr.chat.chatapp.example";
+    final List<XMPPTCPConnection> peers = new ArrayList<>();
+
+    @Before
+    public void freshProcess() {
+        CreateGroupClass.refreshCreateOrDelete = false;
+    }
+
+    @After
+    public void tearDown() {
+        for (XMPPTCPConnection c : peers) c.disconnect();
+        Host.shutdown();
+    }
+
+    /** A member's own XMPP client, as the member's app would be: logged in, collecting invitations. */
+    XMPPTCPConnection peer(String userId, List<String> invitations) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("chat.chatapp.example").setHostAddress(InetAddress.getByName("chat.chatapp.example"))
+                .setPort(5222).setUsernameAndPassword(userId, "welcome").setResource("peer" + System.nanoTime()).setKeystoreType(null)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        peers.add(c);
+        c.connect().login();
+        MultiUserChatManager.getInstanceFor(c).addInvitationListener(
+                (conn, room, inviter, reason, password, message, invite) -> invitations.add(room.getRoom() + " " + reason));
+        return c;
+    }
+
+    /** The member joins the room with the nickname form the app uses, and collects what the room sends. */
+    static MultiUserChat join(XMPPTCPConnection c, String groupId, String nick, List<Message> received) throws Exception {
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(c).getMultiUserChat(JidCreate.entityBareFrom(groupId + ROOMS));
+        muc.addMessageListener(received::add);
+        muc.join(Resourcepart.from(nick));
+        return muc;
+    }
+
+    /** A request to the backend's ChatAuth, as a member's app sends it. */
+    static String chatAuth(String... kv) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.chatapp.example/ChatAuth").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8").trim();
+    }
+
+    /** A group made by its owner's app: createMUCRoom, insertMUCRoomName, updateMUCRoomUsers. */
+    static String group(String owner, String name, String members) throws Exception {
+        String id = chatAuth("act", "createMUCRoom", "ownerId", owner);
+        chatAuth("act", "insertMUCRoomName", "mucName", name, "mucId", id, "ownerId", owner);
+        chatAuth("act", "updateMUCRoomUsers", "mucName", name, "mucId", id, "userId", owner, "selMembers", members, "delMembers", "");
+        return id;
+    }
+
+    static JSONObject details(String groupId) throws Exception {
+        JSONArray a = new JSONArray(chatAuth("act", "getMUCRoomDetails", "mucId", groupId));
+        return a.length() == 0 ? null : a.getJSONObject(0);
+    }
+
+    static String memberIds(JSONObject group) throws Exception {
+        StringBuilder b = new StringBuilder();
+        JSONArray users = group.getJSONArray("groupUsers");
+        for (int i = 0; i < users.length(); i++) b.append(users.getJSONObject(i).getString("userId")).append(',');
+        return b.toString();
+    }
+
+    static RecentChatActivity signIn() throws Exception {
+        SignInTest.logIn("anna", "anna123");
+        RecentChatActivity main = Host.runUntilOpen(RecentChatActivity.class, 20);
+        assertNotNull(main);
+        assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
+                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+        return main;
+    }
+
+    /** Opens the group chat with the extras Tab3Fragment's row tap sends. */
+    static GroupChatMe openChat(String groupId, String name) throws Exception {
+        GroupChatMe chat = (GroupChatMe) Host.open(new Intent(RuntimeEnvironment.getApplication(), GroupChatMe.class)
+                .putExtra("userArray", "[]").putExtra("groupId", groupId).putExtra("naviFrom", "chatGrp")
+                .putExtra("groupName", name).putExtra("groupIcon", "https://www.chatapp.example/files/GroupChatImages/" + groupId + ".png"));
+        Host.runUntil(() -> chat.findViewById(R.id.ProgressBar).getVisibility() == View.GONE, 10);
+        return chat;
+    }
+
+    static ListView rows(Activity chat) {
+        return (ListView) chat.findViewById(R.id.chatList);
+    }
+
+    /** The texts a user sees on one row of a list. */
+    static List<String> row(ListView list, int position) {
+        List<String> out = new ArrayList<>();
+        collect(list.getAdapter().getView(position, null, list), out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Picks users by name in TaskListOfUsers and returns the result to the screen that opened it. */
+    static void pickMembers(Activity caller, String... names) throws Exception {
+        TaskListOfUsers picker = Host.runUntilOpen(TaskListOfUsers.class, 10);
+        assertNotNull(picker);
+        ListView list = picker.getListView();
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 10));
+        for (String name : names) {
+            View found = null;
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (((TextView) list.getChildAt(i).findViewById(R.id.contactsCheckName)).getText().toString().equals(name))
+                    found = list.getChildAt(i);
+            assertNotNull(name, found);
+            found.performClick();
+        }
+        picker.findViewById(R.id.shareFolderFile).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the group image, chooses "Upload From System" and picks an image file in the gallery. */
+    static void pickImage(CreateGroupClass screen) throws Exception {
+        screen.findViewById(R.id.image).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) options.findViewById(R.id.listview);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = File.createTempFile("group", ".jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(Host.runUntil(() -> "File uploaded Successfully, continue with save for changes"
+                .equals(ShadowToast.getTextOfLatestToast()), 15));
+    }
+
+    static void showGroupsTab(RecentChatActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Host.runUntil(() -> false, 1);
+    }
+
+    @Test
+    public void createGroupMakesRoomInvitesStoresAndShowsInTab3() throws Exception {
+        List<String> bobInvited = new CopyOnWriteArrayList<>();
+        peer("102", bobInvited);
+        RecentChatActivity main = signIn();
+        main.findViewById(R.id.creategroup).performClick();
+        CreateGroupClass create = Host.runUntilOpen(CreateGroupClass.class, 10);
+        assertTrue(Host.runUntil(() -> !create.groupId.trim().isEmpty(), 10));
+        String groupId = create.groupId.trim();
+        String name = "Launch " + System.currentTimeMillis();
+        ((EditText) create.findViewById(R.id.group_name)).setText(name);
+
+        create.findViewById(R.id.addUserImg).performClick();
+        pickMembers(create, "Bob Jones", "Carol White");
+        assertEquals(2, ((LinearLayout) create.findViewById(R.id.addmembers)).getChildCount());
+        pickImage(create);
+        create.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(create::isFinishing, 15));
+
+        assertTrue(Host.runUntil(() -> bobInvited.contains(groupId + ROOMS + " Inviting"), 10));
+        JSONObject stored = details(groupId);
+        assertEquals(name, stored.getString("groupName"));
+        assertEquals("101,102,103,", memberIds(stored));
+        assertEquals("jpg", stored.getString("groupImageType"));
+        showGroupsTab(main);
+        assertTrue(Host.runUntil(() -> Host.texts(main).contains(name), 10));
+    }
+
+    @Test
+    public void sendControlHiddenWhileTextEmpty() throws Exception {
+        signIn();
+        String groupId = group("102", "Quiet " + System.currentTimeMillis(), "101,");
+        GroupChatMe chat = openChat(groupId, "Quiet");
+        assertTrue(Host.runUntil(() -> "No Messages found".equals(ShadowToast.getTextOfLatestToast()), 10));
+        View send = chat.findViewById(R.id.sendmessage);
+        EditText text = (EditText) chat.findViewById(R.id.editInp);
+        assertEquals(View.GONE, send.getVisibility());
+        text.setText("hello");
+        assertEquals(View.VISIBLE, send.getVisibility());
+        text.setText("");
+        assertEquals(View.GONE, send.getVisibility());
+    }
+
+    @Test
+    public void historyShownAndOlderPageLoadsOnPull() throws Exception {
+        signIn();
+        String groupId = group("102", "Busy " + System.currentTimeMillis(), "101,");
+        for (int i = 1; i <= 25; i++) chatAuth("act", "insertGChatMsg", "groupId", groupId, "sender", "102", "message", "note " + i);
+        GroupChatMe chat = openChat(groupId, "Busy");
+        ListView list = rows(chat);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10));
+        assertTrue(row(list, 0).contains("note 6"));
+        chat.onRefresh();
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 25, 10));
+        assertTrue(row(list, 0).contains("note 1"));
+        assertTrue(row(list, 0).contains("Bob Jones"));
+        assertTrue(row(list, 24).contains("note 25"));
+        assertTrue(row(list, 24).contains("Bob Jones"));
+    }
+
+    @Test
+    public void sentMessageReachesMemberAndIsStored() throws Exception {
+        List<Message> bobGot = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection bob = peer("102", new ArrayList<>());
+        signIn();
+        String groupId = group("102", "Talk " + System.currentTimeMillis(), "101,");
+        join(bob, groupId, "user_102_Bob_png", bobGot);
+        GroupChatMe chat = openChat(groupId, "Talk");
+        String words = "hello team " + System.currentTimeMillis();
+        ((EditText) chat.findViewById(R.id.editInp)).setText(words);
+        chat.findViewById(R.id.sendmessage).performClick();
+        assertTrue(row(rows(chat), 0).contains(words));
+        assertTrue(Host.runUntil(() -> bobGot.stream().anyMatch(m -> words.equals(m.getBody())), 10));
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return chatAuth("act", "getGHisMsg", "groupId", groupId, "indexRg", "0", "noOfMsgReq", "20").contains(words);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10));
+    }
+
+    @Test
+    public void memberMessageShownLive() throws Exception {
+        XMPPTCPConnection bob = peer("102", new ArrayList<>());
+        signIn();
+        String groupId = group("102", "Live " + System.currentTimeMillis(), "101,");
+        MultiUserChat room = join(bob, groupId, "user_102_Bob_png", new ArrayList<>());
+        GroupChatMe chat = openChat(groupId, "Live");
+        room.sendMessage("are you there");
+        ListView list = rows(chat);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10));
+        assertTrue(row(list, 0).contains("are you there"));
+        assertTrue(row(list, 0).contains("Bob"));
+    }
+
+    @Test
+    public void groupDetailsOwnerEditsMembersAndImage() throws Exception {
+        signIn();
+        String groupId = group("101", "Crew " + System.currentTimeMillis(), "102,103,");
+        GroupChatMe chat = openChat(groupId, "Crew");
+        chat.findViewById(R.id.userImageLayout).performClick();
+        GroupDetails details = Host.runUntilOpen(GroupDetails.class, 10);
+        LinearLayout members = (LinearLayout) details.findViewById(R.id.groupmembers);
+        assertTrue(Host.runUntil(() -> members.getChildCount() == 3, 10));
+        assertTrue(Host.texts(details).containsAll(List.of("Participants (3)", "Anna Smith", "Bob Jones", "Carol White")));
+
+        details.findViewById(R.id.edit).performClick();
+        CreateGroupClass edit = Host.runUntilOpen(CreateGroupClass.class, 10);
+        LinearLayout rows = (LinearLayout) edit.findViewById(R.id.addmembers);
+        assertTrue(Host.runUntil(() -> rows.getChildCount() == 3, 10));
+        edit.findViewById(R.id.addUserImg).performClick();
+        pickMembers(edit, "Erin Green");
+        edit.findViewById(102).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickImage(edit);
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(edit::isFinishing, 10));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(details);
+        assertTrue(Host.runUntil(() -> Host.texts(details).contains("Erin Green"), 10));
+        assertFalse(Host.texts(details).contains("Bob Jones"));
+        assertEquals("101,103,105,", memberIds(details(groupId)));
+        assertEquals("jpg", details(groupId).getString("groupImageType"));
+    }
+
+    @Test
+    public void ownerDeletesGroupWhichLeavesTab3() throws Exception {
+        RecentChatActivity main = signIn();
+        String name = "Gone " + System.currentTimeMillis();
+        String groupId = group("101", name, "102,");
+        GroupChatMe chat = openChat(groupId, name);
+        chat.findViewById(R.id.userImageLayout).performClick();
+        GroupDetails details = Host.runUntilOpen(GroupDetails.class, 10);
+        assertTrue(Host.runUntil(() -> details.findViewById(R.id.delete).getVisibility() == View.VISIBLE, 10));
+        details.findViewById(R.id.delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete this group?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(details::isFinishing, 10));
+        assertEquals("Group deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, details(groupId));
+        showGroupsTab(main);
+        assertTrue(Host.runUntil(() -> main.findViewById(R.id.recyclergrouplist) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclergrouplist)).getAdapter() != null, 10));
+        assertFalse(Host.texts(main).contains(name));
+    }
+}
