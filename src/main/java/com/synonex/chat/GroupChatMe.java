@@ -525,6 +525,8 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         System.out.println("groupId groupName onResume " + "" + groupId + " " + groupName + " " + idofuser + " " + msgData.size());
         msgData.clear();
         msgDataFrom.clear();
+        senderName.clear();
+        eventText.clear();
         msgType.clear();
         ioType.clear();
         duration.clear();
@@ -598,6 +600,8 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         ioType.add("");
         duration.add("");
         msgId.add("");
+        callTypeList.add("");
+        filePath.add("");
         hlightData.add("");
         recordedData.add("");
         eventText.add("");
@@ -650,7 +654,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             hlightData.add("");
             recordedData.add("");
             eventText.add("");
-            filePath.add(displayName);
+            filePath.add("");
             msgTimeStamp.add(time12);
             messages = (String) (message.getBody());
             // mHandler was created with the activity on the main thread, so posting here rebuilds
@@ -882,7 +886,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             try {
                 // The literal reply "No latest msg" means there is no more history. Any other
                 // reply is parsed as a JSON array of messages.
-                if (ResponseResult.equals("No latest msg")) {
+                if (ResponseResult.trim().equals("No latest msg")) {
                     toastProvider.showToast(GroupChatMe.this, "No Messages found");
                 } else {
                     JSONObject json_obj;
@@ -905,6 +909,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                         msgId.add(0 + i, json_obj.getString("messageId"));
                         hlightData.add("");
                         recordedData.add("");
+                        eventText.add("");
                         callTypeList.add("");
                         filePath.add(0 + i, json_obj.getString("filePath"));
                         String time = json_obj.getString("time");
@@ -972,7 +977,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             progressBar.setVisibility(View.GONE);
             JSONArray jsonarray;
             try {
-                if (ResponseResult.equals("No latest msg")) {
+                if (ResponseResult.trim().equals("No latest msg")) {
                     toastProvider.showToast(GroupChatMe.this, "No Messages found");
                 } else {
                     JSONObject json_obj;

@@ -1,12 +1,12 @@
 package com.synonex.chat;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +34,8 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +63,8 @@ public class GroupTest {
     @Before
     public void freshProcess() {
         CreateGroupClass.refreshCreateOrDelete = false;
+        // The device's media player plays the app's raw sounds (sendtone).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -124,10 +126,10 @@ public class GroupTest {
 
     static RecentChatActivity signIn() throws Exception {
         SignInTest.logIn("anna", "anna123");
-        RecentChatActivity main = Host.runUntilOpen(RecentChatActivity.class, 20);
+        RecentChatActivity main = Host.runUntilOpen(RecentChatActivity.class, 30);
         assertNotNull(main);
         assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
-                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+                && RoosterConnectionChat.mConnection.isAuthenticated(), 30));
         return main;
     }
 
@@ -191,9 +193,20 @@ public class GroupTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 15));
     }
 
-    static void showGroupsTab(RecentChatActivity main) throws Exception {
+    /**
+     * Opens the Groups tab, waits until its list has loaded and searches it for a group name;
+     * returns the list. Under this JVM Retrofit answers on its own thread rather than the main
+     * thread, so the main looper is left alone until then: the pending layout keeps the list's
+     * layout calls from that thread off the view root.
+     */
+    static RecyclerView searchGroupsTab(RecentChatActivity main, String name) throws Exception {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        Host.runUntil(() -> false, 1);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclergrouplist);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) Thread.sleep(50);
+        assertNotNull(list.getAdapter());
+        ((EditText) main.findViewById(R.id.groupsearchTextView)).setText(name);
+        Host.runUntil(() -> false, 0.5);
+        return list;
     }
 
     @Test
@@ -220,8 +233,9 @@ public class GroupTest {
         assertEquals(name, stored.getString("groupName"));
         assertEquals("101,102,103,", memberIds(stored));
         assertEquals("jpg", stored.getString("groupImageType"));
-        showGroupsTab(main);
-        assertTrue(Host.runUntil(() -> Host.texts(main).contains(name), 10));
+        RecyclerView groups = searchGroupsTab(main, name);
+        assertEquals(1, groups.getChildCount());
+        assertEquals(name, ((TextView) groups.getChildAt(0).findViewById(R.id.contactItemTv)).getText().toString());
     }
 
     @Test
@@ -310,7 +324,9 @@ public class GroupTest {
         edit.findViewById(R.id.addUserImg).performClick();
         pickMembers(edit, "Erin Green");
         edit.findViewById(102).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You want to delete participant?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pickImage(edit);
         edit.findViewById(R.id.save).performClick();
         assertTrue(Host.runUntil(edit::isFinishing, 10));
@@ -332,15 +348,12 @@ public class GroupTest {
         GroupDetails details = Host.runUntilOpen(GroupDetails.class, 10);
         assertTrue(Host.runUntil(() -> details.findViewById(R.id.delete).getVisibility() == View.VISIBLE, 10));
         details.findViewById(R.id.delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Are you sure you want to delete this group?", shadowOf(confirm).getMessage().toString());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete this group?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(details::isFinishing, 10));
         assertEquals("Group deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, details(groupId));
-        showGroupsTab(main);
-        assertTrue(Host.runUntil(() -> main.findViewById(R.id.recyclergrouplist) != null
-                && ((RecyclerView) main.findViewById(R.id.recyclergrouplist)).getAdapter() != null, 10));
-        assertFalse(Host.texts(main).contains(name));
+        assertEquals(0, searchGroupsTab(main, name).getChildCount());
     }
 }

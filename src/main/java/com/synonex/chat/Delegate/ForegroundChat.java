@@ -308,7 +308,7 @@ public class ForegroundChat implements Application.ActivityLifecycleCallbacks {
             for (int i = 0; i < appBean.groupIds.size(); i++) {
                 try {
                     jid = JidCreate.entityBareFrom(appBean.groupIds.get(i) + "@" + "mucr.devchat.chatapp.example");
-                    resourcepart = Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_");
+                    resourcepart = Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_" + appBean.lighttpdPath.substring(appBean.lighttpdPath.lastIndexOf(".") + 1));
                 } catch (XmppStringprepException e) {
                     e.printStackTrace();
                 }
@@ -329,8 +329,8 @@ public class ForegroundChat implements Application.ActivityLifecycleCallbacks {
             Resourcepart resourcepart = null;
             for (int i = 0; i < appBean.groupIds.size(); i++) {
                 try {
-                    jid = JidCreate.entityBareFrom(appBean.groupIds.get(i) + "@" + "mucr.devchat.chatapp.example");
-                    resourcepart = Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_");
+                    jid = JidCreate.entityBareFrom(appBean.groupIds.get(i) + "@" + "mucr.chat.chatapp.example");
+                    resourcepart = Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_" + appBean.lighttpdPath.substring(appBean.lighttpdPath.lastIndexOf(".") + 1));
                 } catch (XmppStringprepException e) {
                     e.printStackTrace();
                 }

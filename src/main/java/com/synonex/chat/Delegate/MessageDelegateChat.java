@@ -481,7 +481,7 @@ public class MessageDelegateChat extends Service {
                     Resourcepart nickName = null;
                     for (int i = 0; i < appBean.groupIds.size(); i++) {
                         try {
-                            jabId = JidCreate.entityBareFrom(appBean.groupIds.get(i) + "@mucr.devchat.chatapp.example");
+                            jabId = JidCreate.entityBareFrom(appBean.groupIds.get(i) + "@mucr.chat.chatapp.example");
                             nickName = Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_" + ext);
                         } catch (XmppStringprepException e) {
                             e.printStackTrace();
