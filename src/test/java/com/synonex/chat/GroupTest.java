@@ -239,6 +239,20 @@ public class GroupTest {
     }
 
     @Test
+    public void invitedMemberAppJoinsRoom() throws Exception {
+        List<Message> bobGot = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection bob = peer("102", new ArrayList<>());
+        signIn();
+        String groupId = group("102", "Invite " + System.currentTimeMillis(), "101,");
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom(groupId + ROOMS));
+        room.addMessageListener(bobGot::add);
+        room.create(Resourcepart.from("user_102_Bob_png")).makeInstant();
+        room.invite(JidCreate.entityBareFrom("101@chat.chatapp.example"), "Inviting");
+        assertTrue(Host.runUntil(() -> bobGot.stream().anyMatch(m -> "I've joined this group".equals(m.getBody())
+                && m.getFrom().toString().equals(groupId + ROOMS + "/user_101_Anna_png")), 10));
+    }
+
+    @Test
     public void sendControlHiddenWhileTextEmpty() throws Exception {
         signIn();
         String groupId = group("102", "Quiet " + System.currentTimeMillis(), "101,");
