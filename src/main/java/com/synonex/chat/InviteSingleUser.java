@@ -74,7 +74,7 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
 
         skipbtn = (Button) findViewById(R.id.skipbtn);
         btnContinue = (Button) findViewById(R.id.yesbtn);
-        addCompContactSaveBtn = (Button) findViewById(R.id.yesbtn);
+        addCompContactSaveBtn = (Button) findViewById(R.id.savebtn);
 
         perconheading.setText(HTTPService.getLabel("CREATE USER", "CREATE USER"));
     }

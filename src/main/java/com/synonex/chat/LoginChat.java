@@ -387,6 +387,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
 
         }
+        if (getIntent().hasExtra("activation")) {
+            un.setText(getIntent().getStringExtra("activation"));
+            showDialog(activationDialog);
+        }
 
 
     }
@@ -1264,8 +1268,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                 SharedPreferences.Editor editor = mPreferences.edit();
                                                 mPreferences = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
 
-                                                editor.putString("UserName", un.getText().toString());
-                                                editor.putString("PassWord", pw.getText().toString());
+                                                editor.putString("UserName", userName);
+                                                editor.putString("PassWord", password);
                                                 editor.putString("multiple_emailid", appBean.multiple_emailid);
                                                 editor.putString("hiddenCompanyName", appBean.hiddenCompanyName);
                                                 editor.putBoolean("autoLoginSynonexEnterprise", true);
@@ -1277,7 +1281,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                 appBean.phoneNotificationFlag = true;
                                                 appBean.trialUserDays = 1;
 
-                                                userCredentialsDB.inserUserInfo(un.getText().toString(), pw.getText().toString(), jsonObject.getString("userId"), LoginChat.this);
+                                                userCredentialsDB.inserUserInfo(userName, password, jsonObject.getString("userId"), LoginChat.this);
 
                                                 appBean.userImages.clear();
                                                 appBean.projImg.clear();
@@ -1504,7 +1508,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         @Override
         protected Void doInBackground(Void... arg0) {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("action", "sendlinkToInactiveUser"));
+            nameValuePairs.add(new BasicNameValuePair("act", "sendlinkToInactiveUser"));
             nameValuePairs.add(new BasicNameValuePair("email", loginName));
             nameValuePairs.add(new BasicNameValuePair("password", password));
             try {

@@ -41,7 +41,6 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
     JSONArray loginArry;
     String emailidlogin = "";
     public static boolean from;
-    final int activationDialog = 1;
     boolean resetsuccess = false;
     boolean testConnection = false;
     private ProgressDialog progressDialog;
@@ -193,7 +192,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
                                     }
                                     new AddToXMPPServer().execute();
                                 } else if (jsonObjects.getString("status").trim().equals("I")) {
-                                    showDialog(activationDialog);
+                                    startActivity(new Intent(Registerconfirmation.this, LoginChat.class).putExtra("activation", useridlogin));
                                 } else {
                                     toastProvider.showToast(Registerconfirmation.this, "Invalid user");
                                 }
@@ -304,6 +303,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             if (ResponseResult.toString().trim().equalsIgnoreCase("success")) {
+                appBean.registerUserid = useridlogin;
                 new reSetPassword().execute();
             } else {
                 toastProvider.showToast(Registerconfirmation.this, "Failed to Update User Id");

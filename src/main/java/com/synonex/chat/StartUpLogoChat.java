@@ -58,7 +58,6 @@ public class StartUpLogoChat extends Activity {
     Context mContext = this;
     Handler mHandler = new Handler();
     Thread t = new Thread();
-    final int activationDialog = 1;
 
 
     /**
@@ -375,10 +374,10 @@ public class StartUpLogoChat extends Activity {
 
                                     }
                                 } else if (loginObj.getString("status").trim().equals("I")) {
-                                    // Status "I" is an account that is not yet active. It shows
-                                    // the dialog with id activationDialog instead of opening the
-                                    // chat list.
-                                    showDialog(activationDialog);
+                                    // Status "I" is an account that is not yet active. LoginChat
+                                    // opens its activation dialog for the saved login name instead
+                                    // of the chat list.
+                                    startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", s[0]));
                                 } else {
                                     toastProvider.showToast(StartUpLogoChat.this, "Invalid user");
                                 }
@@ -556,7 +555,7 @@ public class StartUpLogoChat extends Activity {
                                 startActivity(intent);
                             }
                         } else if (loginObj.getString("status").trim().equals("I")) {
-                            showDialog(activationDialog);
+                            startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", userCredentialsDB.getUserInfo(StartUpLogoChat.this)[0]));
                         } else {
                             toastProvider.showToast(StartUpLogoChat.this, "Invalid user");
                         }

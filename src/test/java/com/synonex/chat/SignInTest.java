@@ -1,17 +1,56 @@
 package com.synonex.chat;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.synonex.chat.Delegate.ForegroundChat;
+import com.synonex.chat.checkinternet.Internet_Error;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.EntityFullJid;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in jobs, run as a user runs them. */
 @RunWith(AppRunner.class)
@@ -19,6 +58,9 @@ public class SignInTest {
     @After
     public void tearDown() {
         Host.shutdown();
+        // The company choice of one login is not the next test's.
+        appBean.hiddenCompanyName = null;
+        appBean.multiple_emailid = "";
     }
 
     /** Opens LoginChat and logs in with a user name and password, as a user types them. */
@@ -30,6 +72,40 @@ public class SignInTest {
         return login;
     }
 
+    static boolean xmppUp() {
+        return RoosterConnectionChat.mConnection != null && RoosterConnectionChat.mConnection.isAuthenticated();
+    }
+
+    static boolean toastShows(String text) {
+        return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text);
+    }
+
+    /** The latest dialog once it holds the view, so a test can use its fields. */
+    static Dialog dialogWith(int id) throws Exception {
+        Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null, 20);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A request to the backend, for data a test needs before the app's part starts. */
+    static String backend(String... keysAndValues) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            q.append(i == 0 ? "?" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        try (InputStream in = new URL("https://www.chatapp.example/AppAuth" + q).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static long backendLogCount(String text) {
+        try {
+            return Files.readAllLines(Paths.get("stubs/run/backend.log")).stream().filter(l -> l.contains(text)).count();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     @Test
     public void splashWithoutSavedLoginOpensLogin() throws Exception {
         Host.launch();
@@ -37,10 +113,178 @@ public class SignInTest {
     }
 
     @Test
+    public void savedLoginOpensChatsWithXmpp() throws Exception {
+        logIn("anna", "anna123");
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        // The app ends; a new process starts without a chat session.
+        Host.shutdown();
+        appBean.xmppaloginStatus = false;
+        Host.launch();
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+    }
+
+    @Test
+    public void serverSettingIsUsedByLaterCalls() throws Exception {
+        LoginChat login = (LoginChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoginChat.class));
+        login.findViewById(R.id.newcolabuslogo).performClick();
+        PreferencesFromXml settings = Host.runUntilOpen(PreferencesFromXml.class, 10);
+        ListView list = settings.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        EditTextPreference server = (EditTextPreference) settings.findPreference("appURL");
+        server.getEditText().setText("beta.chatapp.example");
+        ((AlertDialog) server.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        logIn("bob", "bob123");
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+        // The beta server's chat host
+        assertEquals("devchat.chatapp.example", RoosterConnectionChat.mConnection.getXMPPServiceDomain().toString());
+    }
+
+    @Test
     public void seedUserLogsInAndConnectsXmpp() throws Exception {
         logIn("anna", "anna123");
         assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
-        assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
-                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+    }
+
+    @Test
+    public void emptyUserNameAsksForIt() throws Exception {
+        LoginChat login = logIn("", "secret");
+        assertTrue(Host.runUntil(() -> Host.texts(login).contains("Please Enter Your User Name"), 5));
+    }
+
+    @Test
+    public void wrongPasswordShowsInvalidCredentials() throws Exception {
+        logIn("bob", "wrong");
+        assertTrue(Host.runUntil(() -> toastShows("Invalid Credentials"), 20));
+    }
+
+    @Test
+    public void inactiveUserSendsActivationLink() throws Exception {
+        logIn("dave", "dave123");
+        Dialog activation = dialogWith(R.id.showActivateBox);
+        activation.findViewById(R.id.showActivateBox).performClick();
+        ((TextView) activation.findViewById(R.id.regPassword)).setText("dave123");
+        ((TextView) activation.findViewById(R.id.regCPassword)).setText("dave123");
+        activation.findViewById(R.id.sendAct).performClick();
+        // The backend's answer
+        assertTrue(Host.runUntil(() -> toastShows("Activation link has been sent to dave@acme.example"), 20));
+    }
+
+    @Test
+    public void userInTwoCompaniesChoosesOne() throws Exception {
+        LoginChat login = logIn("erin", "erin123");
+        EditText email = (EditText) login.findViewById(R.id.emailTextBox);
+        assertTrue(Host.runUntil(email::isShown, 20));
+        email.setText("erin@mail.example");
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView companies = (ListView) login.findViewById(R.id.companyname);
+        assertTrue(Host.runUntil(() -> companies.getAdapter() != null && companies.getAdapter().getCount() == 2, 5));
+        int globex = companies.getAdapter().getItem(0).equals("Globex Ltd") ? 0 : 1;
+        companies.performItemClick(null, globex, globex);
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+        assertEquals("106", RoosterConnectionChat.mConnection.getUser().getLocalpart().toString());
+    }
+
+    @Test
+    public void forgotPasswordSendsResetMail() throws Exception {
+        LoginChat login = (LoginChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoginChat.class));
+        login.findViewById(R.id.forgotPassword).performClick();
+        Dialog forgot = dialogWith(R.id.sumbit);
+        ((EditText) forgot.findViewById(R.id.usernamedit)).setText("erin");
+        ((EditText) forgot.findViewById(R.id.useremail)).setText("erin@mail.example");
+        forgot.findViewById(R.id.sumbit).performClick();
+        // erin is in two companies: she picks one.
+        ListView companies = (ListView) login.findViewById(R.id.companyname);
+        assertTrue(Host.runUntil(() -> companies.isShown() && companies.getAdapter() != null, 20));
+        companies.performItemClick(null, 0, 0);
+        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Check Your Registered Email"), 20));
+    }
+
+    @Test
+    public void resetLinkChangesPassword() throws Exception {
+        String name = "reset" + System.currentTimeMillis();
+        backend("act", "newRegistration", "userId", name, "email", name + "@mail.example", "fname", "Reset", "orgName", "Org " + name);
+        String id = new JSONArray(backend("act", "loginVal", "loginName", name, "password", "welcome")).getJSONObject(0).getString("userId");
+        assertEquals("Accepted", backend("act", "resetPassword", "emailId", name, "userEmail", name + "@mail.example"));
+        // The app has run before, so the server setting is there.
+        Host.launch();
+        assertNotNull(Host.runUntilOpen(LoginChat.class, 10));
+        PackageInfo synonex = new PackageInfo();
+        synonex.packageName = "com.synonex";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(synonex);
+        Activity reset = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.chatapp.example/reset?user=" + id))
+                .setClassName(RuntimeEnvironment.getApplication(), ForgetPassword.class.getName()));
+        ((EditText) reset.findViewById(R.id.newpassword)).setText("fresh123");
+        ((EditText) reset.findViewById(R.id.conformpassword)).setText("fresh123");
+        reset.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Password successfully changed"), 20));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The splash logs in with the new password.
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndEndsAutoLogin() throws Exception {
+        logIn("bob", "bob123");
+        RecentChatActivity chats = Host.runUntilOpen(RecentChatActivity.class, 20);
+        long logouts = backendLogCount("act=logout");
+        chats.findViewById(R.id.logout).performClick();
+        assertNotNull(Host.runUntilOpen(LoginChat.class, 20));
+        assertTrue(backendLogCount("act=logout") > logouts);
+        Host.launch();
+        assertNotNull(Host.runUntilOpen(LoginChat.class, 10));
+    }
+
+    @Test
+    public void offlineShowsInternetErrorAndOnlineReconnects() throws Exception {
+        logIn("carol", "carol123");
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+        XMPPTCPConnection before = RoosterConnectionChat.mConnection;
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // The chat socket goes with the network.
+        before.instantShutdown();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Internet_Error error = Host.runUntilOpen(Internet_Error.class, 10);
+        assertNotNull(error);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(() -> error.isFinishing() && RoosterConnectionChat.mConnection != before && xmppUp(), 20));
+    }
+
+    @Test
+    public void backgroundSendsUnavailableAndForegroundAvailable() throws Exception {
+        // ForegroundChat is registered by the process's first Application; this test's one gets it too.
+        Application application = RuntimeEnvironment.getApplication();
+        application.unregisterActivityLifecycleCallbacks(ForegroundChat.get());
+        application.registerActivityLifecycleCallbacks(ForegroundChat.get());
+        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("chat.chatapp.example").setHost("chat.chatapp.example")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setUsernameAndPassword("102", "welcome").build());
+        peer.connect().login();
+        try {
+            Roster roster = Roster.getInstanceFor(peer);
+            logIn("carol", "carol123");
+            RecentChatActivity chats = Host.runUntilOpen(RecentChatActivity.class, 20);
+            assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+            EntityFullJid app = RoosterConnectionChat.mConnection.getUser();
+            assertTrue(Host.runUntil(() -> roster.getPresenceResource(app).isAvailable(), 10));
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(chats);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ForegroundChat.CHECK_DELAY));
+            assertTrue(Host.runUntil(() -> roster.getPresenceResource(app).getType() == Presence.Type.unavailable, 10));
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(chats);
+            assertTrue(Host.runUntil(() -> roster.getPresenceResource(app).isAvailable(), 10));
+        } finally {
+            peer.disconnect();
+        }
     }
 }

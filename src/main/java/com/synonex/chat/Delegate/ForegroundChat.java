@@ -231,7 +231,7 @@ public class ForegroundChat implements Application.ActivityLifecycleCallbacks {
                             Log.d("PlaceholderFragment", "saveCredentialsAndLogin() called.");
                             PreferenceManager.getDefaultSharedPreferences(appCtx)
                                     .edit()
-                                    .putString("xmpp_jid", appBean.userId + "@" + appBean.chatUrl)
+                                    .putString("xmpp_jid", appBean.userId + "@" + RoosterConnectionChat.mConnection.getXMPPServiceDomain())
                                     .putString("xmpp_password", "welcome")
                                     .putBoolean("xmpp_logged_in", true).commit();
 

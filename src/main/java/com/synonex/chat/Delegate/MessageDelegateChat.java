@@ -579,7 +579,7 @@ public class MessageDelegateChat extends Service {
         }
 
         protected void onPreExecute() {
-
+            App_url.App_url(appBean.appURL);
             pds = new ProgressDialog(context);
             pds.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pds = ProgressDialog.show(context, "Logging out...",

@@ -168,7 +168,7 @@ public class RoosterConnectionChat implements ConnectionListener {
                 Log.d("HTTPService ", " saveCredentialsAndLogin() called ");
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ForegroundChat.appCtx);
                 sharedPrefs.edit()
-                        .putString("xmpp_jid", appBean.userId+"@"+appBean.chatUrl)
+                        .putString("xmpp_jid", appBean.userId+"@"+mServiceName)
                         .putString("xmpp_password", "welcome")
                         .putBoolean("xmpp_logged_in", true)
                         .commit();
@@ -179,7 +179,7 @@ public class RoosterConnectionChat implements ConnectionListener {
                 ForegroundChat.appCtx.stopService(new Intent(ForegroundChat.appCtx, MessageDelegateChat.class));
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ForegroundChat.appCtx);
                 sharedPrefs.edit()
-                        .putString("xmpp_jid", appBean.userId+"@"+appBean.chatUrl)
+                        .putString("xmpp_jid", appBean.userId+"@"+mServiceName)
                         .putString("xmpp_password", "welcome")
                         .putBoolean("xmpp_logged_in", true)
                         .commit();
