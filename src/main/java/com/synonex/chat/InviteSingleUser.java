@@ -397,7 +397,7 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
 
             // Finishing first keeps this form out of the back stack behind ContactDetails.
             finish();
-            Intent intent = new Intent(getApplicationContext(), ContactDetails.class);
+            Intent intent = new Intent(InviteSingleUser.this, ContactDetails.class);
 
             startActivity(intent);
 

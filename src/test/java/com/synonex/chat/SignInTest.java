@@ -16,6 +16,7 @@ import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -61,6 +62,8 @@ public class SignInTest {
         // The company choice of one login is not the next test's.
         appBean.hiddenCompanyName = null;
         appBean.multiple_emailid = "";
+        // A registration that ends on ContactDetails leaves LoginChat's registration login pending.
+        Registerconfirmation.from = false;
     }
 
     /** Opens LoginChat and logs in with a user name and password, as a user types them. */
@@ -104,6 +107,34 @@ public class SignInTest {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /**
+     * Registers a new company through RegisterTab, then on Registerconfirmation sets the login name
+     * and password, up to InviteSingleUser.
+     */
+    static InviteSingleUser register(String name, String password) throws Exception {
+        LoginChat login = (LoginChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoginChat.class));
+        login.findViewById(R.id.signupbtn).performClick();
+        RegisterTab form = Host.runUntilOpen(RegisterTab.class, 10);
+        ((Spinner) form.findViewById(R.id.selectplans)).setSelection(3);
+        Spinner plans = form.findViewById(R.id.valuesspinner);
+        assertTrue(Host.runUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 1, 20));
+        plans.setSelection(1);
+        ((EditText) form.findViewById(R.id.emailtextbox)).setText(name + "@" + name + ".example");
+        ((EditText) form.findViewById(R.id.organizationtxt)).setText("Org " + name);
+        form.findViewById(R.id.checkBox1).performClick();
+        form.findViewById(R.id.signupButton).performClick();
+        Registerconfirmation confirm = Host.runUntilOpen(Registerconfirmation.class, 20);
+        // Its first login and the chat registration end with the wait dialog.
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()
+                && "Loading ....".equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())), 20));
+        ((EditText) confirm.findViewById(R.id.userid)).setText(name);
+        ((EditText) confirm.findViewById(R.id.password)).setText(password);
+        ((EditText) confirm.findViewById(R.id.confirmpassword)).setText(password);
+        ((EditText) confirm.findViewById(R.id.confirmemailid)).setText(name + "@" + name + ".example");
+        confirm.findViewById(R.id.loginGoButton).performClick();
+        return Host.runUntilOpen(InviteSingleUser.class, 30);
     }
 
     @Test
@@ -286,5 +317,37 @@ public class SignInTest {
         } finally {
             peer.disconnect();
         }
+    }
+
+    @Test
+    public void registrationSetsLoginAndGoesOnToLogin() throws Exception {
+        String name = "reg" + System.currentTimeMillis();
+        InviteSingleUser invite = register(name, "pw" + name);
+        int shown = Host.opened.size();
+        invite.findViewById(R.id.yesbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // LoginChat opens and logs the new user in, on the chat server too.
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        assertTrue(Host.opened.subList(shown, Host.opened.size()).stream().anyMatch(a -> a instanceof LoginChat));
+        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+        String id = new JSONArray(backend("act", "loginVal", "loginName", name, "password", "pw" + name)).getJSONObject(0).getString("userId");
+        assertEquals(id, RoosterConnectionChat.mConnection.getUser().getLocalpart().toString());
+        // The next start logs in with what LoginChat saved.
+        Host.shutdown();
+        appBean.xmppaloginStatus = false;
+        Host.launch();
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+    }
+
+    @Test
+    public void registeredUserCreatesUserWhoCanLogIn() throws Exception {
+        String name = "reg" + System.currentTimeMillis();
+        InviteSingleUser invite = register(name, "pw" + name);
+        ((EditText) invite.findViewById(R.id.firstNameEdtTxt)).setText("Ivy");
+        ((EditText) invite.findViewById(R.id.userNameEdtTxt)).setText("ivy" + name);
+        ((EditText) invite.findViewById(R.id.emailNameEdtTxt)).setText("ivy@" + name + ".example");
+        invite.findViewById(R.id.savebtn).performClick();
+        assertNotNull(Host.runUntilOpen(ContactDetails.class, 20));
+        assertTrue(backend("act", "loginVal", "loginName", "ivy" + name, "password", "welcome").contains("\"uservalid\":\"valid\""));
     }
 }
