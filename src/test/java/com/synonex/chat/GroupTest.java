@@ -193,17 +193,11 @@ public class GroupTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 15));
     }
 
-    /**
-     * Opens the Groups tab, waits until its list has loaded and searches it for a group name;
-     * returns the list. Under this JVM Retrofit answers on its own thread rather than the main
-     * thread, so the main looper is left alone until then: the pending layout keeps the list's
-     * layout calls from that thread off the view root.
-     */
+    /** Opens the Groups tab, waits until its list has loaded and searches it for a group name. */
     static RecyclerView searchGroupsTab(RecentChatActivity main, String name) throws Exception {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclergrouplist);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) Thread.sleep(50);
-        assertNotNull(list.getAdapter());
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null, 10));
         ((EditText) main.findViewById(R.id.groupsearchTextView)).setText(name);
         Host.runUntil(() -> false, 0.5);
         return list;
