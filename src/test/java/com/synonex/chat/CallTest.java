@@ -1,0 +1,262 @@
+package com.synonex.chat;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.synonex.chat.Webrtc.CallActivityChat;
+import com.synonex.chat.smackconnection.RoosterConnectionChat;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.json.packet.JsonPacketExtension;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.webrtc.MediaStreamTrack;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Call and highlight jobs, run as a user runs them; bob (102) is a plain XMPP client. */
+@RunWith(AppRunner.class)
+public class CallTest {
+    static final String DOMAIN = "@chat.chatapp.example";
+    XMPPTCPConnection bob;
+    /** The JSON of each call or highlight message bob receives. */
+    final List<JSONObject> toBob = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // Set-up only: a 1:1 conversation anna-bob, so Tab1 shows bob's row with the call buttons.
+        String conv = backend("act=checkConvId&fromUser=101&toUser=102").trim();
+        backend("act=insertChatMsg&convId=" + conv + "&sender=102&message=hello");
+        bob = connect("102");
+        listen(bob, toBob);
+    }
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.disconnect();
+        Host.shutdown();
+        appBean.callOccured = false;
+        appBean.callerId = "";
+    }
+
+    static String backend(String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.chatapp.example/ChatAuth").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream i = c.getInputStream()) {
+            return new String(i.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** Logs anna in and waits for Tab1's row of bob with its call buttons. */
+    static RecentChatActivity annaWithBobRow() throws Exception {
+        SignInTest.logIn("anna", "anna123");
+        RecentChatActivity recent = Host.runUntilOpen(RecentChatActivity.class, 20);
+        assertNotNull(recent);
+        assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
+                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+        assertTrue(Host.runUntil(() -> recent.findViewById(102) != null
+                && recent.findViewById(102).isShown(), 20));
+        return recent;
+    }
+
+    /** Android's foreground task, which MessageDelegateChat asks for: the screen on top. */
+    static void foreground() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = Host.current.getComponentName();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** bob's row's call button, found by what it says to the user. */
+    static View callButton(Activity recent, String what) {
+        ArrayList<View> found = new ArrayList<>();
+        ((View) recent.findViewById(102).getParent()).findViewsWithText(found, what, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    JSONObject bobGets(String type) throws Exception {
+        assertTrue(type, Host.runUntil(() -> toBob.stream().anyMatch(j -> type.equals(j.optString("type"))), 15));
+        return toBob.stream().filter(j -> type.equals(j.optString("type"))).findFirst().get();
+    }
+
+    /** bob's app answers anna with a call message {calltype, type, callid}. */
+    void bobSends(String calltype, String type, String callid) throws Exception {
+        send(bob, new JSONObject().put("calltype", calltype).put("type", type).put("callid", callid));
+    }
+
+    /** A peer's app sends anna a call message as a normal message, as CallActivityChat does. */
+    static void send(XMPPTCPConnection peer, JSONObject json) throws Exception {
+        Message m = new Message();
+        m.setType(Message.Type.normal);
+        m.addExtension(new JsonPacketExtension(json.toString()));
+        foreground();
+        ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("101" + DOMAIN)).send(m);
+    }
+
+    static XMPPTCPConnection connect(String id) throws Exception {
+        SASLAuthentication.unBlacklistSASLMechanism("PLAIN");
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("chat.chatapp.example")
+                .setHost("chat.chatapp.example").setPort(5222).setUsernameAndPassword(id, "welcome")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect().login();
+        return c;
+    }
+
+    /** Collects the JSON of each message with a JsonPacketExtension that reaches the peer. */
+    static void listen(XMPPTCPConnection peer, List<JSONObject> into) {
+        peer.addAsyncStanzaListener(s -> {
+            JsonPacketExtension ext = ((Message) s).getExtension("json", "urn:xmpp:json:0");
+            try {
+                if (ext != null) into.add(new JSONObject(ext.getJson()));
+            } catch (Exception ignored) {
+            }
+        }, s -> s instanceof Message);
+    }
+
+    /** anna calls bob from his row in Tab1; bob receives the request. */
+    CallActivityChat annaCallsBob(String button) throws Exception {
+        RecentChatActivity recent = annaWithBobRow();
+        callButton(recent, button).performClick();
+        CallActivityChat call = Host.runUntilOpen(CallActivityChat.class, 10);
+        assertNotNull(call);
+        return call;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int icon(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void videoButtonCallsPeerAndShowsVideoControls() throws Exception {
+        CallActivityChat call = annaCallsBob("Video call");
+        assertEquals("AV", bobGets("callrequest").getString("calltype"));
+        assertTrue(call.findViewById(R.id.button_call_disconnect).isShown());
+        call.findViewById(R.id.more).performClick();
+        assertTrue(call.findViewById(R.id.button_call_switch_camera).isShown());
+        assertTrue(call.findViewById(R.id.highlight).isShown());
+    }
+
+    @Test
+    public void audioButtonCallsPeerAndShowsAudioControls() throws Exception {
+        CallActivityChat call = annaCallsBob("Audio call");
+        assertEquals("A", bobGets("callrequest").getString("calltype"));
+        assertTrue(call.findViewById(R.id.button_call_toggle_mic).isShown());
+        assertTrue(call.findViewById(R.id.button_call_speaker_mode).isShown());
+        assertNull(call.findViewById(R.id.more));
+    }
+
+    @Test
+    public void busyPeerIsNotCalled() throws Exception {
+        Presence dnd = new Presence(Presence.Type.available);
+        dnd.setMode(Presence.Mode.dnd);
+        bob.sendStanza(dnd);
+        RecentChatActivity recent = annaWithBobRow();
+        Roster roster = Roster.getInstanceFor(RoosterConnectionChat.mConnection);
+        assertTrue(Host.runUntil(() -> roster.getPresence(JidCreate.entityBareFromOrThrowUnchecked("102" + DOMAIN)).getMode() == Presence.Mode.dnd, 10));
+        callButton(recent, "Video call").performClick();
+        Host.runUntil(() -> false, 2);
+        assertEquals("User is Busy!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.current instanceof RecentChatActivity);
+        assertTrue(toBob.isEmpty());
+    }
+
+    @Test
+    public void incomingCallOpensCallScreenAndSecondCallerGetsBusy() throws Exception {
+        annaWithBobRow();
+        JSONObject req = new JSONObject().put("calltype", "AV").put("type", "callrequest")
+                .put("callid", "102_" + System.currentTimeMillis()).put("NameforChatRoom", "call_102_" + System.currentTimeMillis());
+        send(bob, req);
+        CallActivityChat call = Host.runUntilOpen(CallActivityChat.class, 10);
+        assertNotNull(call);
+        assertTrue(call.findViewById(R.id.call_answer).isShown());
+        XMPPTCPConnection carol = connect("103");
+        List<JSONObject> toCarol = new CopyOnWriteArrayList<>();
+        listen(carol, toCarol);
+        try {
+            send(carol, new JSONObject(req.toString()).put("callid", "103_1"));
+            assertTrue(Host.runUntil(() -> toCarol.stream().anyMatch(j -> "callbusy".equals(j.optString("type"))), 10));
+        } finally {
+            carol.disconnect();
+        }
+        assertTrue(Host.current == call);
+    }
+
+    @Test
+    public void callControlsChangeIconsAndMedia() throws Exception {
+        CallActivityChat call = annaCallsBob("Video call");
+        bobSends("AV", "callaccepted", bobGets("callrequest").getString("callid"));
+        call.findViewById(R.id.more).performClick();
+        Object audio = field(call, "localAudioTrack"), video = field(call, "localVideoTrack"), camera = field(call, "videoCapturer");
+        call.findViewById(R.id.button_call_toggle_mic).performClick();
+        assertEquals(R.drawable.unmute_new, icon(call.findViewById(R.id.button_call_toggle_mic)));
+        assertFalse(((MediaStreamTrack) audio).enabled());
+        boolean speaker = ((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn();
+        call.findViewById(R.id.button_call_speaker_mode).performClick();
+        assertEquals(!speaker, ((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertEquals(speaker ? R.drawable.loudspeaker : R.drawable.speaker_mute, icon(call.findViewById(R.id.button_call_speaker_mode)));
+        call.findViewById(R.id.button_call_switch_camera).performClick();
+        assertEquals(false, field(camera, "frontFacing"));
+        call.findViewById(R.id.stream_to_remote).performClick();
+        assertEquals(R.drawable.showcamera512, icon(call.findViewById(R.id.stream_to_remote)));
+        assertFalse(((MediaStreamTrack) video).enabled());
+        call.findViewById(R.id.stream_to_remote).performClick();
+        call.findViewById(R.id.button_call_scaling_mode).performClick();
+        assertEquals(R.drawable.play_pause_button, icon(call.findViewById(R.id.button_call_scaling_mode)));
+        assertFalse(((MediaStreamTrack) video).enabled());
+        call.findViewById(R.id.resolution).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn4).performClick();
+        assertEquals(640, field(camera, "width"));
+        assertEquals(480, field(camera, "height"));
+    }
+
+    @Test
+    public void hangUpEndsCallOnBothSides() throws Exception {
+        CallActivityChat call = annaCallsBob("Video call");
+        bobSends("AV", "callaccepted", bobGets("callrequest").getString("callid"));
+        assertTrue(Host.runUntil(() -> appBean.callAnswered, 10));
+        call.findViewById(R.id.button_call_disconnect).performClick();
+        assertEquals(bobGets("callrequest").getString("callid"), bobGets("callend").getString("callid"));
+        assertTrue(call.isFinishing());
+        assertFalse(appBean.isOnCall);
+    }
+}
