@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.synonex.chat.Webrtc.CallActivityChat;
+import com.synonex.chat.Webrtc.HighlightListChat;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -18,12 +22,14 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.json.packet.JsonPacketExtension;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,5 +264,64 @@ public class CallTest {
         assertEquals(bobGets("callrequest").getString("callid"), bobGets("callend").getString("callid"));
         assertTrue(call.isFinishing());
         assertFalse(appBean.isOnCall);
+    }
+
+    /** anna's video call with bob, answered, with bob in the call's room as his app is. */
+    CallActivityChat callAnsweredByBob() throws Exception {
+        CallActivityChat call = annaCallsBob("Video call");
+        JSONObject req = bobGets("callrequest");
+        MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom(req.getString("NameforChatRoom")
+                + "@mucr.chat.chatapp.example")).join(Resourcepart.from("user_102_bob_"));
+        bobSends("AV", "callaccepted", req.getString("callid"));
+        assertTrue(Host.runUntil(() -> appBean.callAnswered, 10));
+        return call;
+    }
+
+    JSONObject bobToldOf(String status) throws Exception {
+        assertTrue(status, Host.runUntil(() -> toBob.stream().anyMatch(j -> status.equals(j.optString("status"))), 15));
+        return toBob.stream().filter(j -> status.equals(j.optString("status"))).findFirst().get();
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return Host.texts(screen).contains(text);
+    }
+
+    @Test
+    public void highlightsDuringCallAreSavedAndPeerIsTold() throws Exception {
+        CallActivityChat call = callAnsweredByBob();
+        String callId = bobGets("callrequest").getString("callid");
+        call.findViewById(R.id.more).performClick();
+        call.findViewById(R.id.highlight).performClick();
+        HighlightListChat list = Host.runUntilOpen(HighlightListChat.class, 10);
+        assertNotNull(list);
+        foreground();
+        list.findViewById(R.id.highlightaddicon).performClick();
+        String hId = bobToldOf("new").getString("hId");
+        assertEquals(callId, bobToldOf("new").getString("callid"));
+        View form = list.findViewById(R.id.editext_layout);
+        ((EditText) form.findViewById(R.id.input_title)).setText("Budget agreed");
+        ((EditText) form.findViewById(R.id.input_description)).setText("Ten percent more");
+        list.findViewById(R.id.highlight_edit).performClick();
+        assertEquals(hId, bobToldOf("edit").getString("hId"));
+        assertTrue(Host.runUntil(() -> shows(list, "Budget agreed"), 10));
+        // bob adds one from his app: anna's open list shows it.
+        String conv = backend("act=checkConvId&fromUser=102&toUser=101").trim();
+        String bobsId = backend("act=insertHighlight&callId=" + callId + "&sender=102&hMsg=Bob+note&hDesc=&hTime=00:00:09&recieverId=101&fileName=Highlight&convId=" + conv).split("#~@~#")[1];
+        Message m = new Message(JidCreate.entityBareFrom(list.getIntent().getStringExtra("confGroupNameJid")), Message.Type.groupchat);
+        m.addExtension(new JsonPacketExtension(new JSONObject().put("calltype", "AV").put("type", "videohighlight")
+                .put("callid", callId).put("status", "new").put("hId", bobsId).toString()));
+        foreground();
+        bob.sendStanza(m);
+        assertTrue(Host.runUntil(() -> shows(list, "Bob note"), 10));
+        RecyclerView rows = list.findViewById(R.id.highlightrecylerlist);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.title_text)).getText().toString().equals("Budget agreed")) {
+                rows.getChildAt(i).findViewById(R.id.highlight_delete).performClick();
+                break;
+            }
+        }
+        assertEquals(hId, bobToldOf("delete").getString("hId"));
+        assertTrue(Host.runUntil(() -> !shows(list, "Budget agreed"), 10));
+        assertFalse(backend("act=getHighlight&callId=" + callId).contains("Budget agreed"));
     }
 }

@@ -695,7 +695,7 @@ public class MessageDelegateChat extends Service {
                             ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
                             ComponentName cn = foregroundTaskInfo.topActivity;
                             System.out.println(" cn.getShortClassName() " + cn.getShortClassName());
-                            if(cn.getShortClassName().equals(".Webrtc.HighlightList")){
+                            if(cn.getShortClassName().equals(".Webrtc.HighlightListChat")){
                                 if(HighlightListChat.HighlightListContext != null)
                                 {
                                     HighlightListChat.HighlightListContext.listenForHighlightListContext(json.getString("callid"));
@@ -735,7 +735,7 @@ public class MessageDelegateChat extends Service {
                                 ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
                                 ComponentName cn = foregroundTaskInfo.topActivity;
                                 System.out.println(" cn.getShortClassName() " + cn.getShortClassName());
-                                if (cn.getShortClassName().equals(".Webrtc.HighlightList")) {
+                                if (cn.getShortClassName().equals(".Webrtc.HighlightListChat")) {
                                     if (HighlightListChat.HighlightListContext != null) {
                                         HighlightListChat.HighlightListContext.listenForHighlightListContext(json.getString("callid"));
                                     }
