@@ -7,8 +7,10 @@ import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synonex.chat.Copy_Move.Recent_Projects;
 import com.synonex.chat.Webrtc.CallActivityChat;
 import com.synonex.chat.Webrtc.HighlightListChat;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
@@ -23,6 +25,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.json.packet.JsonPacketExtension;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -323,5 +326,82 @@ public class CallTest {
         assertEquals(hId, bobToldOf("delete").getString("hId"));
         assertTrue(Host.runUntil(() -> !shows(list, "Budget agreed"), 10));
         assertFalse(backend("act=getHighlight&callId=" + callId).contains("Budget agreed"));
+    }
+
+    /**
+     * Set-up as bob's app leaves it after a call with anna: a highlight titled title on callId.
+     * Then anna opens her chat with bob from Tab1 and taps the call row's highlight icon.
+     */
+    SingleUserChatNew chatWithHighlightedCall(String callId, String title) throws Exception {
+        String conv = backend("act=checkConvId&fromUser=102&toUser=101").trim();
+        backend("act=insertHighlight&callId=" + callId + "&sender=102&hMsg=" + title + "&hDesc=Notes&hTime=00:00:07"
+                + "&recieverId=101&fileName=Highlight&convId=" + conv);
+        RecentChatActivity recent = annaWithBobRow();
+        ListView chats = recent.findViewById(R.id.pblistView1);
+        View row = recent.findViewById(102);
+        while (row.getParent() != chats) row = (View) row.getParent();
+        chats.performItemClick(row, chats.getPositionForView(row), 0);
+        SingleUserChatNew chat = Host.runUntilOpen(SingleUserChatNew.class, 10);
+        assertNotNull(chat);
+        ListView thread = chat.findViewById(R.id.chatList);
+        assertTrue(Host.runUntil(() -> lastShown(thread, R.id.highlight) != null, 15));
+        lastShown(thread, R.id.highlight).performClick();
+        return chat;
+    }
+
+    /** The view of that id in the lowest row of the list that shows it. */
+    static View lastShown(ListView list, int id) {
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    /** Opens the saved highlights of a new call from its row in the chat. */
+    HighlightListChat savedHighlights(String callId, String title) throws Exception {
+        SingleUserChatNew chat = chatWithHighlightedCall(callId, title);
+        ListView thread = chat.findViewById(R.id.chatList);
+        assertTrue(Host.runUntil(() -> lastShown(thread, R.id.textView1) != null
+                && ((TextView) lastShown(thread, R.id.textView1)).getText().toString().equals(title), 10));
+        lastShown(thread, R.id.textView1).performClick();
+        HighlightListChat list = Host.runUntilOpen(HighlightListChat.class, 10);
+        assertNotNull(list);
+        assertTrue(Host.runUntil(() -> shows(list, title), 10));
+        return list;
+    }
+
+    @Test
+    public void callRowShowsItsHighlightsWhichOpenWithTheCallId() throws Exception {
+        String callId = "102_" + System.currentTimeMillis();
+        HighlightListChat list = savedHighlights(callId, "Launch+date");
+        assertEquals(callId, list.getIntent().getStringExtra("callId"));
+        assertTrue(shows(list, "Notes"));
+    }
+
+    @Test
+    public void savedHighlightIsSharedToAProject() throws Exception {
+        HighlightListChat list = savedHighlights("102_" + System.currentTimeMillis(), "Share+me");
+        list.findViewById(R.id.share_on_call).performClick();
+        Activity projects = Host.runUntilOpen(Recent_Projects.class, 10);
+        assertNotNull(projects);
+        ListView rows = projects.findViewById(R.id.projectspinner);
+        assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 10));
+        View mobileApp = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (textsOf(rows.getChildAt(i)).contains("Mobile App")) mobileApp = rows.getChildAt(i);
+        }
+        mobileApp.findViewById(R.id.relativeLayout1).performClick();
+        assertTrue(Host.runUntil(() -> "Succesfully posted!".equals(ShadowToast.getTextOfLatestToast()), 10));
+        String recent = backend("act=getUsersProjectList&userId=101&companyId=1&sortHideProjValue=").split("#@#")[1];
+        assertEquals("502", new JSONArray(recent).getJSONObject(0).getString("projectID"));
+    }
+
+    static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+        return out;
     }
 }

@@ -213,11 +213,7 @@ public class Recent_Projects extends Activity implements View.OnClickListener , 
 
                                     appBean.classfrom="ActivityFeedActivity";
 
-                                    if(appBean.appURL.contains("newtest")||appBean.appURL.contains("beta")){
-                                        appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
-                                    }else {
-                                        appBean.appURL = "https://www.chatapp.example/ChatAuth";
-                                    }
+                                    appBean.appURL = App_url.App_url(appBean.appURL).replace("/AppAuth", "/ChatAuth");
 
 
                                     new InsertMessageHighlight(messageId).execute();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.synonex.chat.AI.Json;
 import com.synonex.chat.Copy_Move.Recent_Projects;
 import com.synonex.chat.Fcm.util.NotificationUtils;
+import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.R;
 import com.synonex.chat.appBean;
 import com.synonex.chat.services.HTTPService;
@@ -261,6 +262,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
         }
         this.shareOnCall.setVisibility(View.VISIBLE);
         this.msgId = bundle.getString("msgId");
+        this.callId = bundle.getString("callId");
         this.highlightaddicon.setVisibility(View.GONE);
         this.DataList = new ArrayList();
         this.mDataAdapter = new DataAdapter(this.DataList);
@@ -294,18 +296,13 @@ public class HighlightListChat extends Activity implements OnClickListener {
     }
 
     /**
-     * Opens the project picker so the highlight message can be shared. appBean.appURL is switched
-     * between the test and production hosts depending on whether the current URL contains
-     * "newtest" or "beta".
+     * Opens the project picker so the highlight message can be shared. appBean.appURL is pointed
+     * at the AppAuth endpoint of the same server, which Recent_Projects posts to.
      */
     private void loadProjects() {
         appBean.classfrom = "Highlight";
         appBean.feedProjectId = "";
-        if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
-            appBean.appURL = "https://newtest.chatapp.example/AppAuth";
-        } else {
-            appBean.appURL = "https://www.chatapp.example/AppAuth";
-        }
+        App_url.App_url(appBean.appURL);
         Intent intent = new Intent(this, Recent_Projects.class);
         intent.putExtra("messageId", msgId);
         startActivity(intent);
@@ -728,9 +725,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 if (HighlightListChat.DataListCall != null) {
                     for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
                         if (HighlightListChat.DataListCall.get(i).getID().toString().trim().equals(HighlightListChat.this.highlightID.trim())) {
-                            // Built with the five-argument constructor, so the task status is not
-                            // passed into the new entry.
-                            Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser());
+                            Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
                             HighlightListChat.DataListCall.set(i, projectNamelist);
                             HighlightListChat.this.StanzaUpdate("edit");
                             System.out.println("same hid ===> updateHighlight " + HighlightListChat.DataListCall.get(i).toString());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.R;
 import com.synonex.chat.TaskListOfUsers;
 import com.synonex.chat.appBean;
@@ -103,13 +104,8 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
     private void loadProjects (){
 
         // appBean.appURL is a shared static. It is pointed at the AppAuth endpoint of the same
-        // server family before LoadProjects runs, because its background call reads appURL. Cancel
-        // and back switch it to ChatAuth again.
-        if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-            appBean.appURL = "https://newtest.chatapp.example/AppAuth";
-        }else {
-            appBean.appURL = "https://www.chatapp.example/AppAuth";
-        }
+        // server before LoadProjects runs, because its background call reads appURL.
+        App_url.App_url(appBean.appURL);
 
         new HighlightTaskChat.LoadProjects().execute();
 
@@ -269,13 +265,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 startActivityForResult(addparticipantsIntent, 1);
                 break;
             case R.id.cancel:
-                // finish() does not return from this method, so the URL reset below still runs.
                 finish();
-                if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-                    appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
-                }else {
-                    appBean.appURL = "https://www.chatapp.example/ChatAuth";
-                }
                 break;
             case R.id.save:
 
@@ -446,17 +436,6 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
             assignTsktable.addView(addUserView);
         }
     }
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        // Same reset as the cancel button, so chat screens resume on ChatAuth.
-        if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")){
-            appBean.appURL = "https://newtest.chatapp.example/ChatAuth";
-        }else {
-            appBean.appURL = "https://www.chatapp.example/ChatAuth";
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
