@@ -3,16 +3,25 @@ package com.synonex.chat;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.media.AudioManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synonex.chat.Copy_Move.Chat_Webview;
 import com.synonex.chat.Copy_Move.Recent_Projects;
 import com.synonex.chat.Webrtc.CallActivityChat;
 import com.synonex.chat.Webrtc.HighlightListChat;
+import com.synonex.chat.Webrtc.HighlightTaskChat;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -42,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,6 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -334,8 +345,15 @@ public class CallTest {
      */
     SingleUserChatNew chatWithHighlightedCall(String callId, String title) throws Exception {
         String conv = backend("act=checkConvId&fromUser=102&toUser=101").trim();
-        backend("act=insertHighlight&callId=" + callId + "&sender=102&hMsg=" + title + "&hDesc=Notes&hTime=00:00:07"
+        backend("act=insertHighlight&callId=" + callId + "&sender=102&hMsg=" + URLEncoder.encode(title, "UTF-8") + "&hDesc=Notes&hTime=00:00:07"
                 + "&recieverId=101&fileName=Highlight&convId=" + conv);
+        SingleUserChatNew chat = chatWithBob(callId);
+        row(chat, callId).findViewById(R.id.highlight).performClick();
+        return chat;
+    }
+
+    /** anna opens her chat with bob from Tab1 and scrolls to the message with that id. */
+    static SingleUserChatNew chatWithBob(String id) throws Exception {
         RecentChatActivity recent = annaWithBobRow();
         ListView chats = recent.findViewById(R.id.pblistView1);
         View row = recent.findViewById(102);
@@ -343,17 +361,18 @@ public class CallTest {
         chats.performItemClick(row, chats.getPositionForView(row), 0);
         SingleUserChatNew chat = Host.runUntilOpen(SingleUserChatNew.class, 10);
         assertNotNull(chat);
-        ListView thread = chat.findViewById(R.id.chatList);
-        assertTrue(Host.runUntil(() -> lastShown(thread, R.id.highlight) != null, 15));
-        lastShown(thread, R.id.highlight).performClick();
+        assertTrue(Host.runUntil(() -> chat.msgId.contains(id), 15));
+        ((ListView) chat.findViewById(R.id.chatList)).setSelection(chat.msgId.indexOf(id));
+        assertTrue(Host.runUntil(() -> row(chat, id) != null, 5));
         return chat;
     }
 
-    /** The view of that id in the lowest row of the list that shows it. */
-    static View lastShown(ListView list, int id) {
-        for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
+    /** The shown row of the chat message with that id (rows are tagged with their position). */
+    static View row(SingleUserChatNew chat, String id) {
+        ListView thread = chat.findViewById(R.id.chatList);
+        int at = chat.msgId.indexOf(id);
+        for (int i = 0; i < thread.getChildCount(); i++) {
+            if (Integer.valueOf(at).equals(thread.getChildAt(i).getTag()) && thread.getChildAt(i).isShown()) return thread.getChildAt(i);
         }
         return null;
     }
@@ -361,10 +380,9 @@ public class CallTest {
     /** Opens the saved highlights of a new call from its row in the chat. */
     HighlightListChat savedHighlights(String callId, String title) throws Exception {
         SingleUserChatNew chat = chatWithHighlightedCall(callId, title);
-        ListView thread = chat.findViewById(R.id.chatList);
-        assertTrue(Host.runUntil(() -> lastShown(thread, R.id.textView1) != null
-                && ((TextView) lastShown(thread, R.id.textView1)).getText().toString().equals(title), 10));
-        lastShown(thread, R.id.textView1).performClick();
+        TextView panel = row(chat, callId).findViewById(R.id.textView1);
+        assertTrue(Host.runUntil(() -> panel.isShown() && panel.getText().toString().equals(title), 10));
+        panel.performClick();
         HighlightListChat list = Host.runUntilOpen(HighlightListChat.class, 10);
         assertNotNull(list);
         assertTrue(Host.runUntil(() -> shows(list, title), 10));
@@ -374,14 +392,14 @@ public class CallTest {
     @Test
     public void callRowShowsItsHighlightsWhichOpenWithTheCallId() throws Exception {
         String callId = "102_" + System.currentTimeMillis();
-        HighlightListChat list = savedHighlights(callId, "Launch+date");
+        HighlightListChat list = savedHighlights(callId, "Launch date");
         assertEquals(callId, list.getIntent().getStringExtra("callId"));
         assertTrue(shows(list, "Notes"));
     }
 
     @Test
     public void savedHighlightIsSharedToAProject() throws Exception {
-        HighlightListChat list = savedHighlights("102_" + System.currentTimeMillis(), "Share+me");
+        HighlightListChat list = savedHighlights("102_" + System.currentTimeMillis(), "Share me");
         list.findViewById(R.id.share_on_call).performClick();
         Activity projects = Host.runUntilOpen(Recent_Projects.class, 10);
         assertNotNull(projects);
@@ -400,8 +418,93 @@ public class CallTest {
     static List<String> textsOf(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textsOf(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    @Test
+    public void highlightTaskIsCreatedWithParticipantsAndUpdated() throws Exception {
+        String callId = "102_" + System.currentTimeMillis();
+        HighlightListChat list = savedHighlights(callId, "Send the offer");
+        RecyclerView rows = list.findViewById(R.id.highlightrecylerlist);
+        rows.getChildAt(0).findViewById(R.id.highlight_task).performClick();
+        HighlightTaskChat task = Host.runUntilOpen(HighlightTaskChat.class, 10);
+        assertNotNull(task);
+        Spinner projects = task.findViewById(R.id.projSpinner);
+        assertTrue(Host.runUntil(() -> projects.getAdapter() != null && projects.getAdapter().getCount() > 1, 10));
+        for (int i = 0; i < projects.getAdapter().getCount(); i++) {
+            if (projects.getAdapter().getItem(i).toString().equals("Mobile App")) projects.setSelection(i);
+        }
+        ((Spinner) task.findViewById(R.id.prioritySpinner)).setSelection(2);
+        task.findViewById(R.id.cal).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2031, 0, 15);
+        date.dismiss();
+        assertTrue(Host.runUntil(() -> ((TextView) task.findViewById(R.id.duedatenname)).getText().toString().equals("01-15-2031"), 5));
+        task.findViewById(R.id.addUserImg).performClick();
+        TaskListOfUsers users = Host.runUntilOpen(TaskListOfUsers.class, 10);
+        assertNotNull(users);
+        assertTrue(Host.runUntil(() -> users.findViewById(102) != null && users.findViewById(103) != null, 10));
+        users.findViewById(102).performClick();
+        users.findViewById(103).performClick();
+        users.findViewById(R.id.shareFolderFile).performClick();
+        shadowOf(task).receiveResult(users.getIntent(), shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals(2, ((ViewGroup) task.findViewById(R.id.addmembers)).getChildCount());
+        task.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(() -> "Task Created".equals(ShadowToast.getTextOfLatestToast()), 10));
+        String hId = new JSONArray(backend("act=getHighlight&callId=" + callId)).getJSONObject(0).getString("hid");
+        JSONObject saved = new JSONArray(backend("act=fetchHighlightTaskDetailsView&userId=101&companyId=1&hId=" + hId)).getJSONObject(0);
+        assertEquals("Send the offer", saved.getString("taskfullname"));
+        assertEquals("502", saved.getString("projectId"));
+        assertEquals("2", saved.getString("Priority"));
+        assertEquals(2, saved.getJSONArray("taskParticipant").length());
+
+        // Back on the list, which reloads as Android restarts it; the task icon reopens the task.
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
+        assertTrue(Host.runUntil(() -> rows.getChildCount() > 0 && "Y".equals(rows.getChildAt(0).findViewById(R.id.highlight_task).getTag()), 10));
+        rows.getChildAt(0).findViewById(R.id.highlight_task).performClick();
+        HighlightTaskChat again = Host.runUntilOpen(HighlightTaskChat.class, 10);
+        assertNotSame(task, again);
+        EditText name = again.findViewById(R.id.taskname);
+        assertTrue(Host.runUntil(() -> ((ViewGroup) again.findViewById(R.id.addmembers)).getChildCount() == 2, 10));
+        assertEquals("Update", ((TextView) again.findViewById(R.id.save)).getText().toString());
+        assertEquals("01-15-2031", ((TextView) again.findViewById(R.id.duedatenname)).getText().toString());
+        name.setText("Send the final offer");
+        again.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(() -> "Task Updated".equals(ShadowToast.getTextOfLatestToast()), 10));
+        saved = new JSONArray(backend("act=fetchHighlightTaskDetailsView&userId=101&companyId=1&hId=" + hId)).getJSONObject(0);
+        assertEquals("Send the final offer", saved.getString("taskfullname"));
+    }
+
+    @Test
+    public void recordingRowPlaysItsFileAndFileRowOpensItsUrl() throws Exception {
+        String callId = "101_" + System.currentTimeMillis(), file = "report_" + System.currentTimeMillis() + ".pdf";
+        String video = "https://www.chatapp.example/files/recordings/" + callId + ".mp4";
+        String doc = "https://www.chatapp.example/files/uploads/" + file;
+        // Set-up as the servers keep them: a recorded call and a shared file in anna's chat with bob.
+        String conv = backend("act=checkConvId&fromUser=101&toUser=102").trim();
+        backend("act=insertChatMsg&convId=" + conv + "&sender=101&msgType=callend&docExt=AV&message=00:01:10&docId=" + callId
+                + "&docPath=" + URLEncoder.encode(video, "UTF-8"));
+        backend("act=insertChatMsg&convId=" + conv + "&sender=102&msgType=file&docExt=pdf&message=" + file
+                + "&docPath=" + URLEncoder.encode(doc, "UTF-8"));
+        SingleUserChatNew chat = chatWithBob(callId);
+        row(chat, callId).findViewById(R.id.record).performClick();
+        TextView panel = row(chat, callId).findViewById(R.id.textView1);
+        assertTrue(Host.runUntil(() -> panel.isShown() && panel.getText().toString().equals(callId + ".mp4"), 10));
+        panel.performClick();
+        VideoPlay play = Host.runUntilOpen(VideoPlay.class, 10);
+        assertNotNull(play);
+        assertEquals(video, play.getIntent().getStringExtra("filePath"));
+
+        int at = chat.msgData.indexOf(file);
+        ((ListView) chat.findViewById(R.id.chatList)).setSelection(at);
+        assertTrue(Host.runUntil(() -> row(chat, chat.msgId.get(at)) != null, 5));
+        View preview = row(chat, chat.msgId.get(at)).findViewById(R.id.receive_image);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Chat_Webview web = Host.runUntilOpen(Chat_Webview.class, 10);
+        assertNotNull(web);
+        assertTrue(shows(web, file));
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith(doc));
     }
 }
