@@ -308,6 +308,8 @@ public class CallTest {
         call.findViewById(R.id.highlight).performClick();
         HighlightListChat list = Host.runUntilOpen(HighlightListChat.class, 10);
         assertNotNull(list);
+        RecyclerView rows = list.findViewById(R.id.highlightrecylerlist);
+        assertTrue(Host.runUntil(() -> rows.getAdapter() != null, 10));
         foreground();
         list.findViewById(R.id.highlightaddicon).performClick();
         String hId = bobToldOf("new").getString("hId");
@@ -327,7 +329,6 @@ public class CallTest {
         foreground();
         bob.sendStanza(m);
         assertTrue(Host.runUntil(() -> shows(list, "Bob note"), 10));
-        RecyclerView rows = list.findViewById(R.id.highlightrecylerlist);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.title_text)).getText().toString().equals("Budget agreed")) {
                 rows.getChildAt(i).findViewById(R.id.highlight_delete).performClick();
