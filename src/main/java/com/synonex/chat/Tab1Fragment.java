@@ -78,7 +78,7 @@ public class Tab1Fragment extends Fragment {
     Api app_url;
     EditText searchTextView;
     HashMap<String, String> map;
-    JSONArray temp,innerjson;
+    JSONArray temp = new JSONArray(), innerjson;
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
@@ -113,7 +113,8 @@ public class Tab1Fragment extends Fragment {
                     aryJSONStrings = new JSONArray();
                 if (searchTextView.getText().toString().equals("")) {
 
-                    // An empty query restores the full list saved in temp by addStatusToJson.
+                    // An empty query restores the full list saved in temp by addStatusToJson; it is
+                    // empty until the first response, as when the tabs are rebuilt at XMPP login.
                     aryJSONStrings = temp;
 
                 } else {

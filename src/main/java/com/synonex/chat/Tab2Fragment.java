@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -98,6 +99,7 @@ public class Tab2Fragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_users, container, false);
         api = App_url.getAPIService();
+        appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         intialise(view);
         return view;
     }
@@ -121,6 +123,7 @@ public class Tab2Fragment extends Fragment{
                 try {
                     // the contact list is the part before the separator
                     innerjson = new JSONArray(innerresponse.body().string().split("~##@@##~")[0]);
+                    appBean.contactsinfo = innerjson;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -253,6 +256,9 @@ public class Tab2Fragment extends Fragment{
         // The adapter exists only after contacts load, so typing before then filters nothing.
         if (mAdapter != null) {
             mAdapter.filterList(filteredList);
+            if (filteredList.isEmpty()) {
+                toastProvider.showToast(getActivity(), "No contacts found");
+            }
         }
     }
     public void onContactSelected(Json contact) {
@@ -328,6 +334,11 @@ public class Tab2Fragment extends Fragment{
 
 
     private void addStatusToJson(JSONArray jsonArray) {
+        // Each load replaces the lists: a load started before the tabs are rebuilt at the XMPP
+        // login can answer into the same lists as the one started after it.
+        available = new ArrayList<>();
+        unavailable = new ArrayList<>();
+        DataList = new ArrayList<>();
         aryJSONStrings = new JSONArray();
 
         aryJSONStrings=jsonArray;
@@ -337,6 +348,8 @@ public class Tab2Fragment extends Fragment{
 
                 JSONObject finalobject =jsonArray.getJSONObject(l);
                 String id = finalobject.getString("userId");
+                // Chat rows show each sender's avatar from here, the user's own included.
+                appBean.contactsImages.put(id, finalobject.getString("imageUrl"));
                 // The signed-in user is left out of their own contact list.
                 if (!id.equals(appBean.userId)) {
                     String status = map.get(id);

@@ -223,6 +223,9 @@ public class Tab3Fragment extends Fragment {
             }
         }
         mAdapter.filterList(filterdNames);
+        if (filterdNames.isEmpty()) {
+            Toast.makeText(getActivity(), "No Groups found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> {

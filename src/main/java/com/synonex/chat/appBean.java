@@ -25,8 +25,8 @@ public class appBean {
 
     public static String temp_id;
     /**
-     * contactsinfo starts as null. Tab3Fragment calls toString() on it when a group is opened, so
-     * it must be assigned before then.
+     * contactsinfo starts as null and holds the contacts once Tab2Fragment has loaded them.
+     * Tab3Fragment calls toString() on it when a group is opened.
      */
     public static JSONArray company_name,contactsinfo, groupinfo;
     public static String userName;

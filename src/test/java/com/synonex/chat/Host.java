@@ -28,6 +28,20 @@ public class Host {
     public static Activity current;
     public static final List<Activity> opened = new ArrayList<>();
 
+    static {
+        // Retrofit hands its callbacks to Android's main thread only when it sees the Dalvik VM,
+        // as on a device; elsewhere it calls them on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Starts the app as the launcher does. */
     public static Activity launch() throws Exception {
         opened.clear();

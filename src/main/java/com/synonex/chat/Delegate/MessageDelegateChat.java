@@ -416,8 +416,17 @@ public class MessageDelegateChat extends Service {
                     mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
                 }
             }else{
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                    mChannel.setDescription(CHANNEL_DESCRIPTION);
+                    mChannel.enableLights(true);
+                    mChannel.setLightColor(Color.RED);
+                    mChannel.enableVibration(true);
+                    mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                    ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+                }
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(this)
+                        new NotificationCompat.Builder(this, CHANNEL_ID)
                                 .setSmallIcon(R.mipmap.logo36)
                                 .setContentTitle("Message from "+ userName)
                                 .setContentText("Message :  "+ messages)
