@@ -395,7 +395,7 @@ public class MessageDelegateChat extends Service {
                             .setGroup(idOfUser)
                             .setSound(Uri.parse("android.resource://" + getBaseContext().getPackageName() + "/" + R.raw.roundthebend))
                             .setPriority(Notification.PRIORITY_HIGH)
-                            .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0));
+                            .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         RemoteInput remoteInput = new RemoteInput.Builder(TEXT_REPLY).setLabel(LABEL).build();
                         Intent replyIntent;
