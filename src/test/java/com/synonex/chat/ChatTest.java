@@ -194,12 +194,12 @@ public class ChatTest {
     public void contactDetailsListsCompanyContactsAndSearchesThem() throws Exception {
         logIn();
         ContactDetails contacts = (ContactDetails) Host.open(new Intent(RuntimeEnvironment.getApplication(), ContactDetails.class));
-        ViewGroup rows = (ViewGroup) contacts.findViewById(R.id.contsList);
-        assertTrue(Host.runUntil(() -> row(rows, "Bob Jones") != null && row(rows, "Carol White") != null, 10));
+        ViewGroup list = (ViewGroup) contacts.findViewById(R.id.contsList);
+        assertTrue(Host.runUntil(() -> row(list, "Bob Jones") != null && row(list, "Carol White") != null, 10));
         ((EditText) contacts.findViewById(R.id.searchTextView)).setText("carol");
         Host.runUntil(() -> false, 0.5);
-        assertEquals(1, rows(rows));
-        assertNotNull(row(rows, "Carol White"));
+        assertEquals(1, rows(list));
+        assertNotNull(row(list, "Carol White"));
         ((EditText) contacts.findViewById(R.id.searchTextView)).setText("zz" + tag);
         Host.runUntil(() -> false, 0.5);
         assertEquals("No contacts found", ShadowToast.getTextOfLatestToast());
