@@ -251,6 +251,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
         progressBar.setVisibility(View.GONE);
         appBean.chatFrom = "group";
+        toPass = new SKLoader(this, R.drawable.defaultuserimage);
         reloadAftercall = true;
         status_check = (TextView) findViewById(R.id.status_check);
         // Every launching intent must carry "naviFrom". It decides where groupId and groupName are

@@ -817,6 +817,8 @@ public class MessageDelegateChat extends Service {
                         }
                     }
                 } else if (message.getType().toString().equals("chat") && message.getBody() != null) {
+                    // A group message whose notification was not shown leaves fromGroup set.
+                    fromGroup = false;
                     chattype = message.getType().toString();
                     fromName = message.getFrom().toString();
                     idOfUser = fromName.split("@")[0];
