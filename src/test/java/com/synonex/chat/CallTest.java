@@ -24,14 +24,11 @@ import com.synonex.chat.Webrtc.HighlightListChat;
 import com.synonex.chat.Webrtc.HighlightTaskChat;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.json.packet.JsonPacketExtension;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONArray;
@@ -78,7 +75,7 @@ public class CallTest {
         // Set-up only: a 1:1 conversation anna-bob, so Tab1 shows bob's row with the call buttons.
         String conv = backend("act=checkConvId&fromUser=101&toUser=102").trim();
         backend("act=insertChatMsg&convId=" + conv + "&sender=102&message=hello");
-        bob = connect("102");
+        bob = Host.peer("102");
         listen(bob, toBob);
     }
 
@@ -103,11 +100,7 @@ public class CallTest {
 
     /** Logs anna in and waits for Tab1's row of bob with its call buttons. */
     static RecentChatActivity annaWithBobRow() throws Exception {
-        SignInTest.logIn("anna", "anna123");
-        RecentChatActivity recent = Host.runUntilOpen(RecentChatActivity.class, 20);
-        assertNotNull(recent);
-        assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
-                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+        RecentChatActivity recent = ChatTest.logIn();
         assertTrue(Host.runUntil(() -> recent.findViewById(102) != null
                 && recent.findViewById(102).isShown(), 20));
         return recent;
@@ -145,15 +138,6 @@ public class CallTest {
         m.addExtension(new JsonPacketExtension(json.toString()));
         foreground();
         ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("101" + DOMAIN)).send(m);
-    }
-
-    static XMPPTCPConnection connect(String id) throws Exception {
-        SASLAuthentication.unBlacklistSASLMechanism("PLAIN");
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("chat.chatapp.example")
-                .setHost("chat.chatapp.example").setPort(5222).setUsernameAndPassword(id, "welcome")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        c.connect().login();
-        return c;
     }
 
     /** Collects the JSON of each message with a JsonPacketExtension that reaches the peer. */
@@ -229,7 +213,7 @@ public class CallTest {
         CallActivityChat call = Host.runUntilOpen(CallActivityChat.class, 10);
         assertNotNull(call);
         assertTrue(call.findViewById(R.id.call_answer).isShown());
-        XMPPTCPConnection carol = connect("103");
+        XMPPTCPConnection carol = Host.peer("103");
         List<JSONObject> toCarol = new CopyOnWriteArrayList<>();
         listen(carol, toCarol);
         try {

@@ -21,12 +21,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +64,8 @@ public class ChatTest {
     public void setUp() throws Exception {
         // A new process starts with no chat open.
         appBean.roomid = "0";
-        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("chat.chatapp.example")
-                .setUsernameAndPassword("102", "welcome").setResource("peer")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        bob = Host.peer("102");
         bob.addAsyncStanzaListener(s -> toBob.add((Message) s), StanzaTypeFilter.MESSAGE);
-        bob.connect().login();
     }
 
     @After

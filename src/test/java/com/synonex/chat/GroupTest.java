@@ -17,12 +17,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONArray;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -75,12 +71,8 @@ public class GroupTest {
 
     /** A member's own XMPP client, as the member's app would be: logged in, collecting invitations. */
     XMPPTCPConnection peer(String userId, List<String> invitations) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("chat.chatapp.example").setHostAddress(InetAddress.getByName("chat.chatapp.example"))
-                .setPort(5222).setUsernameAndPassword(userId, "welcome").setResource("peer" + System.nanoTime()).setKeystoreType(null)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        XMPPTCPConnection c = Host.peer(userId);
         peers.add(c);
-        c.connect().login();
         MultiUserChatManager.getInstanceFor(c).addInvitationListener(
                 (conn, room, inviter, reason, password, message, invite) -> invitations.add(room.getRoom() + " " + reason));
         return c;
@@ -122,15 +114,6 @@ public class GroupTest {
         JSONArray users = group.getJSONArray("groupUsers");
         for (int i = 0; i < users.length(); i++) b.append(users.getJSONObject(i).getString("userId")).append(',');
         return b.toString();
-    }
-
-    static RecentChatActivity signIn() throws Exception {
-        SignInTest.logIn("anna", "anna123");
-        RecentChatActivity main = Host.runUntilOpen(RecentChatActivity.class, 30);
-        assertNotNull(main);
-        assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
-                && RoosterConnectionChat.mConnection.isAuthenticated(), 30));
-        return main;
     }
 
     /** Opens the group chat with the extras Tab3Fragment's row tap sends. */
@@ -207,7 +190,7 @@ public class GroupTest {
     public void createGroupMakesRoomInvitesStoresAndShowsInTab3() throws Exception {
         List<String> bobInvited = new CopyOnWriteArrayList<>();
         peer("102", bobInvited);
-        RecentChatActivity main = signIn();
+        RecentChatActivity main = ChatTest.logIn();
         main.findViewById(R.id.creategroup).performClick();
         CreateGroupClass create = Host.runUntilOpen(CreateGroupClass.class, 10);
         assertTrue(Host.runUntil(() -> !create.groupId.trim().isEmpty(), 10));
@@ -236,7 +219,7 @@ public class GroupTest {
     public void invitedMemberAppJoinsRoom() throws Exception {
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         XMPPTCPConnection bob = peer("102", new ArrayList<>());
-        signIn();
+        ChatTest.logIn();
         String groupId = group("102", "Invite " + System.currentTimeMillis(), "101,");
         MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom(groupId + ROOMS));
         room.addMessageListener(bobGot::add);
@@ -248,7 +231,7 @@ public class GroupTest {
 
     @Test
     public void sendControlHiddenWhileTextEmpty() throws Exception {
-        signIn();
+        ChatTest.logIn();
         String groupId = group("102", "Quiet " + System.currentTimeMillis(), "101,");
         GroupChatMe chat = openChat(groupId, "Quiet");
         assertTrue(Host.runUntil(() -> "No Messages found".equals(ShadowToast.getTextOfLatestToast()), 10));
@@ -263,7 +246,7 @@ public class GroupTest {
 
     @Test
     public void historyShownAndOlderPageLoadsOnPull() throws Exception {
-        signIn();
+        ChatTest.logIn();
         String groupId = group("102", "Busy " + System.currentTimeMillis(), "101,");
         for (int i = 1; i <= 25; i++) chatAuth("act", "insertGChatMsg", "groupId", groupId, "sender", "102", "message", "note " + i);
         GroupChatMe chat = openChat(groupId, "Busy");
@@ -282,7 +265,7 @@ public class GroupTest {
     public void sentMessageReachesMemberAndIsStored() throws Exception {
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         XMPPTCPConnection bob = peer("102", new ArrayList<>());
-        signIn();
+        ChatTest.logIn();
         String groupId = group("102", "Talk " + System.currentTimeMillis(), "101,");
         join(bob, groupId, "user_102_Bob_png", bobGot);
         GroupChatMe chat = openChat(groupId, "Talk");
@@ -303,7 +286,7 @@ public class GroupTest {
     @Test
     public void memberMessageShownLive() throws Exception {
         XMPPTCPConnection bob = peer("102", new ArrayList<>());
-        signIn();
+        ChatTest.logIn();
         String groupId = group("102", "Live " + System.currentTimeMillis(), "101,");
         MultiUserChat room = join(bob, groupId, "user_102_Bob_png", new ArrayList<>());
         GroupChatMe chat = openChat(groupId, "Live");
@@ -316,7 +299,7 @@ public class GroupTest {
 
     @Test
     public void groupDetailsOwnerEditsMembersAndImage() throws Exception {
-        signIn();
+        ChatTest.logIn();
         String groupId = group("101", "Crew " + System.currentTimeMillis(), "102,103,");
         GroupChatMe chat = openChat(groupId, "Crew");
         chat.findViewById(R.id.userImageLayout).performClick();
@@ -348,7 +331,7 @@ public class GroupTest {
 
     @Test
     public void ownerDeletesGroupWhichLeavesTab3() throws Exception {
-        RecentChatActivity main = signIn();
+        RecentChatActivity main = ChatTest.logIn();
         String name = "Gone " + System.currentTimeMillis();
         String groupId = group("101", name, "102,");
         GroupChatMe chat = openChat(groupId, name);

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -47,6 +50,15 @@ public class Host {
         opened.clear();
         return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), StartUpLogoChat.class.getName()));
+    }
+
+    /** Another user's XMPP client, as that user's app would be: logged in with the one password. */
+    public static XMPPTCPConnection peer(String userId) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("chat.chatapp.example").setUsernameAndPassword(userId, "welcome")
+                .setResource("peer" + System.nanoTime()).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        c.connect().login();
+        return c;
     }
 
     /** Ends the XMPP session a test opened, so the next test starts without it. */

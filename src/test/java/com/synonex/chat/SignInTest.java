@@ -25,11 +25,9 @@ import com.synonex.chat.Delegate.ForegroundChat;
 import com.synonex.chat.checkinternet.Internet_Error;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -297,11 +295,7 @@ public class SignInTest {
         Application application = RuntimeEnvironment.getApplication();
         application.unregisterActivityLifecycleCallbacks(ForegroundChat.get());
         application.registerActivityLifecycleCallbacks(ForegroundChat.get());
-        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("chat.chatapp.example").setHost("chat.chatapp.example")
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                .setUsernameAndPassword("102", "welcome").build());
-        peer.connect().login();
+        XMPPTCPConnection peer = Host.peer("102");
         try {
             Roster roster = Roster.getInstanceFor(peer);
             logIn("carol", "carol123");
