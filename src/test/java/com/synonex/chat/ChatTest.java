@@ -231,13 +231,17 @@ public class ChatTest {
         ChatManager.getInstanceFor(bob).chatWith(JidCreate.entityBareFrom("101@chat.chatapp.example")).send(m);
     }
 
-    /** Logs anna in and waits for the main screen and the XMPP session. */
+    /**
+     * Logs anna in and waits for the main screen, the XMPP session and MessageDelegateChat's start,
+     * which ends with the user's rooms joined (joined is reset first, as in a new process).
+     */
     static RecentChatActivity logIn() throws Exception {
+        appBean.joined = false;
         SignInTest.logIn("anna", "anna123");
         RecentChatActivity main = Host.runUntilOpen(RecentChatActivity.class, 20);
         assertNotNull(main);
         assertTrue(Host.runUntil(() -> RoosterConnectionChat.mConnection != null
-                && RoosterConnectionChat.mConnection.isAuthenticated(), 20));
+                && RoosterConnectionChat.mConnection.isAuthenticated() && appBean.joined, 20));
         return main;
     }
 
