@@ -11,12 +11,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.synonex.chat.Delegate.MessageDelegateChat;
+import com.synonex.chat.FacebookFirbase.CustomApplication;
+import com.synonex.chat.checkinternet.ConnectivityReceiver;
+import com.synonex.chat.services.ConnectionDetector;
 
 /**
  * Main screen after login: tabs over the recent chats, contacts, groups and a fourth page, with
  * buttons to create a group and to log out.
  */
-public class RecentChatActivity extends AppCompatActivity {
+public class RecentChatActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     /**
      * Set while this screen lives, so RoosterConnectionChat can call intent() once it is logged in.
      */
@@ -61,6 +64,19 @@ public class RecentChatActivity extends AppCompatActivity {
                 tabsAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered on every resume so connectivity changes reach onNetworkConnectionChanged
+        // while this screen is in front.
+        CustomApplication.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        ConnectionDetector.server_showDialog(isConnected, this);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.synonex.chat.Delegate.ForegroundChat;
+import com.synonex.chat.checkinternet.ConnectivityReceiver;
 import com.synonex.chat.checkinternet.Internet_Error;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
@@ -272,6 +273,12 @@ public class SignInTest {
     @Test
     public void offlineShowsInternetErrorAndOnlineReconnects() throws Exception {
         logIn("carol", "carol123");
+        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
+        // The app starts again and logs in by itself: a new process, without the login screen.
+        Host.shutdown();
+        appBean.xmppaloginStatus = false;
+        ConnectivityReceiver.connectivityReceiverListener = null;
+        Host.launch();
         assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
         assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
         XMPPTCPConnection before = RoosterConnectionChat.mConnection;
