@@ -49,6 +49,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,16 +155,26 @@ public class SignInTest {
         assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
     }
 
-    @Test
-    public void serverSettingIsUsedByLaterCalls() throws Exception {
+    /** Sets the server in the settings that LoginChat's logo opens, as a user types it. */
+    static void setServer(String name) throws Exception {
         LoginChat login = (LoginChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoginChat.class));
         login.findViewById(R.id.newcolabuslogo).performClick();
         PreferencesFromXml settings = Host.runUntilOpen(PreferencesFromXml.class, 10);
         ListView list = settings.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         EditTextPreference server = (EditTextPreference) settings.findPreference("appURL");
-        server.getEditText().setText("beta.chatapp.example");
+        server.getEditText().setText(name);
         ((AlertDialog) server.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void serverSettingIsUsedByLaterCalls() throws Exception {
+        // A name the app doesn't know ends in the login's own failure path, on the login screen.
+        setServer("www.chatap.example");
+        LoginChat login = logIn("bob", "bob123");
+        assertTrue(Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20));
+        assertSame(login, Host.current);
+        setServer("beta.chatapp.example");
         logIn("bob", "bob123");
         assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
         assertTrue(Host.runUntil(SignInTest::xmppUp, 20));

@@ -1,5 +1,7 @@
 package com.synonex.chat.Delegate;
 
+import android.net.Uri;
+
 import com.synonex.chat.appBean;
 
 import okhttp3.OkHttpClient;
@@ -38,6 +40,9 @@ public class App_url {
              appBean.appURL = "https://www.chatapp.example/";
          }else if(url.contains("synonexApp")) {
              appBean.appURL = "http://"+appBean.ipurl+"/";
+         }else {
+             // Any other server name: its root, which Retrofit takes as a base URL.
+             appBean.appURL = "https://"+Uri.parse(url).getHost()+"/";
          }
 
         return appBean.appURL;
