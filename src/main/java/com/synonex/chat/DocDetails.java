@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.FacebookFirbase.CustomApplication;
 import com.synonex.chat.checkinternet.ConnectivityReceiver;
 import com.synonex.chat.services.ConnectionDetector;
@@ -208,6 +209,7 @@ public class DocDetails extends Activity implements ConnectivityReceiver.Connect
         // The code to be executed in a background thread.
         @Override
         protected Integer doInBackground(Integer... params) {
+            App_url.App_url(appBean.appURL);
             List<BasicNameValuePair> nameValuePair = new ArrayList<BasicNameValuePair>();
 
             nameValuePair.add(new BasicNameValuePair("act", "WsSummaryDetail"));

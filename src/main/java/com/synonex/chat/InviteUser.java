@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.FacebookFirbase.CustomApplication;
 import com.synonex.chat.checkinternet.ConnectivityReceiver;
 import com.synonex.chat.services.ConnectionDetector;
@@ -151,6 +152,7 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 	    @Override
 	    protected Void doInBackground(Void... params) 
 	    {
+	    	App_url.App_url(appBean.appURL);
 	    	List<BasicNameValuePair> postParameters;
 			postParameters = new ArrayList<BasicNameValuePair>(); 
 			postParameters.add(new BasicNameValuePair("act",("shareSavebtn")));
@@ -209,6 +211,7 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 	    @Override
 	    protected Void doInBackground(Void... params) 
 	    {
+	    	App_url.App_url(appBean.appURL);
 	    	List<BasicNameValuePair> postParameters;
 			postParameters = new ArrayList<BasicNameValuePair>(); 
 			postParameters.add(new BasicNameValuePair("act",("deleteProjAdminUsers")));
@@ -268,6 +271,7 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 		}
 		@Override
 		protected Void doInBackground(Void... params) { 
+			App_url.App_url(appBean.appURL);
 
 			if(appBean.shareclass.equals("project")){
 				List<BasicNameValuePair> postParameters;

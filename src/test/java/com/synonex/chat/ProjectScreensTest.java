@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.synonex.chat.Delegate.App_url;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProjectScreensTest {
     @Before
     public void signedIn() {
-        appBean.appURL = "https://www.chatapp.example/AppAuth";
+        // As the main screen's tabs leave it once loaded: Retrofit's base, without /AppAuth.
+        appBean.appURL = App_url.App_url_chat("https://www.chatapp.example/AppAuth");
         appBean.userId = "101";
         appBean.userCompanyId = "1";
         appBean.topicSubType = "";
