@@ -264,6 +264,26 @@ public class CallTest {
         assertFalse(appBean.isOnCall);
     }
 
+    @Test
+    public void conferenceButtonSendsThisCallToPickedMember() throws Exception {
+        CallActivityChat call = annaCallsBob("Video call");
+        JSONObject req = bobGets("callrequest");
+        XMPPTCPConnection carol = Host.peer("103");
+        List<JSONObject> toCarol = new CopyOnWriteArrayList<>();
+        listen(carol, toCarol);
+        try {
+            call.findViewById(R.id.more).performClick();
+            call.findViewById(R.id.button_call_conference).performClick();
+            GroupTest.pickMembers(call, "Carol White");
+            assertTrue(Host.runUntil(() -> !toCarol.isEmpty(), 10));
+            assertEquals("callrequest", toCarol.get(0).getString("type"));
+            assertEquals(req.getString("callid"), toCarol.get(0).getString("callid"));
+            assertEquals(req.getString("NameforChatRoom"), toCarol.get(0).getString("NameforChatRoom"));
+        } finally {
+            carol.disconnect();
+        }
+    }
+
     /** anna's video call with bob, answered, with bob in the call's room as his app is. */
     CallActivityChat callAnsweredByBob() throws Exception {
         CallActivityChat call = annaCallsBob("Video call");

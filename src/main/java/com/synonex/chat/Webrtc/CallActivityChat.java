@@ -13,12 +13,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.R;
 import com.synonex.chat.SingleUserChatNew;
+import com.synonex.chat.TaskListOfUsers;
 import com.synonex.chat.appBean;
 import com.synonex.chat.checkinternet.CircleTransform;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -149,6 +152,10 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
      * reads; a request also names the room for the call's highlights.
      */
     private void sendCallMessage(String type) {
+        sendCallMessage(type, videotojid);
+    }
+
+    private void sendCallMessage(String type, String to) {
         try {
             JSONObject json = new JSONObject();
             json.put("calltype", calltype);
@@ -160,7 +167,7 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
             Message message = new Message();
             message.setType(Message.Type.normal);
             message.addExtension(new JsonPacketExtension(json.toString()));
-            ChatManager.getInstanceFor(RoosterConnectionChat.mConnection).chatWith(JidCreate.entityBareFrom(videotojid)).send(message);
+            ChatManager.getInstanceFor(RoosterConnectionChat.mConnection).chatWith(JidCreate.entityBareFrom(to)).send(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +233,8 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
      * (callId is "" for "callbusy", which carries none).
      */
     public void listenForComposeMessageMethod(Message message, String callId) {
-        if (!callId.equals("") && !callId.equals(this.callId)) {
+        // Members added to a conference answer too; only the peer's messages change this call.
+        if (!callId.equals("") && !callId.equals(this.callId) || !message.getFrom().toString().startsWith(peerId + "@")) {
             return;
         }
         final String json = ((JsonPacketExtension) message.getExtension("json", "urn:xmpp:json:0")).getJson();
@@ -384,8 +392,25 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
         return false;
     }
 
+    /**
+     * Adds members to the running call: each member picked in TaskListOfUsers gets this call's
+     * request, so that member's app opens its call screen for this call and joins its room.
+     */
     @Override
     public void onCallconfernce() {
-        Toast.makeText(this, "Conference calls are not available", Toast.LENGTH_SHORT).show();
+        App_url.App_url(appBean.appURL);
+        TaskListOfUsers.hideProject = false;
+        ArrayList<String> existingIds = new ArrayList<String>();
+        existingIds.add(peerId);
+        startActivityForResult(new Intent(this, TaskListOfUsers.class).putStringArrayListExtra("existingIds", existingIds), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            for (String userId : appBean.selectedToUserIdsTable.keySet()) {
+                sendCallMessage("callrequest", userId + "@" + RoosterConnectionChat.mConnection.getXMPPServiceDomain());
+            }
+        }
     }
 }
