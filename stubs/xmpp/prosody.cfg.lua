@@ -16,6 +16,9 @@ c2s_require_encryption = true
 authentication = "internal_plain"
 disable_sasl_mechanisms = { "SCRAM-SHA-1", "SCRAM-SHA-1-PLUS", "SCRAM-SHA-256", "SCRAM-SHA-256-PLUS", "DIGEST-MD5" }
 
+-- The app reads group history from the backend (getGHisMsg) alone: rooms replay none on join.
+max_history_messages = 0
+
 VirtualHost "chat.chatapp.example"
     groups_file = "@RUN@/groups-chat.chatapp.example.txt"
 

@@ -787,6 +787,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
     }
 
     private class getRoomDetails extends AsyncTask<Void, Integer, Void> {
+        String ResponseResult = "";
         ProgressDialog progressDialog;
 
         @Override
@@ -807,8 +808,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             nameValuePairs.add(new BasicNameValuePair("mucId", groupId));
             try {
                 appPrefs = PreferenceManager.getDefaultSharedPreferences(GroupChatMe.this);
-                // Without a connection no request is sent, and ResponseResult keeps whatever was
-                // stored before.
+                // Without a connection no request is sent, and ResponseResult stays empty.
                 if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
                     appBean.chatUrl = "https://" + appPrefs.getString("appURL", "").toString() + "/ChatAuth";
                     ResponseResult = HTTPService.executeHttpPost(appBean.chatUrl, nameValuePairs, getApplicationContext());
@@ -847,6 +847,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
      * Loads the next older page of 20 messages for pull-to-refresh and prepends it.
      */
     public class getChatMessagesOnScroll extends AsyncTask<Void, Integer, Void> {
+        String ResponseResult = "";
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
@@ -940,6 +941,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
      * adapter.
      */
     public class getChatMessages extends AsyncTask<Void, Integer, Void> {
+        String ResponseResult = "";
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);

@@ -66,6 +66,19 @@ public class RecentChatActivity extends AppCompatActivity implements Connectivit
         });
     }
 
+    /**
+     * As ChatGroupsList does: after a group was created or deleted the pages are built again, so
+     * Tab3 loads the groups as they are now; the flag is cleared either way.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (CreateGroupClass.refreshCreateOrDelete) {
+            tabsAdapter.notifyDataSetChanged();
+        }
+        CreateGroupClass.refreshCreateOrDelete = false;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

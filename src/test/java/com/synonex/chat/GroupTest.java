@@ -246,13 +246,20 @@ public class GroupTest {
 
     @Test
     public void historyShownAndOlderPageLoadsOnPull() throws Exception {
-        ChatTest.logIn();
         String groupId = group("102", "Busy " + System.currentTimeMillis(), "101,");
+        // Earlier talk in the room, before anna's app joins it at login and again on opening.
+        MultiUserChat room = join(peer("102", new ArrayList<>()), groupId, "user_102_Bob_png", new ArrayList<>());
+        for (int i = 1; i <= 20; i++) room.sendMessage("said earlier " + i);
+        ChatTest.logIn();
         for (int i = 1; i <= 25; i++) chatAuth("act", "insertGChatMsg", "groupId", groupId, "sender", "102", "message", "note " + i);
         GroupChatMe chat = openChat(groupId, "Busy");
         ListView list = rows(chat);
-        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10));
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10));
+        Host.runUntil(() -> false, 1);
+        assertEquals(20, list.getAdapter().getCount());
         assertTrue(row(list, 0).contains("note 6"));
+        assertTrue(row(list, 19).contains("note 25"));
+        assertEquals("Bob Jones, Anna Smith", ((TextView) chat.findViewById(R.id.status_check)).getText().toString());
         chat.onRefresh();
         assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 25, 10));
         assertTrue(row(list, 0).contains("note 1"));
@@ -331,9 +338,11 @@ public class GroupTest {
 
     @Test
     public void ownerDeletesGroupWhichLeavesTab3() throws Exception {
-        RecentChatActivity main = ChatTest.logIn();
         String name = "Gone " + System.currentTimeMillis();
         String groupId = group("101", name, "102,");
+        String other = group("101", "Stay " + System.currentTimeMillis(), "102,");
+        RecentChatActivity main = ChatTest.logIn();
+        assertEquals(1, searchGroupsTab(main, name).getChildCount());
         GroupChatMe chat = openChat(groupId, name);
         chat.findViewById(R.id.userImageLayout).performClick();
         GroupDetails details = Host.runUntilOpen(GroupDetails.class, 10);
@@ -345,6 +354,13 @@ public class GroupTest {
         assertTrue(Host.runUntil(details::isFinishing, 10));
         assertEquals("Group deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, details(groupId));
+        // Back through the closed group chat to the main screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(chat);
+        assertTrue(chat.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
         assertEquals(0, searchGroupsTab(main, name).getChildCount());
+        GroupChatMe next = openChat(other, "Stay");
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(next);
+        assertFalse(next.isFinishing());
     }
 }
