@@ -143,16 +143,25 @@ public class SignInTest {
         assertNotNull(Host.runUntilOpen(LoginChat.class, 10));
     }
 
-    @Test
-    public void savedLoginOpensChatsWithXmpp() throws Exception {
-        logIn("anna", "anna123");
+    /**
+     * Logs in; then the app ends and starts again from the launcher, which logs in by itself with
+     * the saved login and opens the main screen with its XMPP session.
+     */
+    static void restartWithSavedLogin(String user, String password) throws Exception {
+        logIn(user, password);
         assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
-        // The app ends; a new process starts without a chat session.
+        // A new process: no chat session, and no login screen listening for the network.
         Host.shutdown();
         appBean.xmppaloginStatus = false;
+        ConnectivityReceiver.connectivityReceiverListener = null;
         Host.launch();
         assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
         assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+    }
+
+    @Test
+    public void savedLoginOpensChatsWithXmpp() throws Exception {
+        restartWithSavedLogin("anna", "anna123");
     }
 
     /** Sets the server in the settings that LoginChat's logo opens, as a user types it. */
@@ -283,15 +292,7 @@ public class SignInTest {
 
     @Test
     public void offlineShowsInternetErrorAndOnlineReconnects() throws Exception {
-        logIn("carol", "carol123");
-        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
-        // The app starts again and logs in by itself: a new process, without the login screen.
-        Host.shutdown();
-        appBean.xmppaloginStatus = false;
-        ConnectivityReceiver.connectivityReceiverListener = null;
-        Host.launch();
-        assertNotNull(Host.runUntilOpen(RecentChatActivity.class, 20));
-        assertTrue(Host.runUntil(SignInTest::xmppUp, 20));
+        restartWithSavedLogin("carol", "carol123");
         XMPPTCPConnection before = RoosterConnectionChat.mConnection;
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
