@@ -279,6 +279,10 @@ public class CallTest {
             assertEquals("callrequest", toCarol.get(0).getString("type"));
             assertEquals(req.getString("callid"), toCarol.get(0).getString("callid"));
             assertEquals(req.getString("NameforChatRoom"), toCarol.get(0).getString("NameforChatRoom"));
+            call.findViewById(R.id.button_call_disconnect).performClick();
+            assertTrue(Host.runUntil(() -> toCarol.size() > 1, 10));
+            assertEquals("callend", toCarol.get(1).getString("type"));
+            assertEquals(req.getString("callid"), toCarol.get(1).getString("callid"));
         } finally {
             carol.disconnect();
         }

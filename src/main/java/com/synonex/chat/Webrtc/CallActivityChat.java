@@ -63,6 +63,8 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
      * Ids of the call's highlights, from the videohighlight messages; its size is the count shown.
      */
     HashSet<String> highlightIds = new HashSet<String>();
+    // Members added by the conference button; each is told when this call ends.
+    ArrayList<String> conferenceJids = new ArrayList<String>();
     Handler handler = new Handler();
     /**
      * Once a second while connected, writes the running duration "HH:mm:ss" to
@@ -202,9 +204,13 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
     }
 
     /**
-     * Ends the call on this side: clears the call state, leaves the room and closes the screen.
+     * Ends the call on this side: tells the added members, clears the call state, leaves the room
+     * and closes the screen.
      */
     private void endCall(String reason) {
+        for (String jid : conferenceJids) {
+            sendCallMessage("callend", jid);
+        }
         handler.removeCallbacks(durationTimer);
         appBean.callOccured = false;
         appBean.isOnCall = false;
@@ -409,7 +415,9 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             for (String userId : appBean.selectedToUserIdsTable.keySet()) {
-                sendCallMessage("callrequest", userId + "@" + RoosterConnectionChat.mConnection.getXMPPServiceDomain());
+                String jid = userId + "@" + RoosterConnectionChat.mConnection.getXMPPServiceDomain();
+                sendCallMessage("callrequest", jid);
+                conferenceJids.add(jid);
             }
         }
     }
