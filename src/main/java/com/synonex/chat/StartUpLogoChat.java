@@ -235,6 +235,11 @@ public class StartUpLogoChat extends Activity {
                 appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status has no body: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     ResponseResult = response.body().string();
                     loginArry = new JSONArray();
