@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -173,6 +174,14 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         SKLoader loader = new SKLoader(getApplicationContext(), R.drawable.defaultuserimage);
         loader.clearCache();
         setContentView(R.layout.login_new);
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("registrationComplete".equals(intent.getAction())) {
+                    displayFirebaseRegId();
+                }
+            }
+        };
 
         intialiseUIComponents();
         listeners();
@@ -338,6 +347,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
             } else {
 
                 appBean.appURL = "https://" + appPrefs.getString("appURL", "").toString() + "/Android";
+                userName = mPreferences.getString("UserName", "");
+                password = mPreferences.getString("PassWord", "");
 
                 boolean internetCheck = ConnectionDetector.isConnectingToInternet(LoginChat.this);
                 if (internetCheck) {
@@ -1051,6 +1062,11 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An error status has no body: it ends as a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
 
 
@@ -1419,6 +1435,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                 openidresponseesult = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
 
             } catch (Exception e) {
+                openidresponseesult = "";
                 e.printStackTrace();
             }
 
@@ -1620,7 +1637,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                 progressDialog.dismiss();
                 e.printStackTrace();
             }
-            return null;
+            return ResponseResult;
         }
 
 
