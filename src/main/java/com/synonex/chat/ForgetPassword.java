@@ -49,7 +49,7 @@ public class ForgetPassword extends Activity implements ConnectivityReceiver.Con
         }else {
             String action = getIntent().getAction();
             String scheme = getIntent().getDataString();
-            if (Intent.ACTION_VIEW.equals(action) && scheme != null) {
+            if (Intent.ACTION_VIEW.equals(action) && scheme != null && scheme.matches("[^?]*\\?[^?=]*=[^?=&].*")) {
                 uName = scheme.split("\\?")[1].split("=")[1].split("&")[0];
                 Log.i("uName", uName);
             }
