@@ -392,8 +392,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                     // The separator is escaped so that "." is split on literally rather than as a
                     // regex wildcard, for example "john.smith" gives "john" and "smith"; with more
                     // than two parts, as in "a.b.c", only the first two are used.
-                    fname.setText(name.split("\\" + s)[0]);
-                    lname.setText(name.split("\\" + s)[1]);
+                    fname.setText(name.split("\\" + s, -1)[0]);
+                    lname.setText(name.split("\\" + s, -1)[1]);
                 }
                 boolean flag=false;
                 for (String s1 : emailDomain) {
@@ -668,6 +668,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 							// in the form.
                 							if(jo.get("companyName").toString().equalsIgnoreCase(orgname.trim())){
                 								existCompanyId = jo.get("companyId").toString();                						
+                								break;
                 							}
                 							else{                								
                 								existCompanyId="0";
