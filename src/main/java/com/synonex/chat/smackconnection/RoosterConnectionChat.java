@@ -79,7 +79,7 @@ public class RoosterConnectionChat implements ConnectionListener {
               mServiceName = jid.split("@")[1];
               mPassword = PreferenceManager.getDefaultSharedPreferences(mApplicationContext).getString("xmpp_password", null);
         }else{
-            mUsername = appBean.userId+"@chat.chatapp.example";
+            mUsername = appBean.userId;
             mServiceName = "chat.chatapp.example";
             mPassword = "welcome";
         }
