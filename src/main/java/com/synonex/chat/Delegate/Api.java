@@ -3,22 +3,25 @@ package com.synonex.chat.Delegate;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface Api {
 
+    @FormUrlEncoded
     @POST("AppAuth")
-    Call<ResponseBody> callLoginApi(@Query("act") String agencyId,
-                                       @Query("loginName") String destinationId,
-                                       @Query("password") String arrivalDate,
-                                       @Query("deviceType") String departureDate,
-                                       @Query("openId") String token,
-                                       @Query("email") String destinationId2,
-                                       @Query("hiddenCompanyName") String arrivalDate2,
-                                       @Query("comapanyName") String departureDate2,
-                                       @Query("timezone") String timezone);
+    Call<ResponseBody> callLoginApi(@Field("act") String agencyId,
+                                       @Field("loginName") String destinationId,
+                                       @Field("password") String arrivalDate,
+                                       @Field("deviceType") String departureDate,
+                                       @Field("openId") String token,
+                                       @Field("email") String destinationId2,
+                                       @Field("hiddenCompanyName") String arrivalDate2,
+                                       @Field("comapanyName") String departureDate2,
+                                       @Field("timezone") String timezone);
 
     @POST("ChatAuth")
     Call<ResponseBody> getMessageCount(@Query("act") String commtype,

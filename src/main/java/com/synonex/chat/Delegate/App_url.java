@@ -51,7 +51,7 @@ public class App_url {
 
     public static Retrofit getClient(String url) {
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // Request lines carry credentials as query parameters, so nothing is logged
+        // The login request carries credentials in its form body, so nothing is logged
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
