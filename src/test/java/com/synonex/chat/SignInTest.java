@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.preference.EditTextPreference;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -205,6 +206,25 @@ public class SignInTest {
     }
 
     @Test
+    public void firebaseRegistrationOnLoginScreenKeepsItsId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg1").commit();
+        Host.open(new Intent(app, LoginChat.class));
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("pushNotification"));
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("registrationComplete"));
+        assertEquals("reg1", appBean.GcmId);
+    }
+
+    @Test
+    public void registrationEmailEndingInSeparatorFillsForm() throws Exception {
+        RegisterTab form = (RegisterTab) Host.open(new Intent(RuntimeEnvironment.getApplication(), RegisterTab.class));
+        EditText email = form.findViewById(R.id.emailtextbox);
+        email.setText("lee_@lee.example");
+        email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("lee", ((EditText) form.findViewById(R.id.organizationtxt)).getText().toString());
+    }
+
+    @Test
     public void wrongPasswordShowsInvalidCredentials() throws Exception {
         logIn("bob", "wrong");
         assertTrue(Host.runUntil(() -> toastShows("Invalid Credentials"), 20));
@@ -266,6 +286,9 @@ public class SignInTest {
         PackageInfo synonex = new PackageInfo();
         synonex.packageName = "com.synonex";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(synonex);
+        // A link without its user part opens the form too.
+        assertNotNull(Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.chatapp.example/reset"))
+                .setClassName(RuntimeEnvironment.getApplication(), ForgetPassword.class.getName())));
         Activity reset = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.chatapp.example/reset?user=" + id))
                 .setClassName(RuntimeEnvironment.getApplication(), ForgetPassword.class.getName()));
         ((EditText) reset.findViewById(R.id.newpassword)).setText("fresh123");
