@@ -489,7 +489,8 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                     }
                     // Same join as in getRoomDetails: "Ann, Bob, " becomes "Ann, Bob". Only the
                     // first entry matching groupId is used.
-                    status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                    if (jsonArr.length() > 0)
+                        status_check.setText(owner_name.substring(0, owner_name.length() - 2));
                     break;
                 }
             } catch (JSONException e) {
@@ -788,7 +789,6 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
 
     private class getRoomDetails extends AsyncTask<Void, Integer, Void> {
         String ResponseResult = "";
-        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -835,8 +835,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                     owner_name += objDet.getString("userName") + ", ";
                 }
                 // Names are joined with ", " and the last two characters are cut, so "Ann, Bob, "
-                // becomes "Ann, Bob".
-                status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                // becomes "Ann, Bob". A reply with no users leaves the line as it is.
+                if (jsonArr.length() > 0)
+                    status_check.setText(owner_name.substring(0, owner_name.length() - 2));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -923,11 +924,14 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                         msgTimeStamp.add(0 + i, date + " " + time);
                     }
                 }
-                ea.notifyDataSetChanged();
+                // ea is still null when the first load found no history.
+                if (ea != null)
+                    ea.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ea.notifyDataSetChanged();
+            if (ea != null)
+                ea.notifyDataSetChanged();
 
         }
 
