@@ -384,7 +384,13 @@ public class GroupDetails extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // Set regardless of ResponseResult, so the toast and finish always follow. onRestart
+            // Offline, an exception or any answer but "success" leaves the group and this screen
+            // as they are. ResponseResult otherwise still holds the details loaded earlier.
+            if (ResponseResult == null || !ResponseResult.trim().equals("success")) {
+                Toast.makeText(GroupDetails.this, "Could not delete the group", Toast.LENGTH_LONG).show();
+                return;
+            }
+            // Set only after the server's "success", so the toast and finish follow. onRestart
             // in other screens can read the flag.
             CreateGroupClass.refreshCreateOrDelete = true;
             Toast.makeText(GroupDetails.this, "Group deleted", Toast.LENGTH_LONG).show();
