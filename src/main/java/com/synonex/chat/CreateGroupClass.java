@@ -177,12 +177,15 @@ public class CreateGroupClass extends AppCompatActivity {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// In create mode the room is created over XMPP first. SaveDetails then stores its
-				// name and, when it finishes, starts AddParticipantsAny. Edit mode only sends the
+				// In create mode the room is created over XMPP first. Only if that worked does
+				// SaveDetails store its name and, when it finishes, start AddParticipantsAny. Edit mode only sends the
 				// member changes.
 				if (type.equals("create")) {
-					createGroup();
-					new SaveDetails().execute();
+					if (createGroup()) {
+						new SaveDetails().execute();
+					} else {
+						Toast.makeText(CreateGroupClass.this, "Could not create the group", Toast.LENGTH_LONG).show();
+					}
 				} else {
 					new AddParticipantsAny().execute();
 				}
@@ -261,7 +264,8 @@ public class CreateGroupClass extends AppCompatActivity {
 		System.out.println(" so type is " + type);
 	}
 
-	private void createGroup() {
+	/** Creates the room and invites the members; false when any step over XMPP failed. */
+	private boolean createGroup() {
 		EntityBareJid jid = null;
 		try {
 			if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
@@ -299,6 +303,7 @@ public class CreateGroupClass extends AppCompatActivity {
 					}
 				}
 			}
+			return true;
 
 		} catch (XmppStringprepException e) {
 			e.printStackTrace();
@@ -319,6 +324,7 @@ public class CreateGroupClass extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
