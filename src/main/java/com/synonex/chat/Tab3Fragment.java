@@ -107,6 +107,9 @@ public class Tab3Fragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> apicall, Response<ResponseBody> response) {
                 progressDialog.dismiss();
+                // An error status has no body; it ends as a failure does.
+                if (!response.isSuccessful())
+                    return;
                 try {
                     // The body can be read only once. A blank body shows "No Groups found". A body
                     // that is not a JSON array is only logged and leaves the list empty.
@@ -222,7 +225,9 @@ public class Tab3Fragment extends Fragment {
                 filterdNames.add(s);
             }
         }
-        mAdapter.filterList(filterdNames);
+        // mAdapter exists only once a load has filled the list.
+        if (mAdapter != null)
+            mAdapter.filterList(filterdNames);
         if (filterdNames.isEmpty()) {
             Toast.makeText(getActivity(), "No Groups found", Toast.LENGTH_SHORT).show();
         }
