@@ -118,25 +118,32 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
                 groupMuc.join(resource_id);
 
                 // Runs only after a successful join. If join throws, the reply is neither sent nor
-                // stored.
+                // stored, and the user is told so.
                 sendMessage();
 
             } catch (XMPPException.XMPPErrorException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
             }
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (MultiUserChatException.NotAMucServiceException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (XmppStringprepException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -162,12 +169,16 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
                 groupMuc.sendMessage(message);
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
+                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
+                return;
             }
 
-            // Runs after the send attempt even if sending threw, so the server copy does not prove
-            // delivery.
+            // Runs only after the send went out; a failed send is neither stored nor reported
+            // as sent.
             new saveUserMessage(name.toString(), time).execute();
 
         }
