@@ -2,9 +2,11 @@ package com.synonex.chat;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.RemoteInput;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.synonex.chat.Delegate.MessageDelegateChat;
+import com.synonex.chat.RemoteMessageReceiver.RemoteMessageGroupIntentChat;
+import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -216,6 +221,21 @@ public class GroupTest {
     }
 
     @Test
+    public void createGroupWithConnectionDroppedSavesNothing() throws Exception {
+        RecentChatActivity main = ChatTest.logIn();
+        main.findViewById(R.id.creategroup).performClick();
+        CreateGroupClass create = Host.runUntilOpen(CreateGroupClass.class, 10);
+        assertTrue(Host.runUntil(() -> !create.groupId.trim().isEmpty(), 10));
+        ((EditText) create.findViewById(R.id.group_name)).setText("Lost " + System.currentTimeMillis());
+        RoosterConnectionChat.mConnection.disconnect();
+        create.findViewById(R.id.save).performClick();
+        Host.runUntil(() -> false, 1);
+        assertEquals("Could not create the group", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertEquals("", details(create.groupId.trim()).getString("groupName"));
+    }
+
+    @Test
     public void invitedMemberAppJoinsRoom() throws Exception {
         List<Message> bobGot = new CopyOnWriteArrayList<>();
         XMPPTCPConnection bob = peer("102", new ArrayList<>());
@@ -242,6 +262,33 @@ public class GroupTest {
         assertEquals(View.VISIBLE, send.getVisibility());
         text.setText("");
         assertEquals(View.GONE, send.getVisibility());
+    }
+
+    @Test
+    public void groupWithoutUsersOrHistoryOpensAndPulls() throws Exception {
+        ChatTest.logIn();
+        // Its only member's account is gone: the details list no users and there is no history.
+        String groupId = chatAuth("act", "createMUCRoom", "ownerId", "999");
+        GroupChatMe chat = openChat(groupId, "Empty");
+        assertTrue(Host.runUntil(() -> "No Messages found".equals(ShadowToast.getTextOfLatestToast()), 10));
+        ShadowToast.reset();
+        chat.onRefresh();
+        assertTrue(Host.runUntil(() -> "No Messages found".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertEquals(View.GONE, chat.findViewById(R.id.ProgressBar).getVisibility());
+    }
+
+    @Test
+    public void notificationReplyWhenRoomJoinFailsSaysSo() throws Exception {
+        ChatTest.logIn();
+        MessageDelegateChat.groupIdSource = group("102", "Reply " + System.currentTimeMillis(), "101,");
+        RoosterConnectionChat.mConnection.disconnect();
+        Intent answer = new Intent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(MessageDelegateChat.TEXT_REPLY, "on my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(MessageDelegateChat.TEXT_REPLY).build()}, answer, typed);
+        new RemoteMessageGroupIntentChat().onReceive(RuntimeEnvironment.getApplication(), answer);
+        Host.runUntil(() -> false, 1);
+        assertEquals("Could not send message", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -362,5 +409,21 @@ public class GroupTest {
         GroupChatMe next = openChat(other, "Stay");
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(next);
         assertFalse(next.isFinishing());
+    }
+
+    @Test
+    public void deleteRefusedByServerKeepsDetailsOpen() throws Exception {
+        ChatTest.logIn();
+        String groupId = group("101", "Twice " + System.currentTimeMillis(), "102,");
+        openChat(groupId, "Twice").findViewById(R.id.userImageLayout).performClick();
+        GroupDetails details = Host.runUntilOpen(GroupDetails.class, 10);
+        assertTrue(Host.runUntil(() -> details.findViewById(R.id.delete).getVisibility() == View.VISIBLE, 10));
+        // The owner deleted it meanwhile on another device, so the server answers "failure".
+        chatAuth("act", "destroyMucRoom", "mucId", groupId);
+        details.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> "Could not delete the group".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertFalse(details.isFinishing());
+        assertFalse(CreateGroupClass.refreshCreateOrDelete);
     }
 }
