@@ -178,7 +178,7 @@ public class CreateGroupClass extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// In create mode the room is created over XMPP first. Only if that worked does
-				// SaveDetails store its name and, when it finishes, start AddParticipantsAny. Edit mode only sends the
+				// SaveDetails store its name and, once stored, start AddParticipantsAny. Edit mode only sends the
 				// member changes.
 				if (type.equals("create")) {
 					if (createGroup()) {
@@ -826,8 +826,13 @@ public class CreateGroupClass extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			// Offline, an exception or any answer but "success" keeps the screen open.
+			if (ResponseResult == null || !ResponseResult.trim().equals("success")) {
+				Toast.makeText(CreateGroupClass.this, "Could not update the group", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(CreateGroupClass.this, "Group details updated", Toast.LENGTH_LONG).show();
-			// Closes the activity whether or not the request reached the server.
+			// Closes the activity once the server has stored the change.
 			finish();
 		}
 	}
@@ -876,6 +881,10 @@ public class CreateGroupClass extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (ResponseResult == null || !ResponseResult.trim().equals("success")) {
+				Toast.makeText(CreateGroupClass.this, "Could not create the group", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(CreateGroupClass.this, "Group created", Toast.LENGTH_LONG).show();
 			// then send the member changes of the new group
 			new AddParticipantsAny().execute();
