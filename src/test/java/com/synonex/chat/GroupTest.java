@@ -412,7 +412,7 @@ public class GroupTest {
     }
 
     @Test
-    public void deleteRefusedByServerKeepsDetailsOpen() throws Exception {
+    public void groupDeletedElsewhereEditAndDeleteSaySo() throws Exception {
         ChatTest.logIn();
         String groupId = group("101", "Twice " + System.currentTimeMillis(), "102,");
         openChat(groupId, "Twice").findViewById(R.id.userImageLayout).performClick();
@@ -420,6 +420,11 @@ public class GroupTest {
         assertTrue(Host.runUntil(() -> details.findViewById(R.id.delete).getVisibility() == View.VISIBLE, 10));
         // The owner deleted it meanwhile on another device, so the server answers "failure".
         chatAuth("act", "destroyMucRoom", "mucId", groupId);
+        details.findViewById(R.id.edit).performClick();
+        CreateGroupClass edit = Host.runUntilOpen(CreateGroupClass.class, 10);
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(Host.runUntil(() -> "Could not update the group".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertFalse(edit.isFinishing());
         details.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> "Could not delete the group".equals(ShadowToast.getTextOfLatestToast()), 10));
