@@ -178,8 +178,8 @@ public class CreateGroupClass extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// In create mode the room is created over XMPP first. Only if that worked does
-				// SaveDetails store its name and, once stored, start AddParticipantsAny. Edit mode only sends the
-				// member changes.
+				// SaveDetails store its name and, once stored, start AddParticipantsAny. Edit mode
+				// only sends the member changes.
 				if (type.equals("create")) {
 					if (createGroup()) {
 						new SaveDetails().execute();

@@ -385,7 +385,7 @@ public class GroupDetails extends Activity {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // Offline, an exception or any answer but "success" leaves the group and this screen
-            // as they are. ResponseResult otherwise still holds the details loaded earlier.
+            // as they are. Offline no request is made and ResponseResult still holds the details.
             if (ResponseResult == null || !ResponseResult.trim().equals("success")) {
                 Toast.makeText(GroupDetails.this, "Could not delete the group", Toast.LENGTH_LONG).show();
                 return;
