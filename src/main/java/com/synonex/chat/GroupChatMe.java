@@ -585,8 +585,15 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 groupMuc.sendMessage(msg);
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                // A message that did not go out is neither listed nor stored.
+                msgTimeStamp.remove(msgTimeStamp.size() - 1);
+                toastProvider.showShortToast(this, "Could not send message");
+                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                msgTimeStamp.remove(msgTimeStamp.size() - 1);
+                toastProvider.showShortToast(this, "Could not send message");
+                return;
             }
             // Own messages are tagged with the user id rather than a display name.
             fromName = appBean.userId;
