@@ -338,6 +338,20 @@ public class GroupTest {
     }
 
     @Test
+    public void sendWithConnectionDroppedSaysNotSent() throws Exception {
+        ChatTest.logIn();
+        String groupId = group("102", "Drop " + System.currentTimeMillis(), "101,");
+        GroupChatMe chat = openChat(groupId, "Drop");
+        RoosterConnectionChat.mConnection.disconnect();
+        ((EditText) chat.findViewById(R.id.editInp)).setText("lost words");
+        chat.findViewById(R.id.sendmessage).performClick();
+        Host.runUntil(() -> false, 1);
+        assertEquals("Could not send message", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(chat).getAdapter() == null || rows(chat).getAdapter().getCount() == 0);
+        assertFalse(chatAuth("act", "getGHisMsg", "groupId", groupId, "indexRg", "0", "noOfMsgReq", "20").contains("lost words"));
+    }
+
+    @Test
     public void memberMessageShownLive() throws Exception {
         XMPPTCPConnection bob = peer("102", new ArrayList<>());
         ChatTest.logIn();
