@@ -336,7 +336,7 @@ public class MessageDelegateChat extends Service {
                                     .setAutoCancel(true)
                                     .setSound(Uri.parse("android.resource://" + getBaseContext().getPackageName() + "/" + R.raw.roundthebend))
                                     .setPriority(Notification.PRIORITY_HIGH)
-                                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0));
+                                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         RemoteInput remoteInput = new RemoteInput.Builder(TEXT_REPLY).setLabel(LABEL).build();
                         Intent replyIntent;
@@ -656,7 +656,7 @@ public class MessageDelegateChat extends Service {
                             SingleUserChatNew.singleUserChatNewContext.updateStatus(ext);
                         }
                     }
-                } else if (message.toString().contains("normal")) {
+                } else if (message.getType() == Message.Type.normal && message.hasExtension("json", "urn:xmpp:json:0")) {
                     JsonPacketExtension ext = (JsonPacketExtension) message.getExtension("json", "urn:xmpp:json:0");
                     JSONObject json = null;
                     try {
@@ -775,6 +775,10 @@ public class MessageDelegateChat extends Service {
                         String part1 = parts[1];
                         parts = part1.split("_");
                         if (parts.length < 3) {
+                            return;
+                        }
+                        // A stanza with no text, such as a subject change, has nothing to show.
+                        if (message.getBody() == null) {
                             return;
                         }
                         String idOfUser = parts[1];
