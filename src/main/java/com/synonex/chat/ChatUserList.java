@@ -66,6 +66,7 @@ public class ChatUserList extends Activity implements ConnectivityReceiver.Conne
 	JSONArray aryJSONStrings, innerjson;
 	RecyclerView recyclerView;
 	HashMap<String, String> map = new HashMap<String, String>();
+	RosterListener rosterListener;
 	SharedPreferences appPrefs;
 	SKLoader imageLoader;
 	Boolean mIsRunning = false;
@@ -106,7 +107,8 @@ String name="";
 					String Username = new_users.split("@")[0];
 					map.put(Username, userType.toString());
 				}
-				roster.addRosterListener(new RosterListener() {
+				// Kept so onDestroy can remove it.
+				roster.addRosterListener(rosterListener = new RosterListener() {
 					@Override
 					public void entriesAdded(Collection<Jid> collection) {
 					}
@@ -263,6 +265,13 @@ String name="";
 			ni.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(ni);
 
+		}
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (rosterListener != null && RoosterConnectionChat.mConnection != null) {
+			Roster.getInstanceFor(RoosterConnectionChat.mConnection).removeRosterListener(rosterListener);
 		}
 	}
 
@@ -534,6 +543,8 @@ String name="";
 			} catch (Exception e) {
 				progressDialog.dismiss();
 				e.printStackTrace();
+				// No id: the chat screen looks it up itself, not with the contacts answer.
+				ResponseResult = "";
 			}
 			return null;
 		}

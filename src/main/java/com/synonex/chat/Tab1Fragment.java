@@ -79,6 +79,7 @@ public class Tab1Fragment extends Fragment {
     EditText searchTextView;
     HashMap<String, String> map;
     JSONArray temp = new JSONArray(), innerjson;
+    RosterListener rosterListener;
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
@@ -171,6 +172,14 @@ public class Tab1Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rosterListener != null && RoosterConnectionChat.mConnection != null) {
+            Roster.getInstanceFor(RoosterConnectionChat.mConnection).removeRosterListener(rosterListener);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // referesh is a static flag and is cleared once the reload has been started. Clearing the
@@ -206,11 +215,12 @@ public class Tab1Fragment extends Fragment {
                         .getInstanceFor(RoosterConnectionChat.mConnection);
                 System.out.println(" roster loaded ?? "
                         + roster.isLoaded());
-                // reloadAndWait blocks until the roster arrives; errors are only logged and the
-                // loop below uses whatever entries exist.
+                // reload does not wait for the roster, so the loop below uses whatever entries
+                // exist and the listener added below takes the presences that follow; errors are
+                // only logged.
                 if (!roster.isLoaded()) {
                     try {
-                        roster.reloadAndWait();
+                        roster.reload();
                     } catch (SmackException.NotLoggedInException e) {
                         e.printStackTrace();
                     } catch (SmackException.NotConnectedException e) {
@@ -234,7 +244,8 @@ public class Tab1Fragment extends Fragment {
                 }
 
 
-                roster.addRosterListener(new RosterListener() {
+                // Kept so onDestroyView can remove it; the next onCreateView adds a new one.
+                roster.addRosterListener(rosterListener = new RosterListener() {
                     @Override
                     public void presenceChanged(Presence presence) {
 
@@ -289,6 +300,11 @@ public class Tab1Fragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> invocation, Response<ResponseBody> response) {
 
+                // An error status comes with no body: that is a failure.
+                if (response.body() == null) {
+                    onFailure(invocation, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     // The body must be a JSON array of message objects; a parse error leaves
                     // tempJson set to the previous response.
@@ -650,10 +666,10 @@ public class Tab1Fragment extends Fragment {
                 // show the sender image with a round background.
                 if (json_data.getString("messageId").contains("c")) {
                     // Initials of the first one or two words of the name
-                    String values[] = temp.split("\\s+");
+                    String values[] = temp.trim().split("\\s+");
                     // Example: "Ann Lee Roy" gives "AL", and "Ann" gives "A".
                     if (values.length == 1) {
-                        nameEmpty = values[0].substring(0, 1);
+                        nameEmpty = values[0].substring(0, Math.min(1, values[0].length()));
                     } else {
                         nameEmpty = values[0].substring(0, 1) + values[1].substring(0, 1);
 

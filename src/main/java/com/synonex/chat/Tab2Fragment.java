@@ -91,6 +91,7 @@ public class Tab2Fragment extends Fragment{
     public static JSONObject json_data;
 
     HashMap<String, String> map = new HashMap<>();
+    RosterListener rosterListener;
     Boolean mIsRunning = false;
 
     String name = "";
@@ -102,6 +103,14 @@ public class Tab2Fragment extends Fragment{
         appPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         intialise(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rosterListener != null && RoosterConnectionChat.mConnection != null) {
+            Roster.getInstanceFor(RoosterConnectionChat.mConnection).removeRosterListener(rosterListener);
+        }
     }
 
     private void loadContacts() {
@@ -117,6 +126,11 @@ public class Tab2Fragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> innerresponse) {
                 progressDialog.dismiss();
+                // An error status comes with no body: that is a failure.
+                if (innerresponse.body() == null) {
+                    onFailure(call, new IOException("HTTP " + innerresponse.code()));
+                    return;
+                }
                 // Only the text before the first "~##@@##~" is parsed, and a body without the
                 // separator is parsed whole. If parsing fails, innerjson keeps its earlier value,
                 // which on first load is null and leads to the "No contacts found" toast.
@@ -178,7 +192,8 @@ public class Tab2Fragment extends Fragment{
                 map.put(entry.getUser().split("@")[0], userType.toString());
             }
 
-            roster.addRosterListener(new RosterListener() {
+            // Kept so onDestroyView can remove it; the next onCreateView adds a new one.
+            roster.addRosterListener(rosterListener = new RosterListener() {
                 @Override
                 public void entriesAdded(Collection<Jid> addresses) {
 
@@ -309,6 +324,8 @@ public class Tab2Fragment extends Fragment{
             } catch (Exception e) {
                 progressDialog.dismiss();
                 e.printStackTrace();
+                // No id: the chat screen looks it up itself, not with the last contact's id.
+                ResponseResult = "";
             }
 
             return null;
@@ -456,11 +473,11 @@ public class Tab2Fragment extends Fragment{
             String data = ld.getName();
             // Splitting on runs of whitespace gives the words for the initials, so "Ada Lovelace"
             // shows "AL" and "Cher" shows "C". Only the first two words are used.
-            String[] separated = data.split("\\s+");
+            String[] separated = data.trim().split("\\s+");
 
             // initials shown until the user image loads
             if(separated.length==1)
-                nameEmpty=separated[0].substring(0,1);
+                nameEmpty=separated[0].substring(0,Math.min(1,separated[0].length()));
              else
                 nameEmpty=separated[0].substring(0,1)+separated[1].substring(0,1);
 
