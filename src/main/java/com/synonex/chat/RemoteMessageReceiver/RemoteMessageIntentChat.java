@@ -86,15 +86,20 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
                 newChat.send(message);
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                // Not sent: neither stored nor reported as sent.
+                Toast.makeText(context, "Could not send message", Toast.LENGTH_LONG).show();
+                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Could not send message", Toast.LENGTH_LONG).show();
+                return;
             }
 
             String time = UtilCollections.convertTo24HourFormat (new Date());
 
             try {
-                // The message is stored only inside this call, and only if the recipient is in the
-                // roster. If not, nothing is saved and no toast appears.
+                // The message is stored inside this call, with the recipient's presence if the
+                // recipient is in the roster, else as offline.
                 showOnline_Offline(time, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,12 +130,12 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
             if (MessageDelegateChat.idOfUser.equals(entry.getJid().getLocalpartOrNull().toString())) {
 
                     onlineStatus = userType.toString();
-                    new saveUserMessage(name, time, mContext).execute();
 
-                    // Stops at the first match so the message is saved only once.
+                    // Stops at the first match.
                     break;
             }
         }
+        new saveUserMessage(name, time, mContext).execute();
     }
 
     public class saveUserMessage extends AsyncTask<Void, Integer, Void> {
@@ -163,7 +168,6 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
             nameValuePair.add(new BasicNameValuePair("message", msg.toString()));
             nameValuePair.add(new BasicNameValuePair("time", time + "###" + serverDate));
             nameValuePair.add(new BasicNameValuePair("timeZone", "19800"));
-            nameValuePair.add(new BasicNameValuePair("msgStatus", "Y"));
 
             // "Y" when the recipient's presence was available at send time, otherwise "N".
             if (onlineStatus.equals("available")) {
