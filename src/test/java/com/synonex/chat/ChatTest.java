@@ -24,6 +24,7 @@ import com.synonex.chat.smackconnection.RoosterConnectionChat;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,14 +179,76 @@ public class ChatTest {
         n = shadowOf(nm).getNotification(101);
         assertEquals("Message from Bob Jones", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Message :  ping " + tag, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Notification.Action reply = n.actions[0];
-        Intent answer = new Intent();
-        Bundle typed = new Bundle();
-        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "pong " + tag);
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
-        reply.actionIntent.send(main, 0, answer);
+        reply(main, n, "pong " + tag);
         assertTrue(Host.runUntil(() -> bodies().contains("pong " + tag), 10));
         assertTrue(Host.runUntil(() -> history().contains("pong " + tag), 10));
+    }
+
+    @Test
+    public void inlineReplyToUserOutsideRosterIsStoredAndOneNotSentIsNot() throws Exception {
+        String id = newUser();
+        XMPPTCPConnection peer = Host.peer(id);
+        try {
+            RecentChatActivity main = logIn();
+            NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+            onTop(main, new ComponentName(main, RecentChatActivity.class));
+            Message m = new Message();
+            m.setType(Message.Type.chat);
+            m.setBody("hi " + tag);
+            ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("101@chat.chatapp.example")).send(m);
+            assertTrue(Host.runUntil(() -> shadowOf(nm).getNotification(101) != null, 10));
+            Notification n = shadowOf(nm).getNotification(101);
+            reply(main, n, "kept " + tag);
+            assertTrue(Host.runUntil(() -> history(id).contains("kept " + tag), 10));
+            // The connection drops before the next reply.
+            RoosterConnectionChat.mConnection.disconnect();
+            reply(main, n, "lost " + tag);
+            assertTrue(Host.runUntil(() -> "Could not send message".equals(ShadowToast.getTextOfLatestToast()), 10));
+            Host.runUntil(() -> false, 1);
+            assertFalse(history(id).contains("lost " + tag));
+        } finally {
+            peer.disconnect();
+        }
+    }
+
+    @Test
+    public void groupNotificationOpensTheGroupOfItsLatestMessage() throws Exception {
+        String first = GroupTest.group("102", "First " + tag, "101,");
+        String second = GroupTest.group("102", "Second " + tag, "101,");
+        RecentChatActivity main = logIn();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        onTop(main, new ComponentName(main, RecentChatActivity.class));
+        for (String group : new String[]{first, second}) {
+            GroupTest.join(bob, group, "user_102_Bob_png", new ArrayList<>()).sendMessage("in " + group);
+            assertTrue(Host.runUntil(() -> shadowOf(nm).getNotification(101) != null && ("Message :  in " + group)
+                    .equals(shadowOf(nm).getNotification(101).extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 10));
+        }
+        Intent open = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+        assertEquals(second, open.getStringExtra("msgGrpId"));
+    }
+
+    @Test
+    public void rosterListenersGoWithTheirScreensAndNamelessContactIsListed() throws Exception {
+        newUser("", "");
+        RecentChatActivity main = logIn();
+        RecyclerView contacts = (RecyclerView) list(main, Tab2Fragment.class, R.id.recyclercontactlist);
+        // Every row is bound once, the nameless contact's too.
+        for (int i = 0; i < contacts.getAdapter().getItemCount(); i += 3) {
+            contacts.scrollToPosition(i);
+            Host.runUntil(() -> false, 0);
+        }
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), ChatUserList.class));
+        // Every main screen and contact list closes, the ones left open by earlier tests too.
+        for (android.app.Activity screen : Host.opened) {
+            if ((screen instanceof RecentChatActivity || screen instanceof ChatUserList) && !screen.isDestroyed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+        Field listeners = Roster.class.getDeclaredField("rosterListeners");
+        listeners.setAccessible(true);
+        assertEquals(0, ((Collection<?>) listeners.get(Roster.getInstanceFor(RoosterConnectionChat.mConnection))).size());
     }
 
     @Test
@@ -214,6 +280,16 @@ public class ChatTest {
         // Groups are listed oldest first: the new one is found by scrolling to the end.
         ((RecyclerView) groupRows).scrollToPosition(((RecyclerView) groupRows).getAdapter().getItemCount() - 1);
         assertTrue(Host.runUntil(() -> row(groupRows, group) != null, 10));
+    }
+
+    /** Types the text into the notification's reply action and sends it, as the user does. */
+    static void reply(RecentChatActivity main, Notification n, String text) throws Exception {
+        Notification.Action reply = n.actions[0];
+        Intent answer = new Intent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), text);
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        reply.actionIntent.send(main, 0, answer);
     }
 
     /** The task on top of the device, which MessageDelegateChat asks ActivityManager for. */
@@ -338,8 +414,13 @@ public class ChatTest {
 
     /** The messages stored in anna and bob's conversation. */
     static String history() {
+        return history("102");
+    }
+
+    /** The messages stored in anna's conversation with that user. */
+    static String history(String peer) {
         try {
-            String conv = post("ChatAuth", "act", "checkConvId", "fromUser", "101", "toUser", "102");
+            String conv = post("ChatAuth", "act", "checkConvId", "fromUser", "101", "toUser", peer);
             return post("ChatAuth", "act", "getHisMsg", "convId", conv, "userId", "101", "indexRg", "0", "noOfMsgReq", "20");
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -348,7 +429,11 @@ public class ChatTest {
 
     /** A new user of Acme, made as InviteSingleUser makes one; the name is "<tag> Test". */
     String newUser() throws Exception {
-        String answer = post("AppAuth", "act", "addNewContact", "userId", tag, "companyId", "1", "fname", tag, "lname", "Test",
+        return newUser(tag, "Test");
+    }
+
+    String newUser(String first, String last) throws Exception {
+        String answer = post("AppAuth", "act", "addNewContact", "userId", tag, "companyId", "1", "fname", first, "lname", last,
                 "email", tag + "@acme.example");
         return answer.substring(answer.indexOf("@@") + 2);
     }
