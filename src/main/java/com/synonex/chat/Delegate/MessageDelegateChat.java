@@ -562,6 +562,11 @@ public class MessageDelegateChat extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // No room list came (no network or a failed request): joined stays false, so the next
+            // start asks again.
+            if (aryJSONStrings == null) {
+                return;
+            }
             /** update multiUserChat list here **/
 
             MyRunnable myRunnableInstance = new MyRunnable();
