@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -119,9 +120,9 @@ public class HTTPService {
 				for (NameValuePair param : nameValuePairs) {
 					String key=param.getName();
 					String value=param.getValue();
-					// Key and value are joined without URL encoding, e.g. (a,1),(b,2) gives
-					// "a=1&b=2&" before the trim below.
-					queryString+=key+"="+value+"&";
+					// Each value is URL encoded (UTF-8), e.g. (a,1),(b,"x y") gives
+					// "a=1&b=x+y&" before the trim below.
+					queryString+=key+"="+URLEncoder.encode(String.valueOf(value),"UTF-8")+"&";
 				}
 				// Drops the trailing '&'. An empty list leaves the string as "" and the URL ends
 				// in a bare "?".
@@ -159,7 +160,7 @@ public class HTTPService {
 				}else{
 					request = new HttpPost(url);
 				}
-				// The form body is UTF-8 encoded, unlike the logged query string.
+				// The form body is UTF-8 encoded, as is the query string.
 				if (nameValuePairs != null) {
 					request.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 							"UTF-8"));
@@ -807,12 +808,12 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
 				 DateFormat df4 = new SimpleDateFormat("MM-dd-yyyy");
 				 Date dt1 = new Date();
 				 String today=df4.format(dt1);
-				 DateFormat RSDF = new SimpleDateFormat("dd-mm-yyyy");
+				 DateFormat RSDF = new SimpleDateFormat("MM-dd-yyyy");
 				 Date Date1 = RSDF.parse(today);
 				 Date Date2 = RSDF.parse(startDate);
 				 Date Date3 = RSDF.parse(endDate);
 				
-				 DateFormat time = new SimpleDateFormat("hh:mm");  
+				 DateFormat time = new SimpleDateFormat("HH:mm");  
 				 Date dateA1 = time.parse(Time1);
 				 Date dateA2 = time.parse(Time2);
 				
