@@ -2,6 +2,7 @@ package com.synonex.chat.Copy_Move;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,7 +40,7 @@ public class Chat_Webview extends Activity  implements ConnectivityReceiver.Conn
         //Checking the extension to deside format and setting url to webview
         if (extensionToSend.trim().equals("docx") || extensionToSend.trim().equals("pdf")
                 || extensionToSend.trim().equals("pptx") || extensionToSend.trim().equals("xlsx")) {
-            startWebView("http://docs.google.com/gview?embedded=true&url=" + chat_file_url);
+            startWebView("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(chat_file_url));
         } else {
             startWebView(chat_file_url);
         }
