@@ -334,17 +334,19 @@ public class CallFragmentChat extends Fragment {
         });
 
 
-        // Registered after both branches, so for audio calls this replaces the listener set in the
-        // audio branch, since a View holds a single click listener.
-        speakerButton.setOnClickListener(new View.OnClickListener() {
+        // The video layout's listener; audio calls keep the one set in the audio branch, since a
+        // View holds a single click listener.
+        if (!CallActivityChat.calltype.equals("A")) {
+            speakerButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View view) {
+                @Override
+                public void onClick(View view) {
 
-                boolean enabled = callEvents.onSpeakerSwitch();
-                speakerButton.setBackground(enabled ? getResources().getDrawable(R.drawable.speaker_mute) : getResources().getDrawable(R.drawable.loudspeaker));
-            }
-        });
+                    boolean enabled = callEvents.onSpeakerSwitch();
+                    speakerButton.setBackground(enabled ? getResources().getDrawable(R.drawable.speaker_mute) : getResources().getDrawable(R.drawable.loudspeaker));
+                }
+            });
+        }
 
 
 
