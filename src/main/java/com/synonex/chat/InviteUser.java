@@ -129,7 +129,7 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 
 	 /**
 	  * Posts the share selection for the current project with toUserId as the share type, then
-	  * closes the screen.
+	  * closes the screen if the request got an answer.
 	  */
 	 public class saveUsers extends AsyncTask<Void,Integer,Void>
 	 {
@@ -183,8 +183,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 	    protected void onPostExecute(Void result)
 	    {
 	      progressDialog.dismiss();
-	      // The screen closes whether or not the request succeeded; ResponseResult is not checked.
-	      InviteUser.this.finish();
+	      // The screen closes only when the request got an answer; a failed request leaves "".
+	      if (!"".equals(ResponseResult)) InviteUser.this.finish();
 	    }
 	 } 
 	 
@@ -302,6 +302,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 				postParameters.add(new BasicNameValuePair("ideaID",(appBean.selectedIdeaId)));  
 				postParameters.add(new BasicNameValuePair("projId",(appBean.feedProjectId)));
 				
+				 // Emptied first, so a failed request or a non-JSON answer shows empty lists.
+				 projectAcessjJsonArray = new JSONArray();
 				 try { 
 					 users = HTTPService.executeHttpPost(appBean.appURL, postParameters,getApplicationContext());
 					 // This parsed array feeds the userRole grouping in onPostExecute.

@@ -292,6 +292,10 @@ public class Recent_Projects extends Activity implements View.OnClickListener , 
             progressDialog.dismiss();
 
             App_url.App_url(appBean.appURL);
+            if (response == null || !response.contains("success")) {
+                Toast.makeText(Recent_Projects.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(Recent_Projects.this, "Succesfully posted!",
                     Toast.LENGTH_SHORT).show();
