@@ -222,8 +222,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         getApplicationContext());
                 String y = HTTPService.executeHttpPost(appBean.appURL, nmv1,
                         getApplicationContext());
-                aryJSONStrings = new JSONArray(x);
                 JSONArray proj = new JSONArray(y);
+                aryJSONStrings = new JSONArray(x);
 
                 userList = (ListView) findViewById(android.R.id.list);
 
@@ -348,6 +348,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                     searchTextView.getText().toString();
+                    // Nothing to filter while no load has filled the list.
+                    if (list == null || userList == null) return;
                     // Each text change empties the shown list and rebuilds it from temp1, so
                     // filters never stack on earlier results.
                     list.removeAll(list);
@@ -723,8 +725,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         getApplicationContext());
                 String y = HTTPService.executeHttpPost(appBean.appURL, nmv1,
                         getApplicationContext());
-                aryJSONStrings = new JSONArray(x);
                 JSONArray proj = new JSONArray(y);
+                aryJSONStrings = new JSONArray(x);
 
                 // The list view is looked up here and used in onPostExecute, so it is set only
                 // after both posts have succeeded.
@@ -835,6 +837,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                     searchTextView.getText().toString();
+                    if (list == null || userList == null) return;
                     list.removeAll(list);
                     int lenth = searchTextView.getText().toString().length();
                     if (lenth == 0) {

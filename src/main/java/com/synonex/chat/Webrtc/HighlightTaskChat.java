@@ -253,6 +253,8 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 showDialog(dialogNumber);
                 break;
             case R.id.addUserImg:
+                // No project is selectable until LoadProjects has filled the spinner.
+                if (projSpinner.getSelectedItemPosition() < 0) break;
                 TaskListOfUsers.hideProject = false;
                 // projectIds is indexed by spinner position, which works because both arrays were
                 // filled in the same order. Request code 1 must match the case in
@@ -269,6 +271,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.save:
 
+                if (projSpinner.getSelectedItemPosition() < 0) break;
                 selectedProjId = projectIds[projSpinner.getSelectedItemPosition()];
                 selectedPriorityValue = prioritySpinner.getSelectedItemPosition()+"";
                 System.out.println(" removeUserIds "+removeUserIds);
@@ -552,7 +555,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 projSpinner.setAdapter(dataAdapter);
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -679,12 +682,16 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         }
     }
         public class CreateNewHighlightTask extends AsyncTask<Void, Integer, Void> {
+            /** True when the answer carried the new task id; a failed request leaves the screen open. */
+            boolean created;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                // A save tapped again, or during a load, finds progressBar still shown.
+                centerLayout.removeView(progressBar);
                 centerLayout.addView(progressBar, params);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -733,10 +740,11 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                 projectResponse = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
                 // The server answer carries the new task id after the literal separator
-                // "-@@##$$-". The dollar signs are escaped because split takes a regex. s[1] is
-                // stored in appBean.taskId.
-                String[] s = projectResponse.split("-@@##\\$\\$-");
-                appBean.taskId = s[1].toString().trim();
+                // "-@@##$$-". The dollar signs are escaped because split takes a regex. s[1],
+                // when present, is stored in appBean.taskId.
+                String[] s = String.valueOf(projectResponse).split("-@@##\\$\\$-");
+                created = s.length > 1;
+                if (created) appBean.taskId = s[1].toString().trim();
                 return null;
             }
 
@@ -744,9 +752,9 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(HighlightTaskChat.this,"Task Created",Toast.LENGTH_SHORT).show();
+                Toast.makeText(HighlightTaskChat.this,created ? "Task Created" : "Something went wrong!",Toast.LENGTH_SHORT).show();
                 centerLayout.removeAllViews();
-                finish();
+                if (created) finish();
             }
         }
 
@@ -761,6 +769,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
             super.onPreExecute();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            centerLayout.removeView(progressBar);
             centerLayout.addView(progressBar, params);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -818,9 +827,11 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(HighlightTaskChat.this,"Task Updated",Toast.LENGTH_SHORT).show();
+            // A failed request leaves the screen open.
+            boolean updated = String.valueOf(projectResponse).contains("success");
+            Toast.makeText(HighlightTaskChat.this,updated ? "Task Updated" : "Something went wrong!",Toast.LENGTH_SHORT).show();
             centerLayout.removeAllViews();
-            finish();
+            if (updated) finish();
         }
     }
 }
