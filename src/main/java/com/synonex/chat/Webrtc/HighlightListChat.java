@@ -61,9 +61,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
 public class HighlightListChat extends Activity implements OnClickListener {
     public static SharedPreferences appPrefs;
     /**
-     * Last highlight array returned by insertHightLightData. getHightLightUpdateDataCall rebuilds
-     * the call list from it, so it stays null, and that rebuild adds nothing, until one insert has
-     * succeeded.
+     * Last highlight array returned by insertHightLightData; null until one insert has succeeded.
      */
     public static JSONArray jsonArray;
 
@@ -678,8 +676,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
     }
 
     /**
-     * Sends updateHighlight for highlightID. On any non-null response it replaces the matching
-     * DataListCall entry with the local title and description, keeping its time and author.
+     * Sends updateHighlight for highlightID. When the response reports success it replaces the
+     * matching DataListCall entry with the local title and description, keeping its time and author.
      */
     private class getHightLightArrayListCall extends AsyncTask<String, Void, String> {
         public SharedPreferences appPrefs;
@@ -711,8 +709,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
             } catch (Exception e) {
                 this.progressDialogNew.dismiss();
                 e.printStackTrace();
-                // A failed request returns "" rather than null, so onPostExecute still takes its
-                // non-null branch.
+                // A failed request returns "", which onPostExecute does not take as success.
                 return this.result;
             }
         }
@@ -720,7 +717,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             this.progressDialogNew.dismiss();
-            if (response != null) {
+            if (response != null && response.contains("success")) {
                 HighlightListChat.this.editext_layout.setVisibility(View.GONE);
                 if (HighlightListChat.DataListCall != null) {
                     for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
@@ -742,8 +739,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
     }
 
     /**
-     * Sends updateHighlight, then rebuilds DataListCall from the static jsonArray. The entry with
-     * the matching id gets the local title and description.
+     * Sends updateHighlight, then gives the DataListCall entry with the matching id the local title
+     * and description, keeping its time, author and task state.
      */
     private class getHightLightUpdateDataCall extends AsyncTask<String, Void, String> {
         public SharedPreferences appPrefs;
@@ -758,11 +755,6 @@ public class HighlightListChat extends Activity implements OnClickListener {
             this.progressDialog = ProgressDialog.show(HighlightListChat.this, "Loading...", "Loading ......Please Wait", false, false);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(true);
-            // The list is emptied before the request. If the request fails to produce a non-null
-            // response, or jsonArray is null, the call list stays empty until the next fetch.
-            if (HighlightListChat.DataListCall.size() > 0) {
-                HighlightListChat.DataListCall.clear();
-            }
         }
 
         protected String doInBackground(String... strings) {
@@ -787,34 +779,21 @@ public class HighlightListChat extends Activity implements OnClickListener {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             this.progressDialog.dismiss();
-            if (response != null) {
+            // A failed request returns "", which is not taken as success.
+            if (response != null && response.contains("success")) {
                 HighlightListChat.this.editext_layout.setVisibility(View.GONE);
                 HighlightListChat.this.highlightaddicon.setVisibility(View.VISIBLE);
                 HighlightListChat.this.highLightlist.setVisibility(View.VISIBLE);
-                if (HighlightListChat.jsonArray != null) {
-                    for (int i = 0; i < HighlightListChat.jsonArray.length(); i++) {
-                        try {
-                            this.jsonObject = HighlightListChat.jsonArray.getJSONObject(i);
-                            // Only the edited highlight triggers an "edit" stanza. The other rows
-                            // are copied from the array unchanged.
-                            if (HighlightListChat.this.highlightID.trim().equals(this.jsonObject.getString("hid").trim())) {
-                                Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                                HighlightListChat.DataListCall.add(projectNamelist);
-                                HighlightListChat.this.StanzaUpdate("edit");
-                            } else {
-                                Json projectNamelist2 = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                                HighlightListChat.DataListCall.add(projectNamelist2);
-                            }
-                            HighlightListChat.this.runOnUiThread(new Runnable() {
-                                public void run() {
-                                    HighlightListChat.this.mDataAdaptercall.notifyDataSetChanged();
-                                }
-                            });
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
+                    // Only the edited highlight changes and triggers an "edit" stanza. The other
+                    // rows stay as they are.
+                    if (HighlightListChat.this.highlightID.trim().equals(HighlightListChat.DataListCall.get(i).getID().trim())) {
+                        Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
+                        HighlightListChat.DataListCall.set(i, projectNamelist);
+                        HighlightListChat.this.StanzaUpdate("edit");
                     }
                 }
+                HighlightListChat.this.mDataAdaptercall.notifyDataSetChanged();
             }
         }
     }
@@ -1198,7 +1177,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             this.progressDialog.dismiss();
-            if (response != null) {
+            // A failed request returns "" and leaves the row in place.
+            if (response != null && !response.equals("")) {
                 HighlightListChat.this.editext_layout.setVisibility(View.GONE);
                 if (HighlightListChat.DataListCall != null) {
                     for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
