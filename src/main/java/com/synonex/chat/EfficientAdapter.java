@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +293,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                     int width = metrics.widthPixels;
 
                     // Office documents are shown through the Google Docs viewer. Only that branch
-                    // enables JavaScript, and the file URL is appended as is.
+                    // enables JavaScript, and the file URL is appended encoded.
                     if(extensionToSend.trim().equals("docx")||extensionToSend.trim().equals("pdf")|| extensionToSend.trim().equals("pptx")||extensionToSend.trim().equals("xlsx")) {
 
                         // Office-document and text previews take half the screen in each
@@ -302,7 +303,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                         holder.receive_image.getSettings().setJavaScriptEnabled(true);
                         holder.receive_image
                                 .loadUrl("http://docs.google.com/gview?embedded=true&url="
-                                        + filePath.get(position).toString());
+                                        + Uri.encode(filePath.get(position).toString()));
 
                     } else if(extensionToSend.trim().equals("txt")){
 
