@@ -3,8 +3,11 @@ package com.synonex.chat;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.app.Dialog;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,8 +25,10 @@ import com.synonex.chat.Copy_Move.Recent_Projects;
 import com.synonex.chat.Webrtc.CallActivityChat;
 import com.synonex.chat.Webrtc.HighlightListChat;
 import com.synonex.chat.Webrtc.HighlightTaskChat;
+import com.synonex.chat.services.HTTPService;
 import com.synonex.chat.smackconnection.RoosterConnectionChat;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -187,6 +192,10 @@ public class CallTest {
         assertTrue(call.findViewById(R.id.button_call_toggle_mic).isShown());
         assertTrue(call.findViewById(R.id.button_call_speaker_mode).isShown());
         assertNull(call.findViewById(R.id.more));
+        boolean speaker = ((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn();
+        call.findViewById(R.id.button_call_speaker_mode).performClick();
+        assertEquals(!speaker, ((AudioManager) call.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertEquals(speaker ? R.drawable.speaker_mute : R.drawable.loudspeaker, icon(call.findViewById(R.id.button_call_speaker_mode)));
     }
 
     @Test
@@ -299,6 +308,19 @@ public class CallTest {
         return call;
     }
 
+    /** The shown highlight row with that title. */
+    static View titled(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.title_text)).getText().toString().equals(title)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** True once the screen's last dialog, its request's progress, is gone. */
+    static boolean settled() {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     JSONObject bobToldOf(String status) throws Exception {
         assertTrue(status, Host.runUntil(() -> toBob.stream().anyMatch(j -> status.equals(j.optString("status"))), 15));
         return toBob.stream().filter(j -> status.equals(j.optString("status"))).findFirst().get();
@@ -322,12 +344,6 @@ public class CallTest {
         list.findViewById(R.id.highlightaddicon).performClick();
         String hId = bobToldOf("new").getString("hId");
         assertEquals(callId, bobToldOf("new").getString("callid"));
-        View form = list.findViewById(R.id.editext_layout);
-        ((EditText) form.findViewById(R.id.input_title)).setText("Budget agreed");
-        ((EditText) form.findViewById(R.id.input_description)).setText("Ten percent more");
-        list.findViewById(R.id.highlight_edit).performClick();
-        assertEquals(hId, bobToldOf("edit").getString("hId"));
-        assertTrue(Host.runUntil(() -> shows(list, "Budget agreed"), 10));
         // bob adds one from his app: anna's open list shows it.
         String conv = backend("act=checkConvId&fromUser=102&toUser=101").trim();
         String bobsId = backend("act=insertHighlight&callId=" + callId + "&sender=102&hMsg=Bob+note&hDesc=&hTime=00:00:09&recieverId=101&fileName=Highlight&convId=" + conv).split("#~@~#")[1];
@@ -337,12 +353,29 @@ public class CallTest {
         foreground();
         bob.sendStanza(m);
         assertTrue(Host.runUntil(() -> shows(list, "Bob note"), 10));
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.title_text)).getText().toString().equals("Budget agreed")) {
-                rows.getChildAt(i).findViewById(R.id.highlight_delete).performClick();
-                break;
-            }
-        }
+        // anna saves her form: her highlight changes, bob's stays.
+        View form = list.findViewById(R.id.editext_layout);
+        ((EditText) form.findViewById(R.id.input_title)).setText("Budget agreed");
+        ((EditText) form.findViewById(R.id.input_description)).setText("Ten percent more");
+        list.findViewById(R.id.highlight_edit).performClick();
+        assertEquals(hId, bobToldOf("edit").getString("hId"));
+        assertTrue(Host.runUntil(() -> shows(list, "Budget agreed"), 10));
+        assertTrue(shows(list, "Bob note"));
+        // With the server out of reach, editing and deleting bob's row change nothing.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
+        String server = prefs.getString("appURL", "");
+        prefs.edit().putString("appURL", "127.0.0.1:1").commit();
+        View bobs = titled(rows, "Bob note");
+        bobs.findViewById(R.id.highlight_edit).performClick();
+        ((EditText) bobs.findViewById(R.id.input_title)).setText("Bob note changed");
+        bobs.findViewById(R.id.highlight_edit).performClick();
+        assertTrue(Host.runUntil(CallTest::settled, 10));
+        titled(rows, "Bob note").findViewById(R.id.highlight_delete).performClick();
+        assertTrue(Host.runUntil(CallTest::settled, 10));
+        prefs.edit().putString("appURL", server).commit();
+        assertTrue(shows(list, "Bob note"));
+        assertFalse(shows(list, "Bob note changed"));
+        titled(rows, "Budget agreed").findViewById(R.id.highlight_delete).performClick();
         assertEquals(hId, bobToldOf("delete").getString("hId"));
         assertTrue(Host.runUntil(() -> !shows(list, "Budget agreed"), 10));
         assertFalse(backend("act=getHighlight&callId=" + callId).contains("Budget agreed"));
@@ -418,6 +451,13 @@ public class CallTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (textsOf(rows.getChildAt(i)).contains("Mobile App")) mobileApp = rows.getChildAt(i);
         }
+        // A post that fails keeps the screen and says so; the next one goes through.
+        String server = appBean.appURL;
+        appBean.appURL = NO_SERVER;
+        mobileApp.findViewById(R.id.relativeLayout1).performClick();
+        assertTrue(Host.runUntil(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertFalse(projects.isFinishing());
+        appBean.appURL = server;
         mobileApp.findViewById(R.id.relativeLayout1).performClick();
         assertTrue(Host.runUntil(() -> "Succesfully posted!".equals(ShadowToast.getTextOfLatestToast()), 10));
         String recent = backend("act=getUsersProjectList&userId=101&companyId=1&sortHideProjValue=").split("#@#")[1];
@@ -490,7 +530,7 @@ public class CallTest {
     public void recordingRowPlaysItsFileAndFileRowOpensItsUrl() throws Exception {
         String callId = "101_" + System.currentTimeMillis(), file = "report_" + System.currentTimeMillis() + ".pdf";
         String video = "https://www.chatapp.example/files/recordings/" + callId + ".mp4";
-        String doc = "https://www.chatapp.example/files/uploads/" + file;
+        String doc = "https://www.chatapp.example/files/uploads/" + file + "?v=2&dl=1";
         // Set-up as the servers keep them: a recorded call and a shared file in anna's chat with bob.
         String conv = backend("act=checkConvId&fromUser=101&toUser=102").trim();
         backend("act=insertChatMsg&convId=" + conv + "&sender=101&msgType=callend&docExt=AV&message=00:01:10&docId=" + callId
@@ -514,6 +554,65 @@ public class CallTest {
         Chat_Webview web = Host.runUntilOpen(Chat_Webview.class, 10);
         assertNotNull(web);
         assertTrue(shows(web, file));
-        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl().endsWith(doc));
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(doc, "UTF-8"),
+                shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    static final String NO_SERVER = "https://127.0.0.1:1/AppAuth";
+
+    static HighlightTaskChat newTask() throws Exception {
+        return (HighlightTaskChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), HighlightTaskChat.class)
+                .putExtra("highlightTitle", "Call back").putExtra("highlightDesc", "").putExtra("highlightId", "0").putExtra("hasTask", "N"));
+    }
+
+    /** The task screens opened as a highlight's task icon opens them, while the server does not answer. */
+    @Test
+    public void taskScreensStayUpWhenTheServerDoesNotAnswer() throws Exception {
+        appBean.userId = "101";
+        appBean.userCompanyId = "1";
+        try {
+            appBean.appURL = NO_SERVER;
+            for (boolean projectTask : new boolean[]{false, true}) {
+                appBean.projectTaskAspect = projectTask;
+                Activity users = Host.open(new Intent(RuntimeEnvironment.getApplication(), TaskListOfUsers.class)
+                        .putStringArrayListExtra("existingIds", new ArrayList<>()));
+                assertTrue(Host.runUntil(CallTest::settled, 10));
+                ((EditText) users.findViewById(R.id.searchTextView)).setText("Bo");
+            }
+            HighlightTaskChat task = newTask();
+            assertTrue(Host.runUntil(() -> ((ViewGroup) task.findViewById(R.id.center_layout)).getChildCount() == 0, 10));
+            task.findViewById(R.id.addUserImg).performClick();
+            task.findViewById(R.id.save).performClick();
+            assertFalse(task.isFinishing());
+            // The projects load; then the server goes away and the user taps save twice.
+            appBean.appURL = "https://www.chatapp.example/AppAuth";
+            HighlightTaskChat again = newTask();
+            Spinner projects = again.findViewById(R.id.projSpinner);
+            assertTrue(Host.runUntil(() -> projects.getAdapter() != null && projects.getAdapter().getCount() > 0, 10));
+            appBean.appURL = NO_SERVER;
+            again.findViewById(R.id.save).performClick();
+            again.findViewById(R.id.save).performClick();
+            assertTrue(Host.runUntil(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()), 10));
+            assertFalse(again.isFinishing());
+        } finally {
+            appBean.appURL = "https://www.chatapp.example/AppAuth";
+            appBean.projectTaskAspect = false;
+        }
+    }
+
+    @Test
+    public void taskTimesAndDependencyQueriesThroughHTTPService() throws Exception {
+        appBean.task_present_status = "Create";
+        // A same-day task from 11:00 AM to 12:30 PM, dated as the task screens write dates.
+        assertEquals("valid", HTTPService.checkDateTime("01-15-2031", "01-15-2031", "11:00 AM", "12:30 PM", ""));
+        HTTPService.timeout = "dependency";
+        try {
+            appBean.appURL = "https://www.chatapp.example/ChatAuth";
+            String rows = HTTPService.executeHttpPost(appBean.appURL, List.of(new BasicNameValuePair("act", "getHighlight"),
+                    new BasicNameValuePair("callId", "no such call")), RuntimeEnvironment.getApplication());
+            assertEquals("[]", rows.trim());
+        } finally {
+            HTTPService.timeout = "http";
+        }
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -40,13 +41,17 @@ public class ProjectScreensTest {
         Host.shutdown();
     }
 
-    static InviteUser members(String shareclass, String projectId) throws Exception {
+    static InviteUser open(String shareclass, String projectId) throws Exception {
         appBean.shareclass = shareclass;
         appBean.feedProjectId = projectId;
         appBean.contactDetail = "101";
         appBean.topicType = "project";
         appBean.selectedIdeaId = "0";
-        InviteUser screen = (InviteUser) Host.open(new Intent(RuntimeEnvironment.getApplication(), InviteUser.class));
+        return (InviteUser) Host.open(new Intent(RuntimeEnvironment.getApplication(), InviteUser.class));
+    }
+
+    static InviteUser members(String shareclass, String projectId) throws Exception {
+        InviteUser screen = open(shareclass, projectId);
         LinearLayout admins = (LinearLayout) screen.findViewById(R.id.linearadminstrator);
         assertTrue(Host.runUntil(() -> admins.getChildCount() > 0, 10));
         return screen;
@@ -99,6 +104,15 @@ public class ProjectScreensTest {
         assertEquals(R.drawable.read_new, shadowOf(access.getDrawable()).getCreatedFromResId());
         access.performClick();
         assertEquals(R.drawable.write_new, shadowOf(access.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sharedUsersFromAServerThatDoesNotAnswerLeaveEmptyLists() throws Exception {
+        appBean.appURL = "https://127.0.0.1:1/AppAuth";
+        InviteUser screen = open("", "501");
+        assertTrue(Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.linearadminstrator)).getChildCount());
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.linearteammember)).getChildCount());
     }
 
     static DocDetails trail(String fileId) throws Exception {
