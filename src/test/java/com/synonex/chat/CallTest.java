@@ -364,7 +364,7 @@ public class CallTest {
         // With the server out of reach, editing and deleting bob's row change nothing.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
         String server = prefs.getString("appURL", "");
-        prefs.edit().putString("appURL", "127.0.0.1:1").commit();
+        prefs.edit().putString("appURL", "localhost:1").commit();
         View bobs = titled(rows, "Bob note");
         bobs.findViewById(R.id.highlight_edit).performClick();
         ((EditText) bobs.findViewById(R.id.input_title)).setText("Bob note changed");
@@ -558,7 +558,7 @@ public class CallTest {
                 shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
-    static final String NO_SERVER = "https://127.0.0.1:1/AppAuth";
+    static final String NO_SERVER = "https://localhost:1/AppAuth";
 
     static HighlightTaskChat newTask() throws Exception {
         return (HighlightTaskChat) Host.open(new Intent(RuntimeEnvironment.getApplication(), HighlightTaskChat.class)

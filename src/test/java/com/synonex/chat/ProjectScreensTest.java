@@ -108,7 +108,7 @@ public class ProjectScreensTest {
 
     @Test
     public void sharedUsersFromAServerThatDoesNotAnswerLeaveEmptyLists() throws Exception {
-        appBean.appURL = "https://127.0.0.1:1/AppAuth";
+        appBean.appURL = "https://localhost:1/AppAuth";
         InviteUser screen = open("", "501");
         assertTrue(Host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.linearadminstrator)).getChildCount());
