@@ -300,8 +300,8 @@ public class Tab1Fragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseBody> invocation, Response<ResponseBody> response) {
 
-                // An error status comes with no body: that is a failure.
-                if (response.body() == null) {
+                // An error status has no body: it ends as a failed request.
+                if (!response.isSuccessful()) {
                     onFailure(invocation, new IOException("HTTP " + response.code()));
                     return;
                 }

@@ -126,8 +126,8 @@ public class Tab2Fragment extends Fragment{
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> innerresponse) {
                 progressDialog.dismiss();
-                // An error status comes with no body: that is a failure.
-                if (innerresponse.body() == null) {
+                // An error status has no body: it ends as a failed request.
+                if (!innerresponse.isSuccessful()) {
                     onFailure(call, new IOException("HTTP " + innerresponse.code()));
                     return;
                 }
