@@ -572,7 +572,6 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             // The 24-hour time goes to the server copy and the 12-hour time to the list.
             String time24 = UtilCollections.convertTo24HourFormat(date2);
             String time12 = UtilCollections.convertTo12HourFormat(date2);
-            msgTimeStamp.add(time12);
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
                 serverDomainGc = "@mucr.devchat.chatapp.example";
             } else {
@@ -586,15 +585,14 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
                 // A message that did not go out is neither listed nor stored.
-                msgTimeStamp.remove(msgTimeStamp.size() - 1);
                 toastProvider.showShortToast(this, "Could not send message");
                 return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                msgTimeStamp.remove(msgTimeStamp.size() - 1);
                 toastProvider.showShortToast(this, "Could not send message");
                 return;
             }
+            msgTimeStamp.add(time12);
             // Own messages are tagged with the user id rather than a display name.
             fromName = appBean.userId;
 

@@ -117,34 +117,29 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
 
                 groupMuc.join(resource_id);
 
-                // Runs only after a successful join. If join throws, the reply is neither sent nor
-                // stored, and the user is told so.
+                // Runs only after a successful join.
                 sendMessage();
+                return;
 
             } catch (XMPPException.XMPPErrorException e) {
                 e.printStackTrace();
-                Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
             }
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (MultiUserChatException.NotAMucServiceException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         } catch (XmppStringprepException e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
         }
+        // A join that threw ends here: the reply is neither sent nor stored, and the user is told so.
+        Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
     }
 
     public void sendMessage() {
