@@ -71,7 +71,7 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
             NotificationManager manager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Dismisses the notification posted under id 101 so the reply field closes.
-            manager.cancel(101);
+            manager.cancel(MessageDelegateChat.NOTIFICATION_ID);
 
             // Kept because saveUserMessage reads it later, in the background and in onPostExecute.
             this.mContext = context;
