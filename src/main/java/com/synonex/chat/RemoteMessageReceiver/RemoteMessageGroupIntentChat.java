@@ -41,7 +41,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  */
 public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
 
-    CharSequence name;
+    CharSequence replyText;
     Context mContext;
     public static SharedPreferences appPrefs;
 
@@ -66,7 +66,7 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
 
         if (remoteInput != null) {
 
-            name = remoteInput.getCharSequence("text reply");
+            replyText = remoteInput.getCharSequence("text reply");
 
             NotificationManager manager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
                 serverDomainGc = "@mucr.devchat.chatapp.example";
             }
 
-            message.setBody(name.toString());
+            message.setBody(replyText.toString());
             message.setType(Message.Type.groupchat);
             message.setTo(MessageDelegateChat.groupIdSource + serverDomainGc + "/user_" + appBean.userId + "_" + appBean.loggedInName + "_" + extensionToSend);
 
@@ -174,7 +174,7 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
 
             // Runs only after the send went out; a failed send is neither stored nor reported
             // as sent.
-            new saveUserMessage(name.toString(), time).execute();
+            new saveUserMessage(replyText.toString(), time).execute();
 
         }
     }
