@@ -650,7 +650,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 }
             Date date2 = new Date();
             String time12 = UtilCollections.convertTo12HourFormat(date2);
-            msgData.add((String) (message.getBody()));
+            msgData.add(message.getBody());
             msgDataFrom.add(displayName);
             senderName.add(displayName);
             msgType.add("text");
@@ -663,7 +663,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             eventText.add("");
             filePath.add("");
             msgTimeStamp.add(time12);
-            messages = (String) (message.getBody());
+            messages = message.getBody();
             // mHandler was created with the activity on the main thread, so posting here rebuilds
             // the ListView adapter on that thread.
             mHandler.post(new Runnable() {
