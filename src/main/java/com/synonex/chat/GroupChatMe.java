@@ -79,7 +79,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
     public ImageView send, camera_new;
     public EfficientAdapter ea;
     ImageView imgView, video, audio, groupHeader;
-    String owner_name = "";
+    String memberNames = "";
     MultiUserChat groupMuc;
     String fromuser = "";
     MediaPlayer mp;
@@ -150,9 +150,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
 
         GroupChatMe.this.runOnUiThread(new Runnable() {
             public void run() {
-                // owner_name is cleared first because getRoomDetails appends every member name to
+                // memberNames is cleared first because getRoomDetails appends every member name to
                 // it.
-                owner_name = "";
+                memberNames = "";
                 System.out.println(" lets run on UI thread ");
                 getParticipants();
             }
@@ -485,12 +485,12 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                     jsonArr = appBean.groupinfo.getJSONObject(k).getJSONArray("groupUsers");
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject objDet = jsonArr.getJSONObject(i);
-                        owner_name += objDet.getString("userName") + ", ";
+                        memberNames += objDet.getString("userName") + ", ";
                     }
                     // Same join as in getRoomDetails: "Ann, Bob, " becomes "Ann, Bob". Only the
                     // first entry matching groupId is used.
                     if (jsonArr.length() > 0)
-                        status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                        status_check.setText(memberNames.substring(0, memberNames.length() - 2));
                     break;
                 }
             } catch (JSONException e) {
@@ -837,12 +837,12 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 jsonArr = new JSONArray(ResponseResult).getJSONObject(0).getJSONArray("groupUsers");
                 for (int i = 0; i < jsonArr.length(); i++) {
                     JSONObject objDet = jsonArr.getJSONObject(i);
-                    owner_name += objDet.getString("userName") + ", ";
+                    memberNames += objDet.getString("userName") + ", ";
                 }
                 // Names are joined with ", " and the last two characters are cut, so "Ann, Bob, "
                 // becomes "Ann, Bob". A reply with no users leaves the line as it is.
                 if (jsonArr.length() > 0)
-                    status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                    status_check.setText(memberNames.substring(0, memberNames.length() - 2));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
