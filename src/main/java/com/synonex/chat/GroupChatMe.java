@@ -73,7 +73,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
     public static String groupId = "", groupName = "", idofuser = "";
     public static SharedPreferences appPrefs;
     public static JSONArray userJSONStrings;
-    public static HashMap<Integer, String> hmap = new HashMap<Integer, String>();
+    public static HashMap<Integer, String> userNamesById = new HashMap<Integer, String>();
     public static GroupChatMe groupChatContext;
     final int createGroupDialogID = 1;
     public ImageView send, camera_new;
@@ -265,13 +265,13 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             appBean.roomid = groupId;
             pos = "onCreate";
             try {
-                // Fills hmap with userId, parsed as an int, mapped to "firstName last_name" for
+                // Fills userNamesById with userId, parsed as an int, mapped to "firstName last_name" for
                 // each member in userArray.
                 userJSONStrings = new JSONArray(userArray);
                 for (int i = 0; i < userJSONStrings.length(); i++) {
                     String userId = userJSONStrings.getJSONObject(i).getString("userId");
                     String userName = userJSONStrings.getJSONObject(i).getString("firstName") + " " + userJSONStrings.getJSONObject(i).getString("last_name");
-                    hmap.put(Integer.parseInt(userId), userName);
+                    userNamesById.put(Integer.parseInt(userId), userName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
