@@ -568,10 +568,10 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         // Blank or whitespace-only text, or a missing connection, sends nothing. The input field
         // has already been cleared either way.
         if (messages != null && messages.trim().length() > 0 && RoosterConnectionChat.mConnection != null) {
-            Date date2 = new Date();
+            Date now = new Date();
             // The 24-hour time goes to the server copy and the 12-hour time to the list.
-            String time24 = UtilCollections.convertTo24HourFormat(date2);
-            String time12 = UtilCollections.convertTo12HourFormat(date2);
+            String time24 = UtilCollections.convertTo24HourFormat(now);
+            String time12 = UtilCollections.convertTo12HourFormat(now);
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
                 serverDomainGc = "@mucr.devchat.chatapp.example";
             } else {
@@ -648,8 +648,8 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 if (appBean.roomid.equals(idofuser)) {
                     mp.start();
                 }
-            Date date2 = new Date();
-            String time12 = UtilCollections.convertTo12HourFormat(date2);
+            Date now = new Date();
+            String time12 = UtilCollections.convertTo12HourFormat(now);
             msgData.add(message.getBody());
             msgDataFrom.add(displayName);
             senderName.add(displayName);
@@ -756,9 +756,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         String msg = "";
         String time = "";
 
-        public saveUserMessage(String message, String time2) {
+        public saveUserMessage(String message, String sentTime) {
             msg = message;
-            time = time2;
+            time = sentTime;
         }
 
         @Override
