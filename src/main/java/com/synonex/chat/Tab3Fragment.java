@@ -290,8 +290,8 @@ public class Tab3Fragment extends Fragment {
                 // literally. Match indices come from the lowercased name but are applied to the
                 // original, which assumes lowercasing keeps the length. For example, "Design Team"
                 // searched with "team" colours indices 7 to 11.
-                Pattern lol = Pattern.compile(Pattern.quote(name.toLowerCase()), Pattern.CASE_INSENSITIVE);
-                Matcher matcher = lol.matcher(element.toLowerCase());
+                Pattern pattern = Pattern.compile(Pattern.quote(name.toLowerCase()), Pattern.CASE_INSENSITIVE);
+                Matcher matcher = pattern.matcher(element.toLowerCase());
                 SpannableStringBuilder sb = new SpannableStringBuilder(element);
                 while(matcher.find()){
                     System.out.println("Pattern found from " + matcher.start() + " to " + (matcher.end() - 1));
