@@ -191,7 +191,7 @@ public class Tab3Fragment extends Fragment {
     private View intialise(View all_groups) {
         groupsearchTextView = (EditText) all_groups.findViewById(R.id.groupsearchTextView);
         recyclergrouplist = (RecyclerView) all_groups.findViewById(R.id.recyclergrouplist);
-        TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
+        TextWatcher searchTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -209,7 +209,7 @@ public class Tab3Fragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         };
-        groupsearchTextView.addTextChangedListener(fieldValidatorTextWatcher);
+        groupsearchTextView.addTextChangedListener(searchTextWatcher);
         DataList = new ArrayList<>();
         return all_groups;
     }
