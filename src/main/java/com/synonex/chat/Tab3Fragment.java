@@ -142,23 +142,23 @@ public class Tab3Fragment extends Fragment {
      * skipped, and the rest still load. The image fields come from the field aryJSONStrings, so
      * the argument must be that same array.
      */
-    private void addToGroupList(JSONArray aryJSONStrings1) {
-        for (int i = 0; i < aryJSONStrings1.length(); i++) {
+    private void addToGroupList(JSONArray groupArray) {
+        for (int i = 0; i < groupArray.length(); i++) {
             try {
-                JSONObject json = aryJSONStrings1.getJSONObject(i);
+                JSONObject json = groupArray.getJSONObject(i);
                 String image = appBean.reallighttdpath + "GroupChatImages/"
                         + aryJSONStrings.getJSONObject(i).getString("groupId")
                         + "." + aryJSONStrings.getJSONObject(i).getString("groupImageType");
-                Json json_second = new Json(json.getString("groupId"), json.getString("groupName"), image);
-                DataList.add(json_second);
+                Json entry = new Json(json.getString("groupId"), json.getString("groupName"), image);
+                DataList.add(entry);
             } catch (JSONException e) {
 
                 e.printStackTrace();
             }
         }
         recyclergrouplist.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-        recyclergrouplist.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclergrouplist.setLayoutManager(layoutManager);
         recyclergrouplist.setItemAnimator(new DefaultItemAnimator());
         // getActivity() is null once the fragment is detached, which can happen before the
         // response arrives. The adapter and Glide both need the activity.
