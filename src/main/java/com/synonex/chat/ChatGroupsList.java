@@ -87,7 +87,7 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 		
 		groupsearchTextView=(EditText)findViewById(R.id.groupsearchTextView);
 		recyclergrouplist=(RecyclerView) findViewById(R.id.recyclergrouplist);
-		TextWatcher t=new TextWatcher() {
+		TextWatcher searchTextWatcher=new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -108,7 +108,7 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 				
 			}
 		};
-		groupsearchTextView.addTextChangedListener(t);
+		groupsearchTextView.addTextChangedListener(searchTextWatcher);
 
         DataList = new ArrayList<>();
 
