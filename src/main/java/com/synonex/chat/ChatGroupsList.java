@@ -123,21 +123,21 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
      */
     private void filter(String text) {
         //new array list that will hold the filtered data
-        List<Json> filterdDasses = new ArrayList<>();
+        List<Json> filteredGroups = new ArrayList<>();
 
         //looping through existing elements
         for (Json s : DataList) {
             //if the existing elements contains the search input
             if (s.getName().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdDasses.add(s);
+                filteredGroups.add(s);
             }
         }
 
         //the adapter only exists once the group list has been loaded
         if (mAdapter != null) {
             //calling a method of the adapter class and passing the filtered list
-            mAdapter.filterList(filterdDasses);
+            mAdapter.filterList(filteredGroups);
         }
     }
 	  
@@ -397,8 +397,8 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
          * Only the adapter's reference is replaced and DataList stays untouched, so clearing the
          * search brings back the full list.
          */
-        public void filterList(List<Json> filterdDasses) {
-            this.datassList = filterdDasses;
+        public void filterList(List<Json> filteredGroups) {
+            this.datassList = filteredGroups;
             mAdapter.notifyDataSetChanged();
         }
 
