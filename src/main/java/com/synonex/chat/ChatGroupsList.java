@@ -171,20 +171,19 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 	private void view(String text) {
 		tempJson=new JSONArray();
 		for (int m = 0; m < aryJSONStrings.length(); m++) {
-			new JSONObject();
-			JSONObject j = new JSONObject();
+			JSONObject match = new JSONObject();
 			try {
-				JSONObject name = aryJSONStrings.getJSONObject(m);
-                String namee = name.getString("groupName");
-				if (namee.toLowerCase().contains(text)
-						|| namee.toUpperCase().contains(text)) {
-					j.put("groupName", name.getString("groupName"));
-					j.put("groupImageType",
-							name.getString("groupImageType"));
-					j.put("groupId",
-							name.getString("groupId"));
+				JSONObject group = aryJSONStrings.getJSONObject(m);
+                String groupName = group.getString("groupName");
+				if (groupName.toLowerCase().contains(text)
+						|| groupName.toUpperCase().contains(text)) {
+					match.put("groupName", group.getString("groupName"));
+					match.put("groupImageType",
+							group.getString("groupImageType"));
+					match.put("groupId",
+							group.getString("groupId"));
 
-					tempJson.put(j);
+					tempJson.put(match);
 
 				}
 
