@@ -275,14 +275,14 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 		for (int e = 0; e < myJson.length(); e++) {
             try {
             	
-            	 JSONObject show = myJson.getJSONObject(e);
+            	 JSONObject group = myJson.getJSONObject(e);
             	 // The image URL reads from aryJSONStrings at index e, not from myJson, so myJson
             	 // must be aryJSONStrings itself for the URL to match the row. For example,
             	 // groupId "42" with groupImageType "png" gives reallighttdpath +
             	 // "GroupChatImages/42.png".
-            	 String urii=appBean.reallighttdpath+"GroupChatImages/"+aryJSONStrings.getJSONObject(e).getString("groupId")+"."+aryJSONStrings.getJSONObject(e).getString("groupImageType");            	 
-            	 Json aid = new Json(show.getString("groupId"), show.getString("groupName"),urii);
-            	 DataList.add(aid);	          
+            	 String imageUrl=appBean.reallighttdpath+"GroupChatImages/"+aryJSONStrings.getJSONObject(e).getString("groupId")+"."+aryJSONStrings.getJSONObject(e).getString("groupImageType");            	 
+            	 Json entry = new Json(group.getString("groupId"), group.getString("groupName"),imageUrl);
+            	 DataList.add(entry);	          
 				
 			} catch (JSONException e1) {
 				
