@@ -277,29 +277,29 @@ public class CreateGroupClass extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(RoosterConnectionChat.mConnection);
-		MultiUserChat muc2 = manager.getMultiUserChat(jid);
+		MultiUserChat muc = manager.getMultiUserChat(jid);
 		// The nickname has the form "user_" + userId + "_" + loggedInName + "_" + extension, e.g.
 		// "user_12_<name>_jpg". makeInstant accepts the default room configuration before the form
 		// below sets the name and description.
 		try {
 			// Owner of the chat room will be "appBean.userId"
-			muc2.create(Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_"
+			muc.create(Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_"
 					+ extensionToSend)).makeInstant();
 
 			// Set the room name and description from the group name field.
-			Form form = muc2.getConfigurationForm().createAnswerForm();
+			Form form = muc.getConfigurationForm().createAnswerForm();
 			form.setAnswer("muc#roomconfig_roomname", groupName.getText().toString());
 			form.setAnswer("muc#roomconfig_roomdesc", groupName.getText().toString());
-			muc2.sendConfigurationForm(form);
+			muc.sendConfigurationForm(form);
 			if (createAryJSONStrings.length() > 0) {
 				for (int i = 0; i < createAryJSONStrings.length(); i++) {
 					JSONObject addJson = createAryJSONStrings.getJSONObject(i);
 					if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
 						EntityBareJid jidTo = JidCreate.entityBareFrom(addJson.getString("userId") + "@devchat.chatapp.example");
 						System.out.println(" here is the invitation " + jidTo.toString());
-						muc2.invite(jidTo, "Inviting");
+						muc.invite(jidTo, "Inviting");
 					} else {
-						muc2.invite(JidCreate.entityBareFrom(addJson.getString("userId") + "@chat.chatapp.example"), "Inviting");
+						muc.invite(JidCreate.entityBareFrom(addJson.getString("userId") + "@chat.chatapp.example"), "Inviting");
 					}
 				}
 			}
