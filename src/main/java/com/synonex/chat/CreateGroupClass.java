@@ -543,7 +543,7 @@ public class CreateGroupClass extends AppCompatActivity {
 												// comma-separated removeUserIds. A user added in
 												// this session and then removed is therefore also
 												// listed for deletion.
-												Integer removeThisUserIndex = v
+												Integer removedUserId = v
 														.getId();
 												int potTagId = Integer
 														.valueOf(v.getTag()
@@ -554,43 +554,43 @@ public class CreateGroupClass extends AppCompatActivity {
 																	+ userIdData);
 													userIdData
 															.remove(String
-																	.valueOf(removeThisUserIndex));
+																	.valueOf(removedUserId));
 													System.out
 															.println(" so removed user Id "
-																	+ removeThisUserIndex);
+																	+ removedUserId);
 													System.out
 															.println(" so removed user Id userIdData "
 																	+ userIdData);
 													assignedUserIds
-															.remove(removeThisUserIndex
+															.remove(removedUserId
 																	.toString());
 													removeUserIds = removeUserIds
-															+ removeThisUserIndex
+															+ removedUserId
 															+ ",";
-													if (newMembers.contains(removeThisUserIndex.toString())) {
+													if (newMembers.contains(removedUserId.toString())) {
 														newMembers
-																.remove(removeThisUserIndex.toString());
+																.remove(removedUserId.toString());
 													}
 												} else {
 													System.out
 															.println(" createAryJSONStrings removeThisUserIndex = "
-																	+ removeThisUserIndex);
+																	+ removedUserId);
 													removeUserIds = removeUserIds
-															+ removeThisUserIndex
+															+ removedUserId
 															+ ",";
-													if (newMembers.contains(removeThisUserIndex.toString())) {
+													if (newMembers.contains(removedUserId.toString())) {
 														newMembers
-																.remove(removeThisUserIndex.toString());
+																.remove(removedUserId.toString());
 													}
 													System.out
 															.println(" createAryJSONStrings removeThisUserIndex = removeUserIds "
 																	+ removeUserIds);
 													assignedUserIds
-															.remove(removeThisUserIndex
+															.remove(removedUserId
 																	.toString());
 													userIdData
 															.remove(String
-																	.valueOf(removeThisUserIndex));
+																	.valueOf(removedUserId));
 												}
 												// Keeps only rows whose userId is still in
 												// userIdData. List.remove drops one occurrence, so
