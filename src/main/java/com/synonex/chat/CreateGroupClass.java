@@ -196,9 +196,9 @@ public class CreateGroupClass extends AppCompatActivity {
 
 	private void openDialog() {
 
-		final List<String> your_array_list = new ArrayList<String>();
-		your_array_list.add("Upload From System");
-		your_array_list.add("Cancel");
+		final List<String> optionLabels = new ArrayList<String>();
+		optionLabels.add("Upload From System");
+		optionLabels.add("Cancel");
 
 		final Dialog dialogpopupfeed = new Dialog(this);
 		dialogpopupfeed.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -211,7 +211,7 @@ public class CreateGroupClass extends AppCompatActivity {
 				R.id.listview);
 		lv1.setBackgroundResource(R.drawable.rounded_edges_login);
 		final MyAdapterCustom mylistAdapter = new MyAdapterCustom(this,
-				(ArrayList) your_array_list);
+				(ArrayList) optionLabels);
 		lv1.setAdapter(mylistAdapter);
 		dialogpopupfeed.show();
 
@@ -222,9 +222,9 @@ public class CreateGroupClass extends AppCompatActivity {
 									final int i, long l) {
 
 				try {
-					String localVal = your_array_list.get(i);
+					String localVal = optionLabels.get(i);
 					// Items are matched by their label text, so renaming an entry in
-					// your_array_list means changing these checks too.
+					// optionLabels means changing these checks too.
 					if (localVal.equals("Cancel")) {
 						dialogpopupfeed.dismiss();
 					} else if (localVal.equals("Upload From System")) {
