@@ -631,21 +631,21 @@ public class CreateGroupClass extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns a new array holding the entries of removePosition whose userId is in userIds, in
+	 * Returns a new array holding the entries of members whose userId is in userIds, in
 	 * their original order. Entries without a userId are dropped, and the input array is not
 	 * changed.
 	 */
-	public JSONArray RemoveJSONArrayTwo(JSONArray removePosition, int pos,
+	public JSONArray RemoveJSONArrayTwo(JSONArray members, int pos,
 										List<String> userIds) {
 		JSONArray newJsonArray = new JSONArray();
 
 		try {
 
-			for (int i = 0; i < removePosition.length(); i++) {
+			for (int i = 0; i < members.length(); i++) {
 				try {
-					if (userIds.contains(removePosition.getJSONObject(i)
+					if (userIds.contains(members.getJSONObject(i)
 							.getString("userId"))) {
-						newJsonArray.put(removePosition.getJSONObject(i));
+						newJsonArray.put(members.getJSONObject(i));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
