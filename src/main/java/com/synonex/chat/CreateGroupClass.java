@@ -351,7 +351,6 @@ public class CreateGroupClass extends AppCompatActivity {
 						JSONArray jsonArray = new JSONArray();
 
 						for (int i = 0; i < createAryJSONStrings.length(); i++) {
-							JSONObject addJson = new JSONObject();
 							jsonArray.put(createAryJSONStrings.getJSONObject(i));
 						}
 						createAryJSONStrings = jsonArray;
