@@ -493,7 +493,7 @@ public class CreateGroupClass extends AppCompatActivity {
 				newobject = createAryJSONStrings.getJSONObject(i);
 
 				view = procInf.inflate(R.layout.task_user_item, null);
-				final ImageView flag = (ImageView) view
+				final ImageView removeLink = (ImageView) view
 						.findViewById(R.id.addUserremoveLink);
 				ImageView accessSpinner = (ImageView) view
 						.findViewById(R.id.userAccesSpinner);
@@ -518,14 +518,14 @@ public class CreateGroupClass extends AppCompatActivity {
 							.into(userImg);
 				userIdData.add(createAryJSONStrings.getJSONObject(i).getString(
 						"userId"));
-				flag.setTag("" + i);
+				removeLink.setTag("" + i);
 				// The remove button's view id carries the userId, so each userId must be a decimal
 				// string that fits in an int. Otherwise parseInt throws NumberFormatException,
 				// which the JSONException catch below does not handle. The click handler reads the
 				// id back to know which user to drop.
-				flag.setId(Integer.parseInt(newobject.getString("userId")));
+				removeLink.setId(Integer.parseInt(newobject.getString("userId")));
 				final View finalUser = view;
-				flag.setOnClickListener(new View.OnClickListener() {
+				removeLink.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								CreateGroupClass.this);
