@@ -87,7 +87,7 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 		
 		groupsearchTextView=(EditText)findViewById(R.id.groupsearchTextView);
 		recyclergrouplist=(RecyclerView) findViewById(R.id.recyclergrouplist);
-		TextWatcher t=new TextWatcher() {
+		TextWatcher searchTextWatcher=new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -108,7 +108,7 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 				
 			}
 		};
-		groupsearchTextView.addTextChangedListener(t);
+		groupsearchTextView.addTextChangedListener(searchTextWatcher);
 
         DataList = new ArrayList<>();
 
@@ -123,21 +123,21 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
      */
     private void filter(String text) {
         //new array list that will hold the filtered data
-        List<Json> filterdDasses = new ArrayList<>();
+        List<Json> filteredGroups = new ArrayList<>();
 
         //looping through existing elements
         for (Json s : DataList) {
             //if the existing elements contains the search input
             if (s.getName().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdDasses.add(s);
+                filteredGroups.add(s);
             }
         }
 
         //the adapter only exists once the group list has been loaded
         if (mAdapter != null) {
             //calling a method of the adapter class and passing the filtered list
-            mAdapter.filterList(filterdDasses);
+            mAdapter.filterList(filteredGroups);
         }
     }
 	  
@@ -171,20 +171,19 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 	private void view(String text) {
 		tempJson=new JSONArray();
 		for (int m = 0; m < aryJSONStrings.length(); m++) {
-			new JSONObject();
-			JSONObject j = new JSONObject();
+			JSONObject match = new JSONObject();
 			try {
-				JSONObject name = aryJSONStrings.getJSONObject(m);
-                String namee = name.getString("groupName");
-				if (namee.toLowerCase().contains(text)
-						|| namee.toUpperCase().contains(text)) {
-					j.put("groupName", name.getString("groupName"));
-					j.put("groupImageType",
-							name.getString("groupImageType"));
-					j.put("groupId",
-							name.getString("groupId"));
+				JSONObject group = aryJSONStrings.getJSONObject(m);
+                String groupName = group.getString("groupName");
+				if (groupName.toLowerCase().contains(text)
+						|| groupName.toUpperCase().contains(text)) {
+					match.put("groupName", group.getString("groupName"));
+					match.put("groupImageType",
+							group.getString("groupImageType"));
+					match.put("groupId",
+							group.getString("groupId"));
 
-					tempJson.put(j);
+					tempJson.put(match);
 
 				}
 
@@ -276,14 +275,14 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
 		for (int e = 0; e < myJson.length(); e++) {
             try {
             	
-            	 JSONObject show = myJson.getJSONObject(e);
+            	 JSONObject group = myJson.getJSONObject(e);
             	 // The image URL reads from aryJSONStrings at index e, not from myJson, so myJson
             	 // must be aryJSONStrings itself for the URL to match the row. For example,
             	 // groupId "42" with groupImageType "png" gives reallighttdpath +
             	 // "GroupChatImages/42.png".
-            	 String urii=appBean.reallighttdpath+"GroupChatImages/"+aryJSONStrings.getJSONObject(e).getString("groupId")+"."+aryJSONStrings.getJSONObject(e).getString("groupImageType");            	 
-            	 Json aid = new Json(show.getString("groupId"), show.getString("groupName"),urii);
-            	 DataList.add(aid);	          
+            	 String imageUrl=appBean.reallighttdpath+"GroupChatImages/"+aryJSONStrings.getJSONObject(e).getString("groupId")+"."+aryJSONStrings.getJSONObject(e).getString("groupImageType");            	 
+            	 Json entry = new Json(group.getString("groupId"), group.getString("groupName"),imageUrl);
+            	 DataList.add(entry);	          
 				
 			} catch (JSONException e1) {
 				
@@ -397,8 +396,8 @@ public class ChatGroupsList extends Activity implements ConnectivityReceiver.Con
          * Only the adapter's reference is replaced and DataList stays untouched, so clearing the
          * search brings back the full list.
          */
-        public void filterList(List<Json> filterdDasses) {
-            this.datassList = filterdDasses;
+        public void filterList(List<Json> filteredGroups) {
+            this.datassList = filteredGroups;
             mAdapter.notifyDataSetChanged();
         }
 

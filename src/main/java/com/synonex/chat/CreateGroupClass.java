@@ -196,9 +196,9 @@ public class CreateGroupClass extends AppCompatActivity {
 
 	private void openDialog() {
 
-		final List<String> your_array_list = new ArrayList<String>();
-		your_array_list.add("Upload From System");
-		your_array_list.add("Cancel");
+		final List<String> optionLabels = new ArrayList<String>();
+		optionLabels.add("Upload From System");
+		optionLabels.add("Cancel");
 
 		final Dialog dialogpopupfeed = new Dialog(this);
 		dialogpopupfeed.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -211,7 +211,7 @@ public class CreateGroupClass extends AppCompatActivity {
 				R.id.listview);
 		lv1.setBackgroundResource(R.drawable.rounded_edges_login);
 		final MyAdapterCustom mylistAdapter = new MyAdapterCustom(this,
-				(ArrayList) your_array_list);
+				(ArrayList) optionLabels);
 		lv1.setAdapter(mylistAdapter);
 		dialogpopupfeed.show();
 
@@ -222,9 +222,9 @@ public class CreateGroupClass extends AppCompatActivity {
 									final int i, long l) {
 
 				try {
-					String localVal = your_array_list.get(i);
+					String localVal = optionLabels.get(i);
 					// Items are matched by their label text, so renaming an entry in
-					// your_array_list means changing these checks too.
+					// optionLabels means changing these checks too.
 					if (localVal.equals("Cancel")) {
 						dialogpopupfeed.dismiss();
 					} else if (localVal.equals("Upload From System")) {
@@ -277,29 +277,29 @@ public class CreateGroupClass extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(RoosterConnectionChat.mConnection);
-		MultiUserChat muc2 = manager.getMultiUserChat(jid);
+		MultiUserChat muc = manager.getMultiUserChat(jid);
 		// The nickname has the form "user_" + userId + "_" + loggedInName + "_" + extension, e.g.
 		// "user_12_<name>_jpg". makeInstant accepts the default room configuration before the form
 		// below sets the name and description.
 		try {
 			// Owner of the chat room will be "appBean.userId"
-			muc2.create(Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_"
+			muc.create(Resourcepart.from("user_" + appBean.userId + "_" + appBean.loggedInName + "_"
 					+ extensionToSend)).makeInstant();
 
 			// Set the room name and description from the group name field.
-			Form form = muc2.getConfigurationForm().createAnswerForm();
+			Form form = muc.getConfigurationForm().createAnswerForm();
 			form.setAnswer("muc#roomconfig_roomname", groupName.getText().toString());
 			form.setAnswer("muc#roomconfig_roomdesc", groupName.getText().toString());
-			muc2.sendConfigurationForm(form);
+			muc.sendConfigurationForm(form);
 			if (createAryJSONStrings.length() > 0) {
 				for (int i = 0; i < createAryJSONStrings.length(); i++) {
 					JSONObject addJson = createAryJSONStrings.getJSONObject(i);
 					if (appBean.appURL.contains("newtest") | appBean.appURL.contains("beta")) {
 						EntityBareJid jidTo = JidCreate.entityBareFrom(addJson.getString("userId") + "@devchat.chatapp.example");
 						System.out.println(" here is the invitation " + jidTo.toString());
-						muc2.invite(jidTo, "Inviting");
+						muc.invite(jidTo, "Inviting");
 					} else {
-						muc2.invite(JidCreate.entityBareFrom(addJson.getString("userId") + "@chat.chatapp.example"), "Inviting");
+						muc.invite(JidCreate.entityBareFrom(addJson.getString("userId") + "@chat.chatapp.example"), "Inviting");
 					}
 				}
 			}
@@ -351,7 +351,6 @@ public class CreateGroupClass extends AppCompatActivity {
 						JSONArray jsonArray = new JSONArray();
 
 						for (int i = 0; i < createAryJSONStrings.length(); i++) {
-							JSONObject addJson = new JSONObject();
 							jsonArray.put(createAryJSONStrings.getJSONObject(i));
 						}
 						createAryJSONStrings = jsonArray;
@@ -494,7 +493,7 @@ public class CreateGroupClass extends AppCompatActivity {
 				newobject = createAryJSONStrings.getJSONObject(i);
 
 				view = procInf.inflate(R.layout.task_user_item, null);
-				final ImageView flag = (ImageView) view
+				final ImageView removeLink = (ImageView) view
 						.findViewById(R.id.addUserremoveLink);
 				ImageView accessSpinner = (ImageView) view
 						.findViewById(R.id.userAccesSpinner);
@@ -519,14 +518,14 @@ public class CreateGroupClass extends AppCompatActivity {
 							.into(userImg);
 				userIdData.add(createAryJSONStrings.getJSONObject(i).getString(
 						"userId"));
-				flag.setTag("" + i);
+				removeLink.setTag("" + i);
 				// The remove button's view id carries the userId, so each userId must be a decimal
 				// string that fits in an int. Otherwise parseInt throws NumberFormatException,
 				// which the JSONException catch below does not handle. The click handler reads the
 				// id back to know which user to drop.
-				flag.setId(Integer.parseInt(newobject.getString("userId")));
+				removeLink.setId(Integer.parseInt(newobject.getString("userId")));
 				final View finalUser = view;
-				flag.setOnClickListener(new View.OnClickListener() {
+				removeLink.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								CreateGroupClass.this);
@@ -543,7 +542,7 @@ public class CreateGroupClass extends AppCompatActivity {
 												// comma-separated removeUserIds. A user added in
 												// this session and then removed is therefore also
 												// listed for deletion.
-												Integer removeThisUserIndex = v
+												Integer removedUserId = v
 														.getId();
 												int potTagId = Integer
 														.valueOf(v.getTag()
@@ -554,43 +553,43 @@ public class CreateGroupClass extends AppCompatActivity {
 																	+ userIdData);
 													userIdData
 															.remove(String
-																	.valueOf(removeThisUserIndex));
+																	.valueOf(removedUserId));
 													System.out
 															.println(" so removed user Id "
-																	+ removeThisUserIndex);
+																	+ removedUserId);
 													System.out
 															.println(" so removed user Id userIdData "
 																	+ userIdData);
 													assignedUserIds
-															.remove(removeThisUserIndex
+															.remove(removedUserId
 																	.toString());
 													removeUserIds = removeUserIds
-															+ removeThisUserIndex
+															+ removedUserId
 															+ ",";
-													if (newMembers.contains(removeThisUserIndex.toString())) {
+													if (newMembers.contains(removedUserId.toString())) {
 														newMembers
-																.remove(removeThisUserIndex.toString());
+																.remove(removedUserId.toString());
 													}
 												} else {
 													System.out
 															.println(" createAryJSONStrings removeThisUserIndex = "
-																	+ removeThisUserIndex);
+																	+ removedUserId);
 													removeUserIds = removeUserIds
-															+ removeThisUserIndex
+															+ removedUserId
 															+ ",";
-													if (newMembers.contains(removeThisUserIndex.toString())) {
+													if (newMembers.contains(removedUserId.toString())) {
 														newMembers
-																.remove(removeThisUserIndex.toString());
+																.remove(removedUserId.toString());
 													}
 													System.out
 															.println(" createAryJSONStrings removeThisUserIndex = removeUserIds "
 																	+ removeUserIds);
 													assignedUserIds
-															.remove(removeThisUserIndex
+															.remove(removedUserId
 																	.toString());
 													userIdData
 															.remove(String
-																	.valueOf(removeThisUserIndex));
+																	.valueOf(removedUserId));
 												}
 												// Keeps only rows whose userId is still in
 												// userIdData. List.remove drops one occurrence, so
@@ -631,21 +630,21 @@ public class CreateGroupClass extends AppCompatActivity {
 	}
 
 	/**
-	 * Returns a new array holding the entries of removePosition whose userId is in userIds, in
+	 * Returns a new array holding the entries of members whose userId is in userIds, in
 	 * their original order. Entries without a userId are dropped, and the input array is not
 	 * changed.
 	 */
-	public JSONArray RemoveJSONArrayTwo(JSONArray removePosition, int pos,
+	public JSONArray RemoveJSONArrayTwo(JSONArray members, int pos,
 										List<String> userIds) {
 		JSONArray newJsonArray = new JSONArray();
 
 		try {
 
-			for (int i = 0; i < removePosition.length(); i++) {
+			for (int i = 0; i < members.length(); i++) {
 				try {
-					if (userIds.contains(removePosition.getJSONObject(i)
+					if (userIds.contains(members.getJSONObject(i)
 							.getString("userId"))) {
-						newJsonArray.put(removePosition.getJSONObject(i));
+						newJsonArray.put(members.getJSONObject(i));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -73,13 +73,13 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
     public static String groupId = "", groupName = "", idofuser = "";
     public static SharedPreferences appPrefs;
     public static JSONArray userJSONStrings;
-    public static HashMap<Integer, String> hmap = new HashMap<Integer, String>();
+    public static HashMap<Integer, String> userNamesById = new HashMap<Integer, String>();
     public static GroupChatMe groupChatContext;
     final int createGroupDialogID = 1;
     public ImageView send, camera_new;
     public EfficientAdapter ea;
     ImageView imgView, video, audio, groupHeader;
-    String owner_name = "";
+    String memberNames = "";
     MultiUserChat groupMuc;
     String fromuser = "";
     MediaPlayer mp;
@@ -150,9 +150,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
 
         GroupChatMe.this.runOnUiThread(new Runnable() {
             public void run() {
-                // owner_name is cleared first because getRoomDetails appends every member name to
+                // memberNames is cleared first because getRoomDetails appends every member name to
                 // it.
-                owner_name = "";
+                memberNames = "";
                 System.out.println(" lets run on UI thread ");
                 getParticipants();
             }
@@ -265,13 +265,13 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             appBean.roomid = groupId;
             pos = "onCreate";
             try {
-                // Fills hmap with userId, parsed as an int, mapped to "firstName last_name" for
+                // Fills userNamesById with userId, parsed as an int, mapped to "firstName last_name" for
                 // each member in userArray.
                 userJSONStrings = new JSONArray(userArray);
                 for (int i = 0; i < userJSONStrings.length(); i++) {
                     String userId = userJSONStrings.getJSONObject(i).getString("userId");
                     String userName = userJSONStrings.getJSONObject(i).getString("firstName") + " " + userJSONStrings.getJSONObject(i).getString("last_name");
-                    hmap.put(Integer.parseInt(userId), userName);
+                    userNamesById.put(Integer.parseInt(userId), userName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -485,12 +485,12 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                     jsonArr = appBean.groupinfo.getJSONObject(k).getJSONArray("groupUsers");
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject objDet = jsonArr.getJSONObject(i);
-                        owner_name += objDet.getString("userName") + ", ";
+                        memberNames += objDet.getString("userName") + ", ";
                     }
                     // Same join as in getRoomDetails: "Ann, Bob, " becomes "Ann, Bob". Only the
                     // first entry matching groupId is used.
                     if (jsonArr.length() > 0)
-                        status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                        status_check.setText(memberNames.substring(0, memberNames.length() - 2));
                     break;
                 }
             } catch (JSONException e) {
@@ -568,10 +568,10 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         // Blank or whitespace-only text, or a missing connection, sends nothing. The input field
         // has already been cleared either way.
         if (messages != null && messages.trim().length() > 0 && RoosterConnectionChat.mConnection != null) {
-            Date date2 = new Date();
+            Date now = new Date();
             // The 24-hour time goes to the server copy and the 12-hour time to the list.
-            String time24 = UtilCollections.convertTo24HourFormat(date2);
-            String time12 = UtilCollections.convertTo12HourFormat(date2);
+            String time24 = UtilCollections.convertTo24HourFormat(now);
+            String time12 = UtilCollections.convertTo12HourFormat(now);
             if (appBean.appURL.contains("newtest") || appBean.appURL.contains("beta")) {
                 serverDomainGc = "@mucr.devchat.chatapp.example";
             } else {
@@ -648,9 +648,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 if (appBean.roomid.equals(idofuser)) {
                     mp.start();
                 }
-            Date date2 = new Date();
-            String time12 = UtilCollections.convertTo12HourFormat(date2);
-            msgData.add((String) (message.getBody()));
+            Date now = new Date();
+            String time12 = UtilCollections.convertTo12HourFormat(now);
+            msgData.add(message.getBody());
             msgDataFrom.add(displayName);
             senderName.add(displayName);
             msgType.add("text");
@@ -663,7 +663,7 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             eventText.add("");
             filePath.add("");
             msgTimeStamp.add(time12);
-            messages = (String) (message.getBody());
+            messages = message.getBody();
             // mHandler was created with the activity on the main thread, so posting here rebuilds
             // the ListView adapter on that thread.
             mHandler.post(new Runnable() {
@@ -756,9 +756,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
         String msg = "";
         String time = "";
 
-        public saveUserMessage(String message, String time2) {
+        public saveUserMessage(String message, String sentTime) {
             msg = message;
-            time = time2;
+            time = sentTime;
         }
 
         @Override
@@ -837,12 +837,12 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
                 jsonArr = new JSONArray(ResponseResult).getJSONObject(0).getJSONArray("groupUsers");
                 for (int i = 0; i < jsonArr.length(); i++) {
                     JSONObject objDet = jsonArr.getJSONObject(i);
-                    owner_name += objDet.getString("userName") + ", ";
+                    memberNames += objDet.getString("userName") + ", ";
                 }
                 // Names are joined with ", " and the last two characters are cut, so "Ann, Bob, "
                 // becomes "Ann, Bob". A reply with no users leaves the line as it is.
                 if (jsonArr.length() > 0)
-                    status_check.setText(owner_name.substring(0, owner_name.length() - 2));
+                    status_check.setText(memberNames.substring(0, memberNames.length() - 2));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -142,23 +142,23 @@ public class Tab3Fragment extends Fragment {
      * skipped, and the rest still load. The image fields come from the field aryJSONStrings, so
      * the argument must be that same array.
      */
-    private void addToGroupList(JSONArray aryJSONStrings1) {
-        for (int i = 0; i < aryJSONStrings1.length(); i++) {
+    private void addToGroupList(JSONArray groupArray) {
+        for (int i = 0; i < groupArray.length(); i++) {
             try {
-                JSONObject json = aryJSONStrings1.getJSONObject(i);
+                JSONObject json = groupArray.getJSONObject(i);
                 String image = appBean.reallighttdpath + "GroupChatImages/"
                         + aryJSONStrings.getJSONObject(i).getString("groupId")
                         + "." + aryJSONStrings.getJSONObject(i).getString("groupImageType");
-                Json json_second = new Json(json.getString("groupId"), json.getString("groupName"), image);
-                DataList.add(json_second);
+                Json entry = new Json(json.getString("groupId"), json.getString("groupName"), image);
+                DataList.add(entry);
             } catch (JSONException e) {
 
                 e.printStackTrace();
             }
         }
         recyclergrouplist.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-        recyclergrouplist.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclergrouplist.setLayoutManager(layoutManager);
         recyclergrouplist.setItemAnimator(new DefaultItemAnimator());
         // getActivity() is null once the fragment is detached, which can happen before the
         // response arrives. The adapter and Glide both need the activity.
@@ -191,7 +191,7 @@ public class Tab3Fragment extends Fragment {
     private View intialise(View all_groups) {
         groupsearchTextView = (EditText) all_groups.findViewById(R.id.groupsearchTextView);
         recyclergrouplist = (RecyclerView) all_groups.findViewById(R.id.recyclergrouplist);
-        TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
+        TextWatcher searchTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -209,7 +209,7 @@ public class Tab3Fragment extends Fragment {
             public void afterTextChanged(Editable s) {
             }
         };
-        groupsearchTextView.addTextChangedListener(fieldValidatorTextWatcher);
+        groupsearchTextView.addTextChangedListener(searchTextWatcher);
         DataList = new ArrayList<>();
         return all_groups;
     }
@@ -290,8 +290,8 @@ public class Tab3Fragment extends Fragment {
                 // literally. Match indices come from the lowercased name but are applied to the
                 // original, which assumes lowercasing keeps the length. For example, "Design Team"
                 // searched with "team" colours indices 7 to 11.
-                Pattern lol = Pattern.compile(Pattern.quote(name.toLowerCase()), Pattern.CASE_INSENSITIVE);
-                Matcher matcher = lol.matcher(element.toLowerCase());
+                Pattern pattern = Pattern.compile(Pattern.quote(name.toLowerCase()), Pattern.CASE_INSENSITIVE);
+                Matcher matcher = pattern.matcher(element.toLowerCase());
                 SpannableStringBuilder sb = new SpannableStringBuilder(element);
                 while(matcher.find()){
                     System.out.println("Pattern found from " + matcher.start() + " to " + (matcher.end() - 1));
