@@ -72,7 +72,7 @@ public class Tab1Fragment extends Fragment {
     ImageView searchBtn;
     JSONArray tempJson = new JSONArray();
     JSONArray aryJSONStrings;
-    String image111;
+    String senderImage;
     String name = "";
     String nameEmpty = "";
     Api app_url;
@@ -637,21 +637,21 @@ public class Tab1Fragment extends Fragment {
                             // Image_Preview reads the static Image_Type, so it has to be set
                             // before showDialog is called.
                             if (json_data.getString("messageId").contains("g")) {
-                                image111 = json_data.getString("senderImage");
+                                senderImage = json_data.getString("senderImage");
                                 Image_Preview.Image_Type = "g";
 
 
                             } else {
-                                image111 = json_data.getString("senderImage");
+                                senderImage = json_data.getString("senderImage");
                                 // Any messageId without "g" is previewed with type "s".
                                 Image_Preview.Image_Type = "s";
 
                             }
 
 
-                            ab.showDialog(getActivity(), image111);
+                            ab.showDialog(getActivity(), senderImage);
 
-                            Log.e("Personalblogmessage", "-->" + image111);
+                            Log.e("Personalblogmessage", "-->" + senderImage);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -693,9 +693,9 @@ public class Tab1Fragment extends Fragment {
                         holder.onlineUser.setVisibility(View.INVISIBLE);
                         holder.calling_layout.setVisibility(View.INVISIBLE);
 
-                        image111 = json_data.getString("senderImage");
+                        senderImage = json_data.getString("senderImage");
                         Glide.with(getActivity())
-                                .load(image111).transform(new CircleTransform(getActivity()))
+                                .load(senderImage).transform(new CircleTransform(getActivity()))
 
                                 .into(holder.userimg);
 
@@ -824,9 +824,9 @@ public class Tab1Fragment extends Fragment {
                     holder.calling_layout.setVisibility(View.INVISIBLE);
                     holder.userimg.setColorFilter(null);
                     holder.userimg.setBackground(getResources().getDrawable(R.drawable.chat_round));
-                    image111 = json_data.getString("senderImage");
+                    senderImage = json_data.getString("senderImage");
                     Glide.with(getActivity())
-                            .load(image111).placeholder(R.drawable.user1).transform(new CircleTransform(getActivity()))
+                            .load(senderImage).placeholder(R.drawable.user1).transform(new CircleTransform(getActivity()))
 
 
                             .into(holder.userimg);
