@@ -768,7 +768,7 @@ public class Tab1Fragment extends Fragment {
                                                                     String caller_user_id = String.valueOf(view.getId());
                                                                     boolean result = checkUserStatus(caller_user_id);
                                                                     if (!result) {
-                                                                        EntityBareJid jid11 = null;
+                                                                        EntityBareJid jid = null;
                                                                         String videotojid = "";
                                                                         String videofromjid = "";
                                                                         String domain = "";
@@ -778,7 +778,7 @@ public class Tab1Fragment extends Fragment {
                                                                             domain = "@chat.chatapp.example";
                                                                         }
                                                                         try {
-                                                                            jid11 = JidCreate.entityBareFrom(caller_user_id + domain);
+                                                                            jid = JidCreate.entityBareFrom(caller_user_id + domain);
                                                                             videotojid = caller_user_id + domain;
                                                                             videofromjid = appBean.userId + domain;
                                                                         } catch (XmppStringprepException e) {
@@ -788,7 +788,7 @@ public class Tab1Fragment extends Fragment {
                                                                         videocall_intent.putExtra("isInitiator", true);
                                                                         videocall_intent.putExtra("videotojid", videotojid);
                                                                         videocall_intent.putExtra("videofromjid", videofromjid);
-                                                                        videocall_intent.putExtra("jid", String.valueOf(jid11));
+                                                                        videocall_intent.putExtra("jid", String.valueOf(jid));
                                                                         videocall_intent.putExtra("callType", "AV");
                                                                         videocall_intent.putExtra("image", view.getTag().toString());
                                                                         startActivity(videocall_intent);
