@@ -715,11 +715,11 @@ public class Tab1Fragment extends Fragment {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     Toast.makeText(getActivity(), "Implementing Functionality", Toast.LENGTH_SHORT).show();
-                                                                    String caller_user_id = String.valueOf(view.getId());
+                                                                    String callee_user_id = String.valueOf(view.getId());
                                                                     // A true result means the callee is in
                                                                     // do-not-disturb mode; checkUserStatus has already
                                                                     // shown the busy toast.
-                                                                    boolean result = checkUserStatus(caller_user_id);
+                                                                    boolean result = checkUserStatus(callee_user_id);
                                                                     if (!result) {
                                                                         EntityBareJid jid = null;
                                                                         String videotojid = "";
@@ -737,8 +737,8 @@ public class Tab1Fragment extends Fragment {
                                                                         // address extras stay empty, yet the call screen is
                                                                         // still started.
                                                                         try {
-                                                                            jid = JidCreate.entityBareFrom(caller_user_id + domain);
-                                                                            videotojid = caller_user_id + domain;
+                                                                            jid = JidCreate.entityBareFrom(callee_user_id + domain);
+                                                                            videotojid = callee_user_id + domain;
                                                                             videofromjid = appBean.userId + domain;
                                                                         } catch (XmppStringprepException e) {
                                                                             e.printStackTrace();
@@ -765,8 +765,8 @@ public class Tab1Fragment extends Fragment {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     Toast.makeText(getActivity(), "Implementing Functionality", Toast.LENGTH_SHORT).show();
-                                                                    String caller_user_id = String.valueOf(view.getId());
-                                                                    boolean result = checkUserStatus(caller_user_id);
+                                                                    String callee_user_id = String.valueOf(view.getId());
+                                                                    boolean result = checkUserStatus(callee_user_id);
                                                                     if (!result) {
                                                                         EntityBareJid jid = null;
                                                                         String videotojid = "";
@@ -778,8 +778,8 @@ public class Tab1Fragment extends Fragment {
                                                                             domain = "@chat.chatapp.example";
                                                                         }
                                                                         try {
-                                                                            jid = JidCreate.entityBareFrom(caller_user_id + domain);
-                                                                            videotojid = caller_user_id + domain;
+                                                                            jid = JidCreate.entityBareFrom(callee_user_id + domain);
+                                                                            videotojid = callee_user_id + domain;
                                                                             videofromjid = appBean.userId + domain;
                                                                         } catch (XmppStringprepException e) {
                                                                             e.printStackTrace();
@@ -874,7 +874,7 @@ public class Tab1Fragment extends Fragment {
     }
 
     // Returns true when the first matching roster contact is in do-not-disturb mode
-    private boolean checkUserStatus(String caller_user_id) {
+    private boolean checkUserStatus(String callee_user_id) {
         Roster roster = Roster.getInstanceFor(RoosterConnectionChat.mConnection);
         for (RosterEntry entry : roster.getEntries()) {
             Presence presence = roster.getPresence(entry.getJid());
@@ -882,7 +882,7 @@ public class Tab1Fragment extends Fragment {
             Presence.Mode mode = presence.getMode();
             // Only the first entry whose localpart equals the id decides the result; a matching
             // contact in any other mode returns false.
-            if (caller_user_id.equals(entry.getJid().getLocalpartOrNull().toString())) {
+            if (callee_user_id.equals(entry.getJid().getLocalpartOrNull().toString())) {
                 if (mode.toString().equals("dnd")) {
                     Toast.makeText(getActivity(), "User is Busy!", Toast.LENGTH_SHORT).show();
                     return true;
