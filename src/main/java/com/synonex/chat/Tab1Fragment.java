@@ -343,7 +343,7 @@ public class Tab1Fragment extends Fragment {
                 if(!appBean.userId.equals(id)) {
                     // Senders not in the roster map give null, and putting null leaves userStatus
                     // absent, so knowUserStatus later returns an empty string for them.
-                    String role = map.get(id);
+                    String status = map.get(id);
                     // Every key read here must be present; one missing key throws, and the whole
                     // row is dropped because the put into aryJSONStrings below is never reached.
                     temp.put("messageType", tempObject.getString("messageType"));
@@ -365,7 +365,7 @@ public class Tab1Fragment extends Fragment {
                     temp.put("timeStamp", tempObject.getString("timeStamp"));
                     // Holds the presence type name such as available or unavailable, which
                     // knowUserStatus and getView compare against.
-                    temp.put("userStatus", role);
+                    temp.put("userStatus", status);
                     aryJSONStrings.put(temp);
                 }
 
