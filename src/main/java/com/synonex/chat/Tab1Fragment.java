@@ -631,7 +631,7 @@ public class Tab1Fragment extends Fragment {
                 holder.userimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Image_Preview ab = new Image_Preview(getActivity());
+                        Image_Preview preview = new Image_Preview(getActivity());
 
                         try {
                             // Image_Preview reads the static Image_Type, so it has to be set
@@ -649,7 +649,7 @@ public class Tab1Fragment extends Fragment {
                             }
 
 
-                            ab.showDialog(getActivity(), senderImage);
+                            preview.showDialog(getActivity(), senderImage);
 
                             Log.e("Personalblogmessage", "-->" + senderImage);
 
