@@ -513,7 +513,7 @@ public class Tab1Fragment extends Fragment {
             int messageId_substring = 0;
             JSONObject jsonObject;
             try {
-                jsonObject = (JSONObject) aryJSONStrings.getJSONObject(position);
+                jsonObject = aryJSONStrings.getJSONObject(position);
 
                 // Message ids carry a two-character prefix before the numeric part
                 messageId_substring = Integer.valueOf(jsonObject.getString("messageId").substring(2, (jsonObject.getString("messageId").length())));
