@@ -318,7 +318,7 @@ public class Tab1Fragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> invocation, Throwable arg0) {
+            public void onFailure(Call<ResponseBody> invocation, Throwable t) {
 
             }
         });
@@ -474,7 +474,7 @@ public class Tab1Fragment extends Fragment {
         app_url.getMessageCount("updateMsgStatusOfConv", appBean.convid, appBean.userId, appBean.messagetype)
                 .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<ResponseBody> invocation, Throwable arg0) {
+            public void onFailure(Call<ResponseBody> invocation, Throwable t) {
             }
 
             @Override
