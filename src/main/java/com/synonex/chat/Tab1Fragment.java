@@ -555,7 +555,7 @@ public class Tab1Fragment extends Fragment {
 
             try {
                 final JSONObject json_data = aryJSONStrings.getJSONObject(position);
-                String temp = json_data.getString("groupName");
+                String groupName = json_data.getString("groupName");
                 // name is the current search text, so matches in the name are highlighted only
                 // while a search is active.
                 if (name.length() > 0) {
@@ -565,9 +565,9 @@ public class Tab1Fragment extends Fragment {
                             Pattern.CASE_INSENSITIVE);
                     // Offsets found in the lowercased copy are applied as span positions in the
                     // original name.
-                    Matcher matcher = pattern.matcher(temp.toLowerCase());
+                    Matcher matcher = pattern.matcher(groupName.toLowerCase());
                     SpannableStringBuilder str = new SpannableStringBuilder(
-                            temp);
+                            groupName);
                     while (matcher.find()) {
                         System.out.println("Pattern found from "
                                 + matcher.start() + " to "
@@ -666,7 +666,7 @@ public class Tab1Fragment extends Fragment {
                 // show the sender image with a round background.
                 if (json_data.getString("messageId").contains("c")) {
                     // Initials of the first one or two words of the name
-                    String values[] = temp.trim().split("\\s+");
+                    String values[] = groupName.trim().split("\\s+");
                     // Example: "Ann Lee Roy" gives "AL", and "Ann" gives "A".
                     if (values.length == 1) {
                         nameEmpty = values[0].substring(0, Math.min(1, values[0].length()));
