@@ -510,11 +510,11 @@ String name="";
 	}
 
 	private class knowConversationId extends AsyncTask<Void, Integer, Void> {
-		String userId = "", userName = "", val = "", status = "";
-		public knowConversationId(String id, String username, String val, String status) {
+		String userId = "", userName = "", userImage = "", status = "";
+		public knowConversationId(String id, String username, String userImage, String status) {
 			this.userId = id;
 			this.userName = username;
-			this.val = val;
+			this.userImage = userImage;
 			this.status = status;
 		}
 		@Override
@@ -560,7 +560,7 @@ String name="";
 			ni.putExtra("USER",userName);
 			ni.putExtra("status",status);
 			ni.putExtra("from","userslist");
-			ni.putExtra("userImage",val);
+			ni.putExtra("userImage",userImage);
 			startActivity(ni);
 		}
 	}

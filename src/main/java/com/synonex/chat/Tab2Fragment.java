@@ -289,12 +289,12 @@ public class Tab2Fragment extends Fragment{
      * contact, then opens the chat screen with it.
      */
     private class knowConversationId extends AsyncTask<Void, Integer, Void> {
-        String userId="", userName="",val="",status="";
+        String userId="", userName="",userImage="",status="";
 
-        public knowConversationId(String id, String name,String val,String status) {
+        public knowConversationId(String id, String name,String userImage,String status) {
             userId = id;
             userName = name;
-            this.val=val;
+            this.userImage=userImage;
             this.status=status;
         }
 
@@ -343,7 +343,7 @@ public class Tab2Fragment extends Fragment{
             intent.putExtra("USER",userName);
             intent.putExtra("status",status);
             intent.putExtra("from","userslist");
-            intent.putExtra("userImage",val);
+            intent.putExtra("userImage",userImage);
 
             startActivity(intent);
                    }
