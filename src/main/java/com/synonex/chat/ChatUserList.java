@@ -329,8 +329,8 @@ String name="";
 		recyclerView.setAdapter(mAdapter);
 	}
 
-	public void onContactSelected(Json book) {
-		new knowConversationId(book.getID(), book.getName(), book.getImage(), book.getprojStatus()).execute();
+	public void onContactSelected(Json contact) {
+		new knowConversationId(contact.getID(), contact.getName(), contact.getImage(), contact.getprojStatus()).execute();
 		appBean.chatFrom = "chatuserlist";
 	}
 
