@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.synonex.chat.AI.Json;
 import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.checkinternet.CircleTransform;
@@ -356,7 +355,7 @@ String name="";
 			Glide.with(ChatUserList.this)
 					.load(Uri.parse(datas.getImage()))
 					.placeholder(R.drawable.user2)
-					.transform(new BitmapTransformation[]{new CircleTransform(ChatUserList.this)})
+					.transform(new CircleTransform(ChatUserList.this))
 					.into(holder.userImage);
 
 			if (datas.getprojStatus().equals("available")) {
