@@ -58,7 +58,7 @@ public class ContactDetails extends AppCompatActivity implements ConnectivityRec
     private RecyclerView.Adapter mAdapter;
     SKLoader imageLoader;
     int pager;
-    RecyclerView l1;
+    RecyclerView contactList;
     JSONArray aryJSONStrings, temp;
     ImageView message, addCompContactImgVw, searchBtn;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -453,9 +453,9 @@ public class ContactDetails extends AppCompatActivity implements ConnectivityRec
                     }
                 });
 
-                l1 = (RecyclerView) findViewById(R.id.contsList);
+                contactList = (RecyclerView) findViewById(R.id.contsList);
                 mLayoutManager = new LinearLayoutManager(ContactDetails.this);
-                l1.setLayoutManager(mLayoutManager);
+                contactList.setLayoutManager(mLayoutManager);
 
 
                 try {
@@ -474,7 +474,7 @@ public class ContactDetails extends AppCompatActivity implements ConnectivityRec
                         feedsList.add(item);
 
                         mAdapter = new MyAdapter(getApplicationContext(), feedsList);
-                        l1.setAdapter(mAdapter);
+                        contactList.setAdapter(mAdapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -573,7 +573,7 @@ public class ContactDetails extends AppCompatActivity implements ConnectivityRec
 
                         // A new adapter is set on every keystroke.
                         mAdapter = new MyAdapter(getApplicationContext(), feedsList);
-                        l1.setAdapter(mAdapter);
+                        contactList.setAdapter(mAdapter);
                     }
 
 
