@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -794,7 +795,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                         temp.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
-                        textView.setPaintFlags(8);
+                        textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -896,7 +897,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                         temp.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
-                        textView.setPaintFlags(8);
+                        textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
