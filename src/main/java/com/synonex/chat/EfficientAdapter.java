@@ -326,7 +326,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                                 "><body><html>";
                         // A colour of 0 is fully transparent, so the row background shows around
                         // the image.
-                        holder.receive_image.setBackgroundColor(0);
+                        holder.receive_image.setBackgroundColor(Color.TRANSPARENT);
                         holder.receive_image.loadData(data, "text/html", "UTF-8");
 
                     }
