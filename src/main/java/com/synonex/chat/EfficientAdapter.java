@@ -63,7 +63,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
     ArrayList<String> msgTimeStamp;
     ArrayList<String> senderName;
     String saveValue = "";
-    SKLoader toPass;
+    SKLoader imageLoader;
     String extensionToSend = "", typeIcon = "",callid="";
     ArrayList<String> msgType;
     private Context context;
@@ -90,7 +90,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                             String pos,
                             int packet1,
                             String imageurl,ArrayList<String> senderName,
-                            SKLoader toPass, ArrayList<String> msgType,
+                            SKLoader imageLoader, ArrayList<String> msgType,
                             ArrayList<String> filePath,
                             ArrayList<String> ioType, ArrayList<String> callType,
                             ArrayList<String> duration, ArrayList<String> msgId,
@@ -107,7 +107,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         this.msgDataFrom=msgFrom;
         this.msgTimeStamp=msgTimeStamp;
         this.senderName=senderName;
-        this.toPass=toPass;
+        this.imageLoader=imageLoader;
         this.msgType=msgType;
         this.filePath =filePath;
         this.ioType =ioType;
@@ -374,7 +374,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                 for (Map.Entry<String, String> entry : appBean.contactsImages.entrySet()) {
                     saveValue = entry.getKey().toString();
                     if (saveValue.equals(msgDataFrom.get(position))) {
-                        toPass.DisplayImage(entry
+                        imageLoader.DisplayImage(entry
                                 .getValue().toString(),holder.imgVw);
                         break;
                     }
