@@ -730,11 +730,11 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         public SharedPreferences appPrefs;
         String result = "";
         JSONObject jsonObject;
-        RelativeLayout temp;
+        RelativeLayout contentLayout;
         TextView textView;
 
-        public getHightLightDataCall(RelativeLayout rl,TextView textView){
-            this.temp = rl;
+        public getHightLightDataCall(RelativeLayout contentLayout,TextView textView){
+            this.contentLayout = contentLayout;
             this.textView = textView;
         }
 
@@ -792,7 +792,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
 
 
                         final JSONObject jsonObject = jarr.getJSONObject(i);
-                        temp.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
                         textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -840,11 +840,11 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         public SharedPreferences appPrefs;
         String result = "";
         JSONObject jsonObject;
-        RelativeLayout temp;
+        RelativeLayout contentLayout;
         TextView textView;
 
-        public getrecordedDataCall(RelativeLayout rl,TextView textView){
-            this.temp = rl;
+        public getrecordedDataCall(RelativeLayout contentLayout,TextView textView){
+            this.contentLayout = contentLayout;
             this.textView = textView;
         }
 
@@ -894,7 +894,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                     for (int i = 0; i < jarr.length(); i++) {
 
                         final JSONObject jsonObject = jarr.getJSONObject(i);
-                        temp.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
                         textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
