@@ -532,7 +532,7 @@ public class MessageDelegateChat extends Service {
                 List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
                 values.add(new BasicNameValuePair("act", "getMUCRoomList"));
                 values.add(new BasicNameValuePair("userId", appBean.userId));
-                appPrefs = PreferenceManager.getDefaultSharedPreferences((Context) MessageDelegateChat.this);
+                appPrefs = PreferenceManager.getDefaultSharedPreferences(MessageDelegateChat.this);
 
                 try {
                     if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
