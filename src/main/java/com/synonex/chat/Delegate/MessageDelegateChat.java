@@ -685,7 +685,7 @@ public class MessageDelegateChat extends Service {
                                     if (!appBean.callOccured) {
                                         appBean.callOccured = true;
                                         appBean.callerId = callerId;
-                                        Intent videoIntent = new Intent(getApplicationContext(), com.synonex.chat.Webrtc.CallActivityChat.class);
+                                        Intent videoIntent = new Intent(getApplicationContext(), CallActivityChat.class);
                                         videoIntent.putExtra("isInitator", false);
                                         videoIntent.putExtra("videotojid", message.getFrom().toString());
                                         videoIntent.putExtra("videofromjid", message.getTo().toString());
@@ -932,7 +932,7 @@ public class MessageDelegateChat extends Service {
             e.printStackTrace();
         }
 
-        org.jivesoftware.smackx.json.packet.JsonPacketExtension ext = new org.jivesoftware.smackx.json.packet.JsonPacketExtension(jsonobj.toString());
+        JsonPacketExtension ext = new JsonPacketExtension(jsonobj.toString());
 
         try {
             EntityBareJid fromBareJid = JidCreate.entityBareFrom(sourceJid);
