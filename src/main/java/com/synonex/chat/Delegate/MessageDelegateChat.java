@@ -643,9 +643,9 @@ public class MessageDelegateChat extends Service {
     }
 
     private void listenForComposeMessageMethodSmack(BareJid jid) {
-        AndFilter filter1 = new AndFilter(new StanzaTypeFilter(Message.class),ToMatchesFilter.create(jid));
-        RoosterConnectionChat.mConnection.createStanzaCollector(filter1);
-        StanzaListener filter = new StanzaListener() {
+        AndFilter filter = new AndFilter(new StanzaTypeFilter(Message.class),ToMatchesFilter.create(jid));
+        RoosterConnectionChat.mConnection.createStanzaCollector(filter);
+        StanzaListener listener = new StanzaListener() {
             @Override
             public void processStanza(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
                 Message message = (Message) packet;
@@ -919,7 +919,7 @@ public class MessageDelegateChat extends Service {
                 }
             }
         };
-        RoosterConnectionChat.mConnection.addSyncStanzaListener(filter,filter1);
+        RoosterConnectionChat.mConnection.addSyncStanzaListener(listener,filter);
     }
 
     private void callBusy(String sourceJid, String targetJid, String calltype) {
