@@ -444,14 +444,14 @@ public class MessageDelegateChat extends Service {
 
     private void getGroupId() {
         if(appBean.joined){
-            more();
+            joinGroupRooms();
         }else {
             ConnectToXMPP connectToXMPP = new ConnectToXMPP();
             connectToXMPP.execute();
         }
     }
 
-    private void more(){
+    private void joinGroupRooms(){
             MultiUserChat multiUserChat = null;
             MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(RoosterConnectionChat.mConnection);
             if(appBean.lighttpdPath.contains("?")){
@@ -579,7 +579,7 @@ public class MessageDelegateChat extends Service {
     private class MyRunnable implements Runnable {
         @Override
         public void run() {
-            more();
+            joinGroupRooms();
         }
     }
 
