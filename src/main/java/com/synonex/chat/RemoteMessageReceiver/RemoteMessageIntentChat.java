@@ -63,7 +63,7 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
 
             NotificationManager manager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(101);
+            manager.cancel(MessageDelegateChat.NOTIFICATION_ID);
 
             // first you get ConversationId
                 new KnowConversationId(context, userId).execute();
