@@ -42,7 +42,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  */
 public class RemoteMessageIntentChat extends BroadcastReceiver {
 
-    CharSequence name;
+    CharSequence replyText;
     public static SharedPreferences appPrefs;
 
     EntityBareJid jid = null;
@@ -58,7 +58,7 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
 
         if (remoteInput != null) {
 
-            name = remoteInput.getCharSequence("text reply");
+            replyText = remoteInput.getCharSequence("text reply");
             String userId = remoteInput.getString("senderId");
 
             NotificationManager manager =
@@ -76,7 +76,7 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
         // jid is set by KnowConversationId.onPostExecute just before this method is called.
         message.setTo(jid);
         message.setType(Message.Type.chat);
-        message.setBody(name);
+        message.setBody(replyText);
 
         if (RoosterConnectionChat.mConnection != null) {
 
@@ -135,7 +135,7 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
                     break;
             }
         }
-        new saveUserMessage(name, time, mContext).execute();
+        new saveUserMessage(replyText, time, mContext).execute();
     }
 
     public class saveUserMessage extends AsyncTask<Void, Integer, Void> {
