@@ -74,7 +74,7 @@ public class Tab1Fragment extends Fragment {
     JSONArray aryJSONStrings;
     String senderImage;
     String name = "";
-    String nameEmpty = "";
+    String initials = "";
     Api app_url;
     EditText searchTextView;
     HashMap<String, String> map;
@@ -669,9 +669,9 @@ public class Tab1Fragment extends Fragment {
                     String values[] = groupName.trim().split("\\s+");
                     // Example: "Ann Lee Roy" gives "AL", and "Ann" gives "A".
                     if (values.length == 1) {
-                        nameEmpty = values[0].substring(0, Math.min(1, values[0].length()));
+                        initials = values[0].substring(0, Math.min(1, values[0].length()));
                     } else {
-                        nameEmpty = values[0].substring(0, 1) + values[1].substring(0, 1);
+                        initials = values[0].substring(0, 1) + values[1].substring(0, 1);
 
                     }
 
@@ -683,7 +683,7 @@ public class Tab1Fragment extends Fragment {
                     // A new random shade is chosen on each bind, so the circle colour can change
                     // when the row is rebound.
                     holder.userimg.setColorFilter(getRandomMaterialColor("400"));
-                    holder.iconText.setText(nameEmpty.toUpperCase());
+                    holder.iconText.setText(initials.toUpperCase());
 
                     // A non-empty image type replaces the initials circle with the loaded picture;
                     // the presence icon hidden here is set again further down from knowUserStatus.

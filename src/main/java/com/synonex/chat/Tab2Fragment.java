@@ -428,7 +428,7 @@ public class Tab2Fragment extends Fragment{
 
 
 
-        String nameEmpty="";
+        String initials="";
         private List<Json> datassList;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -477,9 +477,9 @@ public class Tab2Fragment extends Fragment{
 
             // initials shown until the user image loads
             if(separated.length==1)
-                nameEmpty=separated[0].substring(0,Math.min(1,separated[0].length()));
+                initials=separated[0].substring(0,Math.min(1,separated[0].length()));
              else
-                nameEmpty=separated[0].substring(0,1)+separated[1].substring(0,1);
+                initials=separated[0].substring(0,1)+separated[1].substring(0,1);
 
             holder.iconText.setVisibility(View.VISIBLE);
             holder.contactItemImgVcolor.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class Tab2Fragment extends Fragment{
             // The circle behind the initials gets a new random color on every bind, so it can
             // change when a row is recycled or the list refreshes.
             holder.contactItemImgVcolor.setColorFilter(getRandomMaterialColortab2("500"));
-            holder.iconText.setText(nameEmpty.toUpperCase());
+            holder.iconText.setText(initials.toUpperCase());
 
             // This first load only decides whether the photo is shown. On success the initials and
             // the colored circle are hidden, and on failure the circle is recolored and the
