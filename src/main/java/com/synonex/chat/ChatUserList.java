@@ -170,8 +170,8 @@ String name="";
 		if (innerjson != null) {
 			for (int i = 0; i < innerjson.length(); i++) {
 				try {
-					JSONObject e = innerjson.getJSONObject(i);
-					String userid = e.getString("userId");
+					JSONObject contact = innerjson.getJSONObject(i);
+					String userid = contact.getString("userId");
 					// The signed-in user is never listed.
 					if (!userid.equals(appBean.userId)) {
 						String status = map.get(userid);
@@ -180,16 +180,16 @@ String name="";
 						if (status != null && !status.equals("unavailable")) {
 							if (status.equals("available")) {
 								Json jsonvalues;
-								jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "available");
+								jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "available");
 								available.add(jsonvalues);
 							} else {
 								Json jsonvalues;
-								jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+								jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 								unavailable.add(jsonvalues);
 							}
 						} else {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 							unavailable.add(jsonvalues);
 						}
 					}
@@ -288,23 +288,23 @@ String name="";
 		aryJSONStrings = urlArray;
 		for (int i = 0; i < urlArray.length(); i++) {
 			try {
-				JSONObject e = urlArray.getJSONObject(i);
-				String userid = e.getString("userId");
+				JSONObject contact = urlArray.getJSONObject(i);
+				String userid = contact.getString("userId");
 				if (!userid.equals(appBean.userId)) {
 					String status = map.get(userid);
 					if (status != null && !status.equals("unavailable")) {
 						if (status.equals("available")) {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "available");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "available");
 							available.add(jsonvalues);
 						} else {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 							unavailable.add(jsonvalues);
 						}
 					} else {
 						Json jsonvalues;
-						jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+						jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 						unavailable.add(jsonvalues);
 					}
 				}
