@@ -283,12 +283,12 @@ String name="";
 	 * Same classification as updatestatus, but it appends to the lists made in intialise and sets
 	 * up the RecyclerView layout before showing the first adapter.
 	 */
-	private void addStatusToJson(JSONArray urlArray) {
+	private void addStatusToJson(JSONArray contactsArray) {
 		aryJSONStrings = new JSONArray();
-		aryJSONStrings = urlArray;
-		for (int i = 0; i < urlArray.length(); i++) {
+		aryJSONStrings = contactsArray;
+		for (int i = 0; i < contactsArray.length(); i++) {
 			try {
-				JSONObject contact = urlArray.getJSONObject(i);
+				JSONObject contact = contactsArray.getJSONObject(i);
 				String userid = contact.getString("userId");
 				if (!userid.equals(appBean.userId)) {
 					String status = map.get(userid);
