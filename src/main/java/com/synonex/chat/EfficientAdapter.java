@@ -82,7 +82,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
      * next getView. msgFrom is stored as both msgFrom and msgDataFrom, so those two fields are
      * always the same list.
      */
-    public EfficientAdapter(Context c, int i,
+    public EfficientAdapter(Context c, int layoutId,
                             ArrayList<String> msgData,
                             ArrayList<String> msgFrom,
                             ArrayList<String> msgTimeStamp,
