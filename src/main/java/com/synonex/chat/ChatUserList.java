@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.synonex.chat.AI.Json;
 import com.synonex.chat.Delegate.App_url;
 import com.synonex.chat.checkinternet.CircleTransform;
@@ -171,8 +170,8 @@ String name="";
 		if (innerjson != null) {
 			for (int i = 0; i < innerjson.length(); i++) {
 				try {
-					JSONObject e = innerjson.getJSONObject(i);
-					String userid = e.getString("userId");
+					JSONObject contact = innerjson.getJSONObject(i);
+					String userid = contact.getString("userId");
 					// The signed-in user is never listed.
 					if (!userid.equals(appBean.userId)) {
 						String status = map.get(userid);
@@ -181,16 +180,16 @@ String name="";
 						if (status != null && !status.equals("unavailable")) {
 							if (status.equals("available")) {
 								Json jsonvalues;
-								jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "available");
+								jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "available");
 								available.add(jsonvalues);
 							} else {
 								Json jsonvalues;
-								jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+								jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 								unavailable.add(jsonvalues);
 							}
 						} else {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 							unavailable.add(jsonvalues);
 						}
 					}
@@ -284,28 +283,28 @@ String name="";
 	 * Same classification as updatestatus, but it appends to the lists made in intialise and sets
 	 * up the RecyclerView layout before showing the first adapter.
 	 */
-	private void addStatusToJson(JSONArray urlArray) {
+	private void addStatusToJson(JSONArray contactsArray) {
 		aryJSONStrings = new JSONArray();
-		aryJSONStrings = urlArray;
-		for (int i = 0; i < urlArray.length(); i++) {
+		aryJSONStrings = contactsArray;
+		for (int i = 0; i < contactsArray.length(); i++) {
 			try {
-				JSONObject e = urlArray.getJSONObject(i);
-				String userid = e.getString("userId");
+				JSONObject contact = contactsArray.getJSONObject(i);
+				String userid = contact.getString("userId");
 				if (!userid.equals(appBean.userId)) {
 					String status = map.get(userid);
 					if (status != null && !status.equals("unavailable")) {
 						if (status.equals("available")) {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "available");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "available");
 							available.add(jsonvalues);
 						} else {
 							Json jsonvalues;
-							jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+							jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 							unavailable.add(jsonvalues);
 						}
 					} else {
 						Json jsonvalues;
-						jsonvalues = new Json(e.getString("userId"), e.getString("userName"), e.getString("imageUrl"), "unavailable");
+						jsonvalues = new Json(contact.getString("userId"), contact.getString("userName"), contact.getString("imageUrl"), "unavailable");
 						unavailable.add(jsonvalues);
 					}
 				}
@@ -329,8 +328,8 @@ String name="";
 		recyclerView.setAdapter(mAdapter);
 	}
 
-	public void onContactSelected(Json book) {
-		new knowConversationId(book.getID(), book.getName(), book.getImage(), book.getprojStatus()).execute();
+	public void onContactSelected(Json contact) {
+		new knowConversationId(contact.getID(), contact.getName(), contact.getImage(), contact.getprojStatus()).execute();
 		appBean.chatFrom = "chatuserlist";
 	}
 
@@ -356,7 +355,7 @@ String name="";
 			Glide.with(ChatUserList.this)
 					.load(Uri.parse(datas.getImage()))
 					.placeholder(R.drawable.user2)
-					.transform(new BitmapTransformation[]{new CircleTransform(ChatUserList.this)})
+					.transform(new CircleTransform(ChatUserList.this))
 					.into(holder.userImage);
 
 			if (datas.getprojStatus().equals("available")) {
@@ -510,11 +509,11 @@ String name="";
 	}
 
 	private class knowConversationId extends AsyncTask<Void, Integer, Void> {
-		String userId = "", userName = "", val = "", status = "";
-		public knowConversationId(String id, String username, String val, String status) {
+		String userId = "", userName = "", userImage = "", status = "";
+		public knowConversationId(String id, String username, String userImage, String status) {
 			this.userId = id;
 			this.userName = username;
-			this.val = val;
+			this.userImage = userImage;
 			this.status = status;
 		}
 		@Override
@@ -560,7 +559,7 @@ String name="";
 			ni.putExtra("USER",userName);
 			ni.putExtra("status",status);
 			ni.putExtra("from","userslist");
-			ni.putExtra("userImage",val);
+			ni.putExtra("userImage",userImage);
 			startActivity(ni);
 		}
 	}

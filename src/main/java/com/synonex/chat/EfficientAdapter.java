@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -62,7 +63,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
     ArrayList<String> msgTimeStamp;
     ArrayList<String> senderName;
     String saveValue = "";
-    SKLoader toPass;
+    SKLoader imageLoader;
     String extensionToSend = "", typeIcon = "",callid="";
     ArrayList<String> msgType;
     private Context context;
@@ -81,7 +82,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
      * next getView. msgFrom is stored as both msgFrom and msgDataFrom, so those two fields are
      * always the same list.
      */
-    public EfficientAdapter(Context c, int i,
+    public EfficientAdapter(Context c, int layoutId,
                             ArrayList<String> msgData,
                             ArrayList<String> msgFrom,
                             ArrayList<String> msgTimeStamp,
@@ -89,7 +90,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                             String pos,
                             int packet1,
                             String imageurl,ArrayList<String> senderName,
-                            SKLoader toPass, ArrayList<String> msgType,
+                            SKLoader imageLoader, ArrayList<String> msgType,
                             ArrayList<String> filePath,
                             ArrayList<String> ioType, ArrayList<String> callType,
                             ArrayList<String> duration, ArrayList<String> msgId,
@@ -106,7 +107,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         this.msgDataFrom=msgFrom;
         this.msgTimeStamp=msgTimeStamp;
         this.senderName=senderName;
-        this.toPass=toPass;
+        this.imageLoader=imageLoader;
         this.msgType=msgType;
         this.filePath =filePath;
         this.ioType =ioType;
@@ -325,7 +326,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                                 "><body><html>";
                         // A colour of 0 is fully transparent, so the row background shows around
                         // the image.
-                        holder.receive_image.setBackgroundColor(0);
+                        holder.receive_image.setBackgroundColor(Color.TRANSPARENT);
                         holder.receive_image.loadData(data, "text/html", "UTF-8");
 
                     }
@@ -373,7 +374,7 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                 for (Map.Entry<String, String> entry : appBean.contactsImages.entrySet()) {
                     saveValue = entry.getKey().toString();
                     if (saveValue.equals(msgDataFrom.get(position))) {
-                        toPass.DisplayImage(entry
+                        imageLoader.DisplayImage(entry
                                 .getValue().toString(),holder.imgVw);
                         break;
                     }
@@ -729,11 +730,11 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         public SharedPreferences appPrefs;
         String result = "";
         JSONObject jsonObject;
-        RelativeLayout temp;
+        RelativeLayout contentLayout;
         TextView textView;
 
-        public getHightLightDataCall(RelativeLayout rl,TextView textView){
-            this.temp = rl;
+        public getHightLightDataCall(RelativeLayout contentLayout,TextView textView){
+            this.contentLayout = contentLayout;
             this.textView = textView;
         }
 
@@ -791,10 +792,10 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
 
 
                         final JSONObject jsonObject = jarr.getJSONObject(i);
-                        temp.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
-                        textView.setPaintFlags(8);
+                        textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -839,11 +840,11 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
         public SharedPreferences appPrefs;
         String result = "";
         JSONObject jsonObject;
-        RelativeLayout temp;
+        RelativeLayout contentLayout;
         TextView textView;
 
-        public getrecordedDataCall(RelativeLayout rl,TextView textView){
-            this.temp = rl;
+        public getrecordedDataCall(RelativeLayout contentLayout,TextView textView){
+            this.contentLayout = contentLayout;
             this.textView = textView;
         }
 
@@ -893,10 +894,10 @@ public class EfficientAdapter extends BaseAdapter implements Handler.Callback{
                     for (int i = 0; i < jarr.length(); i++) {
 
                         final JSONObject jsonObject = jarr.getJSONObject(i);
-                        temp.setVisibility(View.VISIBLE);
+                        contentLayout.setVisibility(View.VISIBLE);
 
                         textView.setText(hs.EscapeHtmlSpecialCharsJSON(jsonObject.getString("message")));
-                        textView.setPaintFlags(8);
+                        textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -72,9 +72,9 @@ public class Tab1Fragment extends Fragment {
     ImageView searchBtn;
     JSONArray tempJson = new JSONArray();
     JSONArray aryJSONStrings;
-    String image111;
+    String senderImage;
     String name = "";
-    String nameEmpty = "";
+    String initials = "";
     Api app_url;
     EditText searchTextView;
     HashMap<String, String> map;
@@ -318,7 +318,7 @@ public class Tab1Fragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> invocation, Throwable arg0) {
+            public void onFailure(Call<ResponseBody> invocation, Throwable t) {
 
             }
         });
@@ -343,7 +343,7 @@ public class Tab1Fragment extends Fragment {
                 if(!appBean.userId.equals(id)) {
                     // Senders not in the roster map give null, and putting null leaves userStatus
                     // absent, so knowUserStatus later returns an empty string for them.
-                    String role = map.get(id);
+                    String status = map.get(id);
                     // Every key read here must be present; one missing key throws, and the whole
                     // row is dropped because the put into aryJSONStrings below is never reached.
                     temp.put("messageType", tempObject.getString("messageType"));
@@ -365,7 +365,7 @@ public class Tab1Fragment extends Fragment {
                     temp.put("timeStamp", tempObject.getString("timeStamp"));
                     // Holds the presence type name such as available or unavailable, which
                     // knowUserStatus and getView compare against.
-                    temp.put("userStatus", role);
+                    temp.put("userStatus", status);
                     aryJSONStrings.put(temp);
                 }
 
@@ -474,7 +474,7 @@ public class Tab1Fragment extends Fragment {
         app_url.getMessageCount("updateMsgStatusOfConv", appBean.convid, appBean.userId, appBean.messagetype)
                 .enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<ResponseBody> invocation, Throwable arg0) {
+            public void onFailure(Call<ResponseBody> invocation, Throwable t) {
             }
 
             @Override
@@ -513,7 +513,7 @@ public class Tab1Fragment extends Fragment {
             int messageId_substring = 0;
             JSONObject jsonObject;
             try {
-                jsonObject = (JSONObject) aryJSONStrings.getJSONObject(position);
+                jsonObject = aryJSONStrings.getJSONObject(position);
 
                 // Message ids carry a two-character prefix before the numeric part
                 messageId_substring = Integer.valueOf(jsonObject.getString("messageId").substring(2, (jsonObject.getString("messageId").length())));
@@ -555,7 +555,7 @@ public class Tab1Fragment extends Fragment {
 
             try {
                 final JSONObject json_data = aryJSONStrings.getJSONObject(position);
-                String temp = json_data.getString("groupName");
+                String groupName = json_data.getString("groupName");
                 // name is the current search text, so matches in the name are highlighted only
                 // while a search is active.
                 if (name.length() > 0) {
@@ -565,9 +565,9 @@ public class Tab1Fragment extends Fragment {
                             Pattern.CASE_INSENSITIVE);
                     // Offsets found in the lowercased copy are applied as span positions in the
                     // original name.
-                    Matcher matcher = pattern.matcher(temp.toLowerCase());
+                    Matcher matcher = pattern.matcher(groupName.toLowerCase());
                     SpannableStringBuilder str = new SpannableStringBuilder(
-                            temp);
+                            groupName);
                     while (matcher.find()) {
                         System.out.println("Pattern found from "
                                 + matcher.start() + " to "
@@ -631,27 +631,27 @@ public class Tab1Fragment extends Fragment {
                 holder.userimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Image_Preview ab = new Image_Preview(getActivity());
+                        Image_Preview preview = new Image_Preview(getActivity());
 
                         try {
                             // Image_Preview reads the static Image_Type, so it has to be set
                             // before showDialog is called.
                             if (json_data.getString("messageId").contains("g")) {
-                                image111 = json_data.getString("senderImage");
+                                senderImage = json_data.getString("senderImage");
                                 Image_Preview.Image_Type = "g";
 
 
                             } else {
-                                image111 = json_data.getString("senderImage");
+                                senderImage = json_data.getString("senderImage");
                                 // Any messageId without "g" is previewed with type "s".
                                 Image_Preview.Image_Type = "s";
 
                             }
 
 
-                            ab.showDialog(getActivity(), image111);
+                            preview.showDialog(getActivity(), senderImage);
 
-                            Log.e("Personalblogmessage", "-->" + image111);
+                            Log.e("Personalblogmessage", "-->" + senderImage);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -666,12 +666,12 @@ public class Tab1Fragment extends Fragment {
                 // show the sender image with a round background.
                 if (json_data.getString("messageId").contains("c")) {
                     // Initials of the first one or two words of the name
-                    String values[] = temp.trim().split("\\s+");
+                    String values[] = groupName.trim().split("\\s+");
                     // Example: "Ann Lee Roy" gives "AL", and "Ann" gives "A".
                     if (values.length == 1) {
-                        nameEmpty = values[0].substring(0, Math.min(1, values[0].length()));
+                        initials = values[0].substring(0, Math.min(1, values[0].length()));
                     } else {
-                        nameEmpty = values[0].substring(0, 1) + values[1].substring(0, 1);
+                        initials = values[0].substring(0, 1) + values[1].substring(0, 1);
 
                     }
 
@@ -683,7 +683,7 @@ public class Tab1Fragment extends Fragment {
                     // A new random shade is chosen on each bind, so the circle colour can change
                     // when the row is rebound.
                     holder.userimg.setColorFilter(getRandomMaterialColor("400"));
-                    holder.iconText.setText(nameEmpty.toUpperCase());
+                    holder.iconText.setText(initials.toUpperCase());
 
                     // A non-empty image type replaces the initials circle with the loaded picture;
                     // the presence icon hidden here is set again further down from knowUserStatus.
@@ -693,9 +693,9 @@ public class Tab1Fragment extends Fragment {
                         holder.onlineUser.setVisibility(View.INVISIBLE);
                         holder.calling_layout.setVisibility(View.INVISIBLE);
 
-                        image111 = json_data.getString("senderImage");
+                        senderImage = json_data.getString("senderImage");
                         Glide.with(getActivity())
-                                .load(image111).transform(new CircleTransform(getActivity()))
+                                .load(senderImage).transform(new CircleTransform(getActivity()))
 
                                 .into(holder.userimg);
 
@@ -715,11 +715,11 @@ public class Tab1Fragment extends Fragment {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     Toast.makeText(getActivity(), "Implementing Functionality", Toast.LENGTH_SHORT).show();
-                                                                    String caller_user_id = String.valueOf(view.getId());
+                                                                    String callee_user_id = String.valueOf(view.getId());
                                                                     // A true result means the callee is in
                                                                     // do-not-disturb mode; checkUserStatus has already
                                                                     // shown the busy toast.
-                                                                    boolean result = checkUserStatus(caller_user_id);
+                                                                    boolean result = checkUserStatus(callee_user_id);
                                                                     if (!result) {
                                                                         EntityBareJid jid = null;
                                                                         String videotojid = "";
@@ -737,8 +737,8 @@ public class Tab1Fragment extends Fragment {
                                                                         // address extras stay empty, yet the call screen is
                                                                         // still started.
                                                                         try {
-                                                                            jid = JidCreate.entityBareFrom(caller_user_id + domain);
-                                                                            videotojid = caller_user_id + domain;
+                                                                            jid = JidCreate.entityBareFrom(callee_user_id + domain);
+                                                                            videotojid = callee_user_id + domain;
                                                                             videofromjid = appBean.userId + domain;
                                                                         } catch (XmppStringprepException e) {
                                                                             e.printStackTrace();
@@ -765,10 +765,10 @@ public class Tab1Fragment extends Fragment {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     Toast.makeText(getActivity(), "Implementing Functionality", Toast.LENGTH_SHORT).show();
-                                                                    String caller_user_id = String.valueOf(view.getId());
-                                                                    boolean result = checkUserStatus(caller_user_id);
+                                                                    String callee_user_id = String.valueOf(view.getId());
+                                                                    boolean result = checkUserStatus(callee_user_id);
                                                                     if (!result) {
-                                                                        EntityBareJid jid11 = null;
+                                                                        EntityBareJid jid = null;
                                                                         String videotojid = "";
                                                                         String videofromjid = "";
                                                                         String domain = "";
@@ -778,8 +778,8 @@ public class Tab1Fragment extends Fragment {
                                                                             domain = "@chat.chatapp.example";
                                                                         }
                                                                         try {
-                                                                            jid11 = JidCreate.entityBareFrom(caller_user_id + domain);
-                                                                            videotojid = caller_user_id + domain;
+                                                                            jid = JidCreate.entityBareFrom(callee_user_id + domain);
+                                                                            videotojid = callee_user_id + domain;
                                                                             videofromjid = appBean.userId + domain;
                                                                         } catch (XmppStringprepException e) {
                                                                             e.printStackTrace();
@@ -788,7 +788,7 @@ public class Tab1Fragment extends Fragment {
                                                                         videocall_intent.putExtra("isInitiator", true);
                                                                         videocall_intent.putExtra("videotojid", videotojid);
                                                                         videocall_intent.putExtra("videofromjid", videofromjid);
-                                                                        videocall_intent.putExtra("jid", String.valueOf(jid11));
+                                                                        videocall_intent.putExtra("jid", String.valueOf(jid));
                                                                         videocall_intent.putExtra("callType", "AV");
                                                                         videocall_intent.putExtra("image", view.getTag().toString());
                                                                         startActivity(videocall_intent);
@@ -824,9 +824,9 @@ public class Tab1Fragment extends Fragment {
                     holder.calling_layout.setVisibility(View.INVISIBLE);
                     holder.userimg.setColorFilter(null);
                     holder.userimg.setBackground(getResources().getDrawable(R.drawable.chat_round));
-                    image111 = json_data.getString("senderImage");
+                    senderImage = json_data.getString("senderImage");
                     Glide.with(getActivity())
-                            .load(image111).placeholder(R.drawable.user1).transform(new CircleTransform(getActivity()))
+                            .load(senderImage).placeholder(R.drawable.user1).transform(new CircleTransform(getActivity()))
 
 
                             .into(holder.userimg);
@@ -874,7 +874,7 @@ public class Tab1Fragment extends Fragment {
     }
 
     // Returns true when the first matching roster contact is in do-not-disturb mode
-    private boolean checkUserStatus(String caller_user_id) {
+    private boolean checkUserStatus(String callee_user_id) {
         Roster roster = Roster.getInstanceFor(RoosterConnectionChat.mConnection);
         for (RosterEntry entry : roster.getEntries()) {
             Presence presence = roster.getPresence(entry.getJid());
@@ -882,7 +882,7 @@ public class Tab1Fragment extends Fragment {
             Presence.Mode mode = presence.getMode();
             // Only the first entry whose localpart equals the id decides the result; a matching
             // contact in any other mode returns false.
-            if (caller_user_id.equals(entry.getJid().getLocalpartOrNull().toString())) {
+            if (callee_user_id.equals(entry.getJid().getLocalpartOrNull().toString())) {
                 if (mode.toString().equals("dnd")) {
                     Toast.makeText(getActivity(), "User is Busy!", Toast.LENGTH_SHORT).show();
                     return true;

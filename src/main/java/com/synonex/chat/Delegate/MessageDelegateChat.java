@@ -444,14 +444,14 @@ public class MessageDelegateChat extends Service {
 
     private void getGroupId() {
         if(appBean.joined){
-            more();
+            joinGroupRooms();
         }else {
             ConnectToXMPP connectToXMPP = new ConnectToXMPP();
             connectToXMPP.execute();
         }
     }
 
-    private void more(){
+    private void joinGroupRooms(){
             MultiUserChat multiUserChat = null;
             MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(RoosterConnectionChat.mConnection);
             if(appBean.lighttpdPath.contains("?")){
@@ -532,7 +532,7 @@ public class MessageDelegateChat extends Service {
                 List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
                 values.add(new BasicNameValuePair("act", "getMUCRoomList"));
                 values.add(new BasicNameValuePair("userId", appBean.userId));
-                appPrefs = PreferenceManager.getDefaultSharedPreferences((Context) MessageDelegateChat.this);
+                appPrefs = PreferenceManager.getDefaultSharedPreferences(MessageDelegateChat.this);
 
                 try {
                     if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
@@ -579,7 +579,7 @@ public class MessageDelegateChat extends Service {
     private class MyRunnable implements Runnable {
         @Override
         public void run() {
-            more();
+            joinGroupRooms();
         }
     }
 
@@ -643,9 +643,9 @@ public class MessageDelegateChat extends Service {
     }
 
     private void listenForComposeMessageMethodSmack(BareJid jid) {
-        AndFilter filter1 = new AndFilter(new StanzaTypeFilter(Message.class),ToMatchesFilter.create(jid));
-        RoosterConnectionChat.mConnection.createStanzaCollector(filter1);
-        StanzaListener filter = new StanzaListener() {
+        AndFilter filter = new AndFilter(new StanzaTypeFilter(Message.class),ToMatchesFilter.create(jid));
+        RoosterConnectionChat.mConnection.createStanzaCollector(filter);
+        StanzaListener listener = new StanzaListener() {
             @Override
             public void processStanza(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
                 Message message = (Message) packet;
@@ -685,7 +685,7 @@ public class MessageDelegateChat extends Service {
                                     if (!appBean.callOccured) {
                                         appBean.callOccured = true;
                                         appBean.callerId = callerId;
-                                        Intent videoIntent = new Intent(getApplicationContext(), com.synonex.chat.Webrtc.CallActivityChat.class);
+                                        Intent videoIntent = new Intent(getApplicationContext(), CallActivityChat.class);
                                         videoIntent.putExtra("isInitator", false);
                                         videoIntent.putExtra("videotojid", message.getFrom().toString());
                                         videoIntent.putExtra("videofromjid", message.getTo().toString());
@@ -919,7 +919,7 @@ public class MessageDelegateChat extends Service {
                 }
             }
         };
-        RoosterConnectionChat.mConnection.addSyncStanzaListener(filter,filter1);
+        RoosterConnectionChat.mConnection.addSyncStanzaListener(listener,filter);
     }
 
     private void callBusy(String sourceJid, String targetJid, String calltype) {
@@ -932,7 +932,7 @@ public class MessageDelegateChat extends Service {
             e.printStackTrace();
         }
 
-        org.jivesoftware.smackx.json.packet.JsonPacketExtension ext = new org.jivesoftware.smackx.json.packet.JsonPacketExtension(jsonobj.toString());
+        JsonPacketExtension ext = new JsonPacketExtension(jsonobj.toString());
 
         try {
             EntityBareJid fromBareJid = JidCreate.entityBareFrom(sourceJid);
