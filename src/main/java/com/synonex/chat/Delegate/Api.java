@@ -13,21 +13,21 @@ public interface Api {
 
     @FormUrlEncoded
     @POST("AppAuth")
-    Call<ResponseBody> callLoginApi(@Field("act") String agencyId,
-                                       @Field("loginName") String destinationId,
-                                       @Field("password") String arrivalDate,
-                                       @Field("deviceType") String departureDate,
-                                       @Field("openId") String token,
-                                       @Field("email") String destinationId2,
-                                       @Field("hiddenCompanyName") String arrivalDate2,
-                                       @Field("comapanyName") String departureDate2,
+    Call<ResponseBody> callLoginApi(@Field("act") String act,
+                                       @Field("loginName") String loginName,
+                                       @Field("password") String password,
+                                       @Field("deviceType") String deviceType,
+                                       @Field("openId") String openId,
+                                       @Field("email") String email,
+                                       @Field("hiddenCompanyName") String hiddenCompanyName,
+                                       @Field("comapanyName") String companyName,
                                        @Field("timezone") String timezone);
 
     @POST("ChatAuth")
-    Call<ResponseBody> getMessageCount(@Query("act") String commtype,
+    Call<ResponseBody> getMessageCount(@Query("act") String act,
                                        @Query("convId") String conv_id,
                                        @Query("userId") String login_user_id,
-                                       @Query("convType") String contact_id);
+                                       @Query("convType") String convType);
 
     @GET("AppAuth")
     Call<ResponseBody> getuserContacts(@Query("act") String userContacts,
@@ -50,12 +50,12 @@ public interface Api {
     @GET("AppAuth")
     Call<ResponseBody> getapiLogout(@Query("act") String logout,
                                     @Query("usageId") String usageId,
-                                    @Query("userId") String client);
+                                    @Query("userId") String userId);
 
     @GET("ChatAuth")
     Call<ResponseBody> getallRecentMessages(@Query("act") String conversationlist,
                                             @Query("userId") String userId,
-                                            @Query("searchKey") String id,
+                                            @Query("searchKey") String searchKey,
                                             @Query("searchStr") String searchStr,
                                             @Query("localTZ") String localTime);
 
