@@ -65,8 +65,6 @@ public class App_url {
     }
     public static Api getAPIService() {
 
-        Api interfaceApi= getClient(App_url_chat(appBean.appURL)).create(Api.class);
-
-        return interfaceApi;
+        return getClient(App_url_chat(appBean.appURL)).create(Api.class);
     }
 }
