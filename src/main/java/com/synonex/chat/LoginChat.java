@@ -892,12 +892,12 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         protected void onPostExecute(String ResponseResult) {
             if (ResponseResult != null && !ResponseResult.equals("")) {
                 try {
-                    appBean.company_name = new JSONArray(ResponseResult);
+                    appBean.companies = new JSONArray(ResponseResult);
                     try {
 
-                        for (int i = 0; i < appBean.company_name.length(); i++) {
-                            company_name.add(appBean.company_name.getJSONObject(i).getString("company"));
-                            company_id.add(appBean.company_name.getJSONObject(i).getString("companyId"));
+                        for (int i = 0; i < appBean.companies.length(); i++) {
+                            company_name.add(appBean.companies.getJSONObject(i).getString("company"));
+                            company_id.add(appBean.companies.getJSONObject(i).getString("companyId"));
 
 
                         }
@@ -959,12 +959,12 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         email.setText("choose the company to start collaborate");
         company_name = new ArrayList<String>();
         company_id = new ArrayList<String>();
-        if (appBean.company_name != null) {
+        if (appBean.companies != null) {
             try {
 
-                for (int i = 0; i < appBean.company_name.length(); i++) {
-                    company_name.add(appBean.company_name.getJSONObject(i).getString("company"));
-                    company_id.add(appBean.company_name.getJSONObject(i).getString("companyId"));
+                for (int i = 0; i < appBean.companies.length(); i++) {
+                    company_name.add(appBean.companies.getJSONObject(i).getString("company"));
+                    company_id.add(appBean.companies.getJSONObject(i).getString("companyId"));
 
 
                 }

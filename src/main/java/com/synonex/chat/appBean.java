@@ -28,7 +28,7 @@ public class appBean {
      * contactsinfo starts as null and holds the contacts once Tab2Fragment has loaded them.
      * Tab3Fragment calls toString() on it when a group is opened.
      */
-    public static JSONArray company_name,contactsinfo, groupinfo;
+    public static JSONArray companies,contactsinfo, groupinfo;
     public static String userName;
     public static SharedPreferences mPreferences;
     public static String hiddenCompanyName;
