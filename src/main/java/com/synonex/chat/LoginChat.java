@@ -117,7 +117,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     public TextView un;
     private ProgressDialog progressDialog;
     String ResponseResult = "";
-    ListView ListView;
+    ListView companyList;
     public TextView companynameselect;
     public TextView email;
     EditText emailTextBox;
@@ -426,10 +426,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         user_email1_in.setVisibility(View.GONE);
         email.setVisibility(View.GONE);
         back_btn.setVisibility(View.GONE);
-        ListView = (ListView) findViewById(R.id.companyname);
+        companyList = (ListView) findViewById(R.id.companyname);
         companynameselect = (TextView) findViewById(R.id.companynameselect);
         companynameselect.setVisibility(View.GONE);
-        ListView.setVisibility(View.GONE);
+        companyList.setVisibility(View.GONE);
         multipleuserlogin.setVisibility(View.GONE);
         loginmain.setVisibility(View.VISIBLE);
         emailnamecard = (CardView) findViewById(R.id.emailnamecard);
@@ -911,8 +911,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company_name);
-                                        ListView.setAdapter(arrayAdapter);
-                                        ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                        companyList.setAdapter(arrayAdapter);
+                                        companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view,
                                                                     int position, long id) {
@@ -952,7 +952,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         user_email1_in.setVisibility(View.VISIBLE);
         user_email1_in.setText("");
         email.setVisibility(View.VISIBLE);
-        ListView.setVisibility(View.VISIBLE);
+        companyList.setVisibility(View.VISIBLE);
         companynameselect.setVisibility(View.GONE);
         emailnamecard.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);
@@ -978,8 +978,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company_name);
-                                ListView.setAdapter(arrayAdapter);
-                                ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                companyList.setAdapter(arrayAdapter);
+                                companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
@@ -1124,7 +1124,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                 company1 = new ArrayList<String>();
                                                 String emailtosearch = emailTextBox.getText().toString();
                                                 companynameselect.setVisibility(View.VISIBLE);
-                                                ListView.setVisibility(View.VISIBLE);
+                                                companyList.setVisibility(View.VISIBLE);
 
                                                 for (int i = 0; i < user_email1.size(); i++) {
                                                     if (user_email1.get(i).equals(emailtosearch)) {
@@ -1138,7 +1138,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                     Toast.makeText(LoginChat.this, "Emailid is not Valid", Toast.LENGTH_SHORT).show();
                                                     companynameselect.setVisibility(View.GONE);
                                                 } else if (user_email11.size() == 1) {
-                                                    ListView.setVisibility(View.GONE);
+                                                    companyList.setVisibility(View.GONE);
                                                     companynameselect.setVisibility(View.GONE);
                                                     appBean.hiddenCompanyName = companyId1.get(0);
                                                     appBean.multiple_emailid = user_email11.get(0);
@@ -1151,8 +1151,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
                                                 } else {
                                                     ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
-                                                    ListView.setAdapter(arrayAdapter);
-                                                    ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                    companyList.setAdapter(arrayAdapter);
+                                                    companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                                         @Override
                                                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                                                 int position, long id) {
@@ -1675,7 +1675,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                     user_email1_in.setText("");
                     email.setVisibility(View.VISIBLE);
 
-                    ListView.setVisibility(View.VISIBLE);
+                    companyList.setVisibility(View.VISIBLE);
                     companynameselect.setVisibility(View.GONE);
                     emailnamecard.setVisibility(View.GONE);
                     back_btn.setVisibility(View.VISIBLE);
@@ -1684,8 +1684,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                     login_password = pw.getText().toString();
                     hideKeyboard();
                     ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, forgot_company);
-                    ListView.setAdapter(arrayAdapter);
-                    ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    companyList.setAdapter(arrayAdapter);
+                    companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                 int position, long id) {
@@ -1856,7 +1856,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                         company1 = new ArrayList<String>();
                                         String emailtosearch = emailTextBox.getText().toString();
                                         companynameselect.setVisibility(View.VISIBLE);
-                                        ListView.setVisibility(View.VISIBLE);
+                                        companyList.setVisibility(View.VISIBLE);
 
                                         for (int i = 0; i < user_email1.size(); i++) {
                                             if (user_email1.get(i).equals(emailtosearch)) {
@@ -1871,7 +1871,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                             companynameselect.setVisibility(View.GONE);
                                         } else if (user_email11.size() == 1) {
                                             companynameselect.setVisibility(View.GONE);
-                                            ListView.setVisibility(View.GONE);
+                                            companyList.setVisibility(View.GONE);
                                             appBean.hiddenCompanyName = companyId1.get(0);
                                             appBean.multiple_emailid = user_email11.get(0);
                                             boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
@@ -1883,8 +1883,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
                                         } else {
                                             ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
-                                            ListView.setAdapter(arrayAdapter);
-                                            ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                            companyList.setAdapter(arrayAdapter);
+                                            companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(AdapterView<?> parent, View view,
                                                                         int position, long id) {
