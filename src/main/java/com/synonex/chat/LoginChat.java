@@ -96,10 +96,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     ArrayList<String> companyId;
     ArrayList<String> company;
     ArrayList<String> user_email1;
-    ArrayList<String> user_id1;
-    ArrayList<String> companyId1;
-    ArrayList<String> company1;
-    ArrayList<String> user_email11;
+    ArrayList<String> matchedUserIds;
+    ArrayList<String> matchedCompanyIds;
+    ArrayList<String> matchedCompanies;
+    ArrayList<String> matchedEmails;
     ArrayList<String> company_name;
     ArrayList<String> company_id;
     private ImageView passwordIcon;
@@ -1118,30 +1118,30 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                         if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                             boolean isValidEmailAddress = checkEmail(emailTextBox.getText().toString());
                                             if (isValidEmailAddress) {
-                                                user_id1 = new ArrayList<String>();
-                                                companyId1 = new ArrayList<String>();
-                                                user_email11 = new ArrayList<String>();
-                                                company1 = new ArrayList<String>();
+                                                matchedUserIds = new ArrayList<String>();
+                                                matchedCompanyIds = new ArrayList<String>();
+                                                matchedEmails = new ArrayList<String>();
+                                                matchedCompanies = new ArrayList<String>();
                                                 String emailtosearch = emailTextBox.getText().toString();
                                                 companynameselect.setVisibility(View.VISIBLE);
                                                 companyList.setVisibility(View.VISIBLE);
 
                                                 for (int i = 0; i < user_email1.size(); i++) {
                                                     if (user_email1.get(i).equals(emailtosearch)) {
-                                                        user_id1.add(user_id.get(i));
-                                                        user_email11.add(user_email1.get(i));
-                                                        company1.add(company.get(i));
-                                                        companyId1.add(companyId.get(i));
+                                                        matchedUserIds.add(user_id.get(i));
+                                                        matchedEmails.add(user_email1.get(i));
+                                                        matchedCompanies.add(company.get(i));
+                                                        matchedCompanyIds.add(companyId.get(i));
                                                     }
                                                 }
-                                                if (user_email11.size() == 0) {
+                                                if (matchedEmails.size() == 0) {
                                                     Toast.makeText(LoginChat.this, "Emailid is not Valid", Toast.LENGTH_SHORT).show();
                                                     companynameselect.setVisibility(View.GONE);
-                                                } else if (user_email11.size() == 1) {
+                                                } else if (matchedEmails.size() == 1) {
                                                     companyList.setVisibility(View.GONE);
                                                     companynameselect.setVisibility(View.GONE);
-                                                    appBean.hiddenCompanyName = companyId1.get(0);
-                                                    appBean.multiple_emailid = user_email11.get(0);
+                                                    appBean.hiddenCompanyName = matchedCompanyIds.get(0);
+                                                    appBean.multiple_emailid = matchedEmails.get(0);
                                                     boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                     if (internetCheck) {
                                                         checkUserNameAndPass();
@@ -1150,16 +1150,16 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                     }
 
                                                 } else {
-                                                    ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
+                                                    ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, matchedCompanies);
                                                     companyList.setAdapter(arrayAdapter);
                                                     companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                                         @Override
                                                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                                                 int position, long id) {
-                                                                                            String companyIdname = company1.get(position);
-                                                                                            String hidden_companyId = companyId1.get(position);
-                                                                                            String user_id_pos = user_id1.get(position);
-                                                                                            appBean.multiple_emailid = user_email11.get(position);
+                                                                                            String companyName = matchedCompanies.get(position);
+                                                                                            String hidden_companyId = matchedCompanyIds.get(position);
+                                                                                            String user_id_pos = matchedUserIds.get(position);
+                                                                                            appBean.multiple_emailid = matchedEmails.get(position);
                                                                                             appBean.hiddenCompanyName = hidden_companyId;
                                                                                             boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                                                             if (internetCheck) {
@@ -1850,30 +1850,30 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                     boolean isValidEmailAddress = checkEmail(emailTextBox.getText().toString());
                                     if (isValidEmailAddress) {
-                                        user_id1 = new ArrayList<String>();
-                                        companyId1 = new ArrayList<String>();
-                                        user_email11 = new ArrayList<String>();
-                                        company1 = new ArrayList<String>();
+                                        matchedUserIds = new ArrayList<String>();
+                                        matchedCompanyIds = new ArrayList<String>();
+                                        matchedEmails = new ArrayList<String>();
+                                        matchedCompanies = new ArrayList<String>();
                                         String emailtosearch = emailTextBox.getText().toString();
                                         companynameselect.setVisibility(View.VISIBLE);
                                         companyList.setVisibility(View.VISIBLE);
 
                                         for (int i = 0; i < user_email1.size(); i++) {
                                             if (user_email1.get(i).equals(emailtosearch)) {
-                                                user_id1.add(user_id.get(i));
-                                                user_email11.add(user_email1.get(i));
-                                                company1.add(company.get(i));
-                                                companyId1.add(companyId.get(i));
+                                                matchedUserIds.add(user_id.get(i));
+                                                matchedEmails.add(user_email1.get(i));
+                                                matchedCompanies.add(company.get(i));
+                                                matchedCompanyIds.add(companyId.get(i));
                                             }
                                         }
-                                        if (user_email11.size() == 0) {
+                                        if (matchedEmails.size() == 0) {
                                             Toast.makeText(LoginChat.this, "Emailid is not Valid", Toast.LENGTH_SHORT).show();
                                             companynameselect.setVisibility(View.GONE);
-                                        } else if (user_email11.size() == 1) {
+                                        } else if (matchedEmails.size() == 1) {
                                             companynameselect.setVisibility(View.GONE);
                                             companyList.setVisibility(View.GONE);
-                                            appBean.hiddenCompanyName = companyId1.get(0);
-                                            appBean.multiple_emailid = user_email11.get(0);
+                                            appBean.hiddenCompanyName = matchedCompanyIds.get(0);
+                                            appBean.multiple_emailid = matchedEmails.get(0);
                                             boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                             if (internetCheck) {
                                                 checkUserNameAndPass();
@@ -1882,16 +1882,16 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                             }
 
                                         } else {
-                                            ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
+                                            ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, matchedCompanies);
                                             companyList.setAdapter(arrayAdapter);
                                             companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(AdapterView<?> parent, View view,
                                                                         int position, long id) {
-                                                    String companyIdname = company1.get(position);
-                                                    String hidden_companyId = companyId1.get(position);
-                                                    String user_id_pos = user_id1.get(position);
-                                                    appBean.multiple_emailid = user_email11.get(position);
+                                                    String companyName = matchedCompanies.get(position);
+                                                    String hidden_companyId = matchedCompanyIds.get(position);
+                                                    String user_id_pos = matchedUserIds.get(position);
+                                                    appBean.multiple_emailid = matchedEmails.get(position);
                                                     appBean.hiddenCompanyName = hidden_companyId;
                                                     boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                     if (internetCheck) {
