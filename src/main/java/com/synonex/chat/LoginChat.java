@@ -626,7 +626,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
         }
 
-        String emailDesc = getResources().getString(R.string.app_id);
+        String appId = getResources().getString(R.string.app_id);
         List<String> permissionNeeds = new ArrayList<>();
         permissionNeeds.add("public_profile");
     }
@@ -1056,9 +1056,9 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         appBean.appURL = "https://" + appPrefs.getString("appURL", "").toString() + "/AppAuth";
         App_url.App_url(appBean.appURL);
         api = App_url.getAPIService();
-        Call<ResponseBody> pv = api.callLoginApi("loginVal", userName, password, "Android", appBean.types, appBean.multiple_emailid, appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone);
+        Call<ResponseBody> loginCall = api.callLoginApi("loginVal", userName, password, "Android", appBean.types, appBean.multiple_emailid, appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone);
 
-        pv.enqueue(new retrofit2.Callback<ResponseBody>() {
+        loginCall.enqueue(new retrofit2.Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1258,8 +1258,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                 appBean.email = jsonObject.getString("email");
                                                 appBean.types_ad = jsonObject.getString("jsonlogintype");
 
-                                                String version1 = jsonObject.getString("version");
-                                                if (version1.contains(",")) {
+                                                String versionText = jsonObject.getString("version");
+                                                if (versionText.contains(",")) {
                                                     String[] version = jsonObject.getString("version").split(",");
                                                     appBean.appVersionCode = version[0];
                                                     appBean.appVersionName = version[1];
@@ -1603,10 +1603,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     public class confirmPin extends AsyncTask<Void, Integer, String> {
 
         String ResponseResult = "";
-        String pin = "";
+        String loginName = "";
 
-        public confirmPin(String pin) {
-            this.pin = pin;
+        public confirmPin(String loginName) {
+            this.loginName = loginName;
         }
 
 
@@ -1983,8 +1983,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                         appBean.email = jsonObject.getString("email");
                                         appBean.types_ad = jsonObject.getString("jsonlogintype");
 
-                                        String version1 = jsonObject.getString("version");
-                                        if (version1.contains(",")) {
+                                        String versionText = jsonObject.getString("version");
+                                        if (versionText.contains(",")) {
                                             String[] version = jsonObject.getString("version").split(",");
                                             appBean.appVersionCode = version[0];
                                             appBean.appVersionName = version[1];
