@@ -1078,8 +1078,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
                         try {
 
-                            boolean tes = result.contains("loginStatus");
-                            if (tes) {
+                            if (result.contains("loginStatus")) {
                                 multipleuserlogin.setVisibility(View.VISIBLE);
                                 loginmain.setVisibility(View.GONE);
                                 user_email1_in.setVisibility(View.VISIBLE);
@@ -1810,8 +1809,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                 try {
                     JSONArray responseArray = new JSONArray(response);
 
-                    boolean tes = response.contains("loginStatus");
-                    if (tes) {
+                    if (response.contains("loginStatus")) {
                         multipleuserlogin.setVisibility(View.VISIBLE);
                         loginmain.setVisibility(View.GONE);
                         user_email1_in.setVisibility(View.VISIBLE);
