@@ -551,7 +551,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         appBean.GcmId = regId;
 

@@ -149,8 +149,7 @@ public class StartUpLogoChat extends Activity {
                             appBean.userImages.clear();
                             appBean.projImg.clear();
                             appBean.phoneNotificationFlag = true;
-                            // Mode 0 is MODE_PRIVATE.
-                            SharedPreferences settings = getSharedPreferences(Constants.synonex_user_pref, 0);
+                            SharedPreferences settings = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                             appBean.multiple_emailid = settings.getString("multiple_emailid", "");
                             appBean.hiddenCompanyName = settings.getString("hiddenCompanyName", "");
                             String flag = userCredentialsDB.getAutoLogin(StartUpLogoChat.this);
@@ -290,7 +289,7 @@ public class StartUpLogoChat extends Activity {
                                     }
                                     appBean.loadLabel = true;
                                     String[] userInfo = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
-                                    mPreferences = getSharedPreferences(Constants.synonex_user_pref, 0);
+                                    mPreferences = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                                     SharedPreferences.Editor edit = mPreferences.edit();
                                     edit.putString("UserName", userInfo[0].toString());
                                     edit.putString("PassWord", userInfo[1].toString());
@@ -503,7 +502,7 @@ public class StartUpLogoChat extends Activity {
                             }
                             appBean.loadLabel = true;
                             String[] userInfo = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
-                            mPreferences = getSharedPreferences(Constants.synonex_user_pref, 0);
+                            mPreferences = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                             SharedPreferences.Editor edit = mPreferences.edit();
                             edit.putString("UserName", userInfo[0].toString());
                             edit.putString("PassWord", userInfo[1].toString());
