@@ -229,8 +229,8 @@ public class StartUpLogoChat extends Activity {
      * activities.
      */
     private void checkUserNameAndPass() {
-        String[] s = userCredentialsDB.getUserInfo(this);
-        apiService.callLoginApi("loginVal", s[0].toString(), s[1].toString(), "Android", appBean.types, appBean.multiple_emailid,
+        String[] credentials = userCredentialsDB.getUserInfo(this);
+        apiService.callLoginApi("loginVal", credentials[0].toString(), credentials[1].toString(), "Android", appBean.types, appBean.multiple_emailid,
                 appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -381,7 +381,7 @@ public class StartUpLogoChat extends Activity {
                                     // Status "I" is an account that is not yet active. LoginChat
                                     // opens its activation dialog for the saved login name instead
                                     // of the chat list.
-                                    startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", s[0]));
+                                    startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", credentials[0]));
                                 } else {
                                     toastProvider.showToast(StartUpLogoChat.this, "Invalid user");
                                 }
@@ -434,12 +434,12 @@ public class StartUpLogoChat extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                String[] s = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
+                String[] credentials = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
 
                 List<BasicNameValuePair> paramsArray = new ArrayList<BasicNameValuePair>();
                 paramsArray.add(new BasicNameValuePair("act", "loginVal"));
-                paramsArray.add(new BasicNameValuePair("loginName", s[0].toString()));
-                paramsArray.add(new BasicNameValuePair("password", s[1].toString()));
+                paramsArray.add(new BasicNameValuePair("loginName", credentials[0].toString()));
+                paramsArray.add(new BasicNameValuePair("password", credentials[1].toString()));
                 paramsArray.add(new BasicNameValuePair("deviceType", "Android"));
                 paramsArray.add(new BasicNameValuePair("openId", appBean.types));
                 paramsArray.add(new BasicNameValuePair("email", appBean.multiple_emailid));
