@@ -263,11 +263,10 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                         
                         if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
                      	   if(text.equals("Social")){
-                     		   // 8 is View.GONE and 0 is View.VISIBLE, so for Social the
-                     		   // organization row takes no space.
-                     		   RegisterTab.this.organizationLayout.setVisibility(8);
+                     		   // For Social the organization row takes no space.
+                     		   RegisterTab.this.organizationLayout.setVisibility(View.GONE);
                      	   }else{
-                     		  RegisterTab.this.organizationLayout.setVisibility(0); 
+                     		  RegisterTab.this.organizationLayout.setVisibility(View.VISIBLE); 
                      	   }
                      	   // Plans are reloaded every time an account type is selected, including
                      	   // the initial "Select" entry that the spinner reports when the adapter
@@ -305,7 +304,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
         spinner.setOnItemSelectedListener(this);
         // The company spinner stays hidden until the server reports an existing organization and
         // the user declines to join it.
-        spinnerLayout.setVisibility(8);
+        spinnerLayout.setVisibility(View.GONE);
 	}
 
     private void dateandcountry() {
@@ -691,7 +690,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                                 	// spinner so the user can pick one of the existing
                                 	// organizations.
                                 	companyFlag=false;
-                                	spinnerLayout.setVisibility(0);
+                                	spinnerLayout.setVisibility(View.VISIBLE);
                                 	sortType2 = new ArrayList<String>();
                                 	sortType1 = new ArrayList<String>();
                 					result1 = result.trim().split(
