@@ -787,7 +787,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                             JSONObject obj = standardJsonary.optJSONObject(i);
                             Iterator<String> iter = obj.keys();
                             while (iter.hasNext()) {
-                                String key = (String) iter.next();
+                                String key = iter.next();
                                  if (text.equals(key)) {
                                      try {
                                     	 standardlist.clear();
