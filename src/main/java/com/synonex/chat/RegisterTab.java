@@ -67,7 +67,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
     Spinner selectplans, standard, spinner;
     TextView contactlist;
     CheckBox termsandcondition;
-    List<String> sortType, sortType1, sortType2;
+    List<String> sortType, companyIds, companyNames;
     public static SharedPreferences appPrefs;
     String currentDateTimeString, formattedDate;
     JSONArray standardJsonary, standardplanjsonary;
@@ -691,8 +691,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                                 	// organizations.
                                 	companyFlag=false;
                                 	spinnerLayout.setVisibility(View.VISIBLE);
-                                	sortType2 = new ArrayList<String>();
-                                	sortType1 = new ArrayList<String>();
+                                	companyNames = new ArrayList<String>();
+                                	companyIds = new ArrayList<String>();
                 					result1 = result.trim().split(
                 							"companyExists")[1]
                 							.substring(7);
@@ -702,9 +702,9 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 							JSONObject jo = ja.getJSONObject(i);
                 							// Names and ids are added in the same order, so one
                 							// index addresses both lists in onItemSelected.
-                							sortType2.add(jo.get("companyName")
+                							companyNames.add(jo.get("companyName")
                 									.toString());
-                							sortType1.add(jo.get("companyId")
+                							companyIds.add(jo.get("companyId")
                 									.toString());
                 						}
                 						spinnersel();
@@ -851,7 +851,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
     private void spinnersel() {
     	 // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, sortType2);
+                android.R.layout.simple_spinner_item, companyNames);
 
         // Drop down layout style - list view with radio button
         dataAdapter
@@ -869,8 +869,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 		String item = parent.getItemAtPosition(position).toString();
 		// The position indexes both parallel lists built from the companyExists response; choosing
 		// a company fills the organization field and sets the id sent on the next registration.
-		String companyName = sortType2.get(position);
-		existCompanyId = sortType1.get(position);
+		String companyName = companyNames.get(position);
+		existCompanyId = companyIds.get(position);
 			useremail = email.getText().toString();
 	        appBean.registerUserid = useremail;
         organization.setText(companyName);						
