@@ -159,7 +159,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
             }
         });
-        Button mButton3 = (Button) findViewById(R.id.signupButton);
+        Button signupButton = (Button) findViewById(R.id.signupButton);
         Button cancel = (Button) findViewById(R.id.cancelButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
             }
         });
-        mButton3.setOnClickListener(new View.OnClickListener() {
+        signupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
