@@ -192,8 +192,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                     text = selectplans.getSelectedItem().toString();
 
                     SimpleDateFormat formate = new SimpleDateFormat("Z");
-                    Calendar timezone = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
-                    Date date = timezone.getTime();
+                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
+                    Date date = calendar.getTime();
                     String s = formate.format(date);
                     // The "Z" pattern formats the device's own offset as sign plus four digits,
                     // and this inserts a colon: "+0530" becomes "+05:30" ("+05" and "30").
