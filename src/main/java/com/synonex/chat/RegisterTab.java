@@ -257,7 +257,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
                     @Override
                     public void onItemSelected(
-                            AdapterView<?> organizationLayout, View view,
+                            AdapterView<?> parent, View view,
                             int position, long arg3) {
                         text = selectplans.getSelectedItem().toString();
                         
@@ -279,7 +279,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
                     @Override
                     public void onNothingSelected(
-                            AdapterView<?> organizationLayout) {
+                            AdapterView<?> parent) {
 
                     }
                 });
