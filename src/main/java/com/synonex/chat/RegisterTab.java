@@ -534,7 +534,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
     // Register async call
     class registerUser extends AsyncTask<Void, Integer, String> {
-        String responseResult,result1="";
+        String responseResult,companiesJson="";
 
         protected void onPreExecute() {
             App_url.App_url(appBean.appURL);
@@ -655,11 +655,11 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 					// The text after "companyExists" is expected to start with
                 					// seven characters ahead of a JSON array of
                 					// companyName/companyId objects, and only the rest is parsed.
-                					result1 = result.trim().split(
+                					companiesJson = result.trim().split(
                 							"companyExists")[1]
                 							.substring(7);
                 					try {
-                						JSONArray ja = new JSONArray(result1);
+                						JSONArray ja = new JSONArray(companiesJson);
                 						for (int i = 0; i < ja.length(); i++) {
                 							JSONObject jo = ja.getJSONObject(i);
                 							// The company names are compared without regard to
@@ -693,11 +693,11 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                                 	spinnerLayout.setVisibility(View.VISIBLE);
                                 	companyNames = new ArrayList<String>();
                                 	companyIds = new ArrayList<String>();
-                					result1 = result.trim().split(
+                					companiesJson = result.trim().split(
                 							"companyExists")[1]
                 							.substring(7);
                 					try {
-                						JSONArray ja = new JSONArray(result1);
+                						JSONArray ja = new JSONArray(companiesJson);
                 						for (int i = 0; i < ja.length(); i++) {
                 							JSONObject jo = ja.getJSONObject(i);
                 							// Names and ids are added in the same order, so one
