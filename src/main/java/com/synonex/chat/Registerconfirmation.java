@@ -53,7 +53,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
         setContentView(R.layout.registerconfirmation);
         checkConnection();
         intialiseUIComponents();
-        anApiCall();
+        validateLogin();
         listeners();
     }
 
@@ -98,7 +98,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
         });
     }
 
-    private void anApiCall() {
+    private void validateLogin() {
         new checkUserNameAndPass().execute();
     }
 
