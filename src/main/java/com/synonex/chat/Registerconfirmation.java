@@ -134,10 +134,10 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
                 nameValuePairs.add(new BasicNameValuePair("openId", appBean.types));
                 nameValuePairs.add(new BasicNameValuePair("email", emailidlogin));
                 nameValuePairs.add(new BasicNameValuePair("hiddenCompanyName", ""));
-                String respGetMethd = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
-                loginArry = new JSONArray(respGetMethd);
+                String loginResponse = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
+                loginArry = new JSONArray(loginResponse);
                 testConnection = true;
-                return respGetMethd;
+                return loginResponse;
             } catch (Exception e) {
                 testConnection = false;
             }
