@@ -243,10 +243,10 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
             if (resetsuccess) {
                 userCredentialsDB.inserUserInfo(useridlogin, passwordentconfirm, appBean.userId, Registerconfirmation.this);
                 LoginChat.password = staticpassword;
-                Intent Contact_profile = new Intent(Registerconfirmation.this, InviteSingleUser.class);
-                Contact_profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Contact_profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Contact_profile);
+                Intent inviteIntent = new Intent(Registerconfirmation.this, InviteSingleUser.class);
+                inviteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(inviteIntent);
                 resetsuccess = false;
             }
         }
