@@ -48,9 +48,9 @@ public class ForgetPassword extends Activity implements ConnectivityReceiver.Con
             }
         }else {
             String action = getIntent().getAction();
-            String scheme = getIntent().getDataString();
-            if (Intent.ACTION_VIEW.equals(action) && scheme != null && scheme.matches("[^?]*\\?[^?=]*=[^?=&].*")) {
-                uName = scheme.split("\\?")[1].split("=")[1].split("&")[0];
+            String data = getIntent().getDataString();
+            if (Intent.ACTION_VIEW.equals(action) && data != null && data.matches("[^?]*\\?[^?=]*=[^?=&].*")) {
+                uName = data.split("\\?")[1].split("=")[1].split("&")[0];
                 Log.i("uName", uName);
             }
 
