@@ -233,7 +233,7 @@ public class RoosterConnectionChat implements ConnectionListener {
     }
 
     @Override
-    public void authenticated(XMPPConnection connection, boolean arg1) {
+    public void authenticated(XMPPConnection connection, boolean resumed) {
         RoosterConnectionServiceChat.sConnectionState = ConnectionState.CONNECTED;
         Log.d(TAG, "Authenticated Successfully");
     }
