@@ -197,7 +197,7 @@ public class RoosterConnectionChat implements ConnectionListener {
             public void processStanza(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
                 IQ iq = ((IQ) packet);
                 System.out.println(" let me check val of message "+iq.toString());
-                if (iq.getType().equals("get") && ((IQ) packet).getChildElementName().equals("ping")) {
+                if (iq.getType().equals("get") && iq.getChildElementName().equals("ping")) {
                     mConnection.sendStanza(new Ping(iq.getFrom()));
                     mConnection.sendStanza(new Ping().getPong());
                 } }
