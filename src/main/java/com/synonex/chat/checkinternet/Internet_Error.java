@@ -32,7 +32,7 @@ public class Internet_Error extends Activity implements ConnectivityReceiver.Con
     // Method to manually check connection status
     private void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
-        myview(isConnected);
+        updateConnectionState(isConnected);
 
     }
 
@@ -61,7 +61,7 @@ public class Internet_Error extends Activity implements ConnectivityReceiver.Con
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        myview(isConnected);
+        updateConnectionState(isConnected);
 
     }
 
@@ -69,7 +69,7 @@ public class Internet_Error extends Activity implements ConnectivityReceiver.Con
      * Connected: restart chat if logged in and the connection dropped, then close this screen.
      * Offline: show the error image, stop the chat delegate service and clear call state.
      */
-    private void myview(boolean isConnected)
+    private void updateConnectionState(boolean isConnected)
     { if(isConnected){
 
         if(appBean.xmppaloginStatus) {
