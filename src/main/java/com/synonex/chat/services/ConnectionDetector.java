@@ -57,18 +57,18 @@ public class ConnectionDetector {
     opens the internet error screen when the given flag is false
      */
 
-    public static void server_showDialog(final boolean falg, final Context c1) {
+    public static void server_showDialog(final boolean isConnected, final Context context) {
 
         // A true flag only logs. A false flag opens the Internet_Error screen.
-        if (falg  == true) {
+        if (isConnected  == true) {
 
-            System.out.println("==>alertDialog" + falg);
+            System.out.println("==>alertDialog" + isConnected);
 
 
         }else{
 
-             c1.startActivity(new Intent(c1, Internet_Error.class));
-            System.out.println("==>alertDialog" + falg);
+             context.startActivity(new Intent(context, Internet_Error.class));
+            System.out.println("==>alertDialog" + isConnected);
         }
 
     }
