@@ -80,8 +80,7 @@ public class ConnectionDetector {
         // Offset at the current instant, so daylight saving is included. For example, UTC+5:30
         // gives 19800000 ms, returned as "19800". It is negative west of GMT.
         int mGMTOffset = mTimeZone.getOffset(System.currentTimeMillis());
-        String offsetInSec = String.valueOf((mGMTOffset)/1000);
-        return offsetInSec;
+        return String.valueOf((mGMTOffset)/1000);
     }
 
 }
