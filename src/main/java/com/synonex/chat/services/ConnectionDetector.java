@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public class ConnectionDetector {
 
-    static Context context1;
+    static Context context;
 
 
     /**
@@ -23,7 +23,7 @@ public class ConnectionDetector {
      * wins.
      */
     public ConnectionDetector(Context context){
-        ConnectionDetector.context1 = context;
+        ConnectionDetector.context = context;
 
     }
 
