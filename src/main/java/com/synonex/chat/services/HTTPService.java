@@ -69,8 +69,8 @@ public class HTTPService {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(url));
-			HttpResponse layoutFilecontent = client.execute(request);
-			in = new BufferedReader(new InputStreamReader(layoutFilecontent.getEntity().getContent()));
+			HttpResponse response = client.execute(request);
+			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String l = "";
 			String nl = System.getProperty("line.separator");
@@ -267,8 +267,8 @@ return responseString;
 			HttpGet request = new HttpGet();
 			request.setHeader("Authorization", "Bearer "+token);
 			request.setURI(new URI(url));
-			HttpResponse layoutFilecontent = client.execute(request);
-			in = new BufferedReader(new InputStreamReader(layoutFilecontent
+			HttpResponse response = client.execute(request);
+			in = new BufferedReader(new InputStreamReader(response
 					.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String l = "";
