@@ -80,8 +80,7 @@ public class HTTPService {
 				sb.append(l + nl);
 			}
 			in.close();
-			String data = sb.toString();
-			return data;
+			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -277,8 +276,7 @@ return responseString;
 				sb.append(l + nl);
 			}
 			in.close();
-			String data = sb.toString();
-			return data;
+			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -465,8 +463,7 @@ return responseString;
                  sb.append(inputLine);
              }
              in.close();
-             String data = sb.toString();
-             return data;
+             return sb.toString();
            
 	       } catch (Exception e) {
 				e.printStackTrace();
@@ -555,8 +552,7 @@ public static String deleteexecuteHttpGetForGdrive(String uri, Context context, 
 	                  sb.append(inputLine);
 	              }
 	              in.close();
-	              String data = sb.toString();
-	              return data;
+	              return sb.toString();
 	        
 	      } catch (Exception e) {
 				e.printStackTrace();
