@@ -238,12 +238,12 @@ public class HTTPService {
 						}		
 				}
 				else{
-					Intent in2=new Intent(context,LoginChat.class);					
+					Intent intent=new Intent(context,LoginChat.class);					
 					// CLEAR_TOP removes activities above an existing LoginChat. NEW_TASK lets this
 					// start from a context that is not an Activity.
-					in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(in2);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 				}catch(Exception e){
 					
@@ -385,10 +385,10 @@ return responseString;
 					
 				}
 				else{
-					Intent in2=new Intent(context,LoginChat.class);					
-					in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(in2);
+					Intent intent=new Intent(context,LoginChat.class);					
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 				}catch(Exception e){
 					
