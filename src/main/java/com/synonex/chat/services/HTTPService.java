@@ -511,10 +511,10 @@ return responseString;
 	           StringEntity se = new StringEntity(sb.toString());
 	           httpPost.setEntity(se);
 
-	           org.apache.http.HttpResponse httpEntity = httpclient
+	           org.apache.http.HttpResponse httpResponse = httpclient
 	                   .execute(httpPost);
-	           HttpEntity response1 = httpEntity.getEntity();
-	           response = EntityUtils.toString(response1);
+	           HttpEntity responseEntity = httpResponse.getEntity();
+	           response = EntityUtils.toString(responseEntity);
 
 	       } catch (Exception e) {
 	           e.printStackTrace();
@@ -607,11 +607,11 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
              StringEntity se = new StringEntity(sb.toString());
              httpPost.setEntity(se);
 
-             org.apache.http.HttpResponse httpEntity = httpclient
+             org.apache.http.HttpResponse httpResponse = httpclient
                      .execute(httpPost);
-             HttpEntity response1 = httpEntity.getEntity();
+             HttpEntity responseEntity = httpResponse.getEntity();
         
-           response = EntityUtils.toString(response1);
+           response = EntityUtils.toString(responseEntity);
 
        
          } catch (MalformedURLException e) {
