@@ -495,13 +495,13 @@ return responseString;
 	       try {
 	           URL url1 = new URL(uri.toString());
 	           DefaultHttpClient httpclient = new DefaultHttpClient();
-	           HttpPut httpPost = new HttpPut(uri);
+	           HttpPut httpPut = new HttpPut(uri);
 	           
-	           httpPost.addHeader("Content-Type", "application/json");
-	           httpPost.addHeader("key",
+	           httpPut.addHeader("Content-Type", "application/json");
+	           httpPut.addHeader("key",
 	                   "YOUR_GDRIVE_API_KEY");
 	          
-	           httpPost.addHeader("Authorization", "Bearer "
+	           httpPut.addHeader("Authorization", "Bearer "
 	                   + accessToken);
 
 	           JSONObject jsonObject = new JSONObject();
@@ -509,10 +509,10 @@ return responseString;
 	           StringBuffer sb = new StringBuffer("");
 	           sb.append("{\"title\":\"" + name + "\"}");
 	           StringEntity se = new StringEntity(sb.toString());
-	           httpPost.setEntity(se);
+	           httpPut.setEntity(se);
 
 	           org.apache.http.HttpResponse httpResponse = httpclient
-	                   .execute(httpPost);
+	                   .execute(httpPut);
 	           HttpEntity responseEntity = httpResponse.getEntity();
 	           response = EntityUtils.toString(responseEntity);
 
