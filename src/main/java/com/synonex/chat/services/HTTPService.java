@@ -854,11 +854,11 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
 	  * only printed.
 	  */
 	 public static boolean checkEmulator(){
-		 String inst=Build.MODEL;
-		 String devi=Build.PRODUCT;
-		 System.out.println("prod "+inst);
-		 if(devi != null){
-			if(devi.equals("sdk") || devi.equals("_sdk") || devi.equals("sdk_")){
+		 String model=Build.MODEL;
+		 String product=Build.PRODUCT;
+		 System.out.println("prod "+model);
+		 if(product != null){
+			if(product.equals("sdk") || product.equals("_sdk") || product.equals("sdk_")){
 				return true;
 			}
 		 }
