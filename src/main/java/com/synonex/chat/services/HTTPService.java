@@ -798,46 +798,46 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
 				
 				Date date2 = sdf_12hour1.parse(endTimeLast);
 				
-				String Time1=sdf_24hour.format(date1);
-				String Time2=sdf_24hour.format(date2);
+				String startTime24=sdf_24hour.format(date1);
+				String endTime24=sdf_24hour.format(date2);
 				
 				 DateFormat df4 = new SimpleDateFormat("MM-dd-yyyy");
 				 Date dt1 = new Date();
 				 String today=df4.format(dt1);
 				 DateFormat RSDF = new SimpleDateFormat("MM-dd-yyyy");
-				 Date Date1 = RSDF.parse(today);
-				 Date Date2 = RSDF.parse(startDate);
-				 Date Date3 = RSDF.parse(endDate);
+				 Date todayDay = RSDF.parse(today);
+				 Date startDay = RSDF.parse(startDate);
+				 Date endDay = RSDF.parse(endDate);
 				
 				 DateFormat time = new SimpleDateFormat("HH:mm");  
-				 Date dateA1 = time.parse(Time1);
-				 Date dateA2 = time.parse(Time2);
+				 Date startClock = time.parse(startTime24);
+				 Date endClock = time.parse(endTime24);
 				
 				// A null task_present_status throws here and the method returns "invalid". In
 				// "Edit" mode the start date is checked against todayDate rather than against
 				// today.
 				if(appBean.task_present_status.equals("Edit")){
-				  if(Date2.compareTo(RSDF.parse(todayDate))<0)
+				  if(startDay.compareTo(RSDF.parse(todayDate))<0)
 				  {
 				   return "Start date should be greater than Task Created date";
 				  }
-				  else if(Date3.compareTo(Date2)<0){
+				  else if(endDay.compareTo(startDay)<0){
 					  return "End date should be greater than start date";
 				  }
-				  else if(Date2.compareTo(Date3)==0){
-					  if(dateA2.compareTo(dateA1)<0){
+				  else if(startDay.compareTo(endDay)==0){
+					  if(endClock.compareTo(startClock)<0){
 						  return getCustomAlert("Alert_InvalidTime","Invalid time");
 					  }
 				  }
 				 }else{
-					 if(Date2.compareTo(Date1)<0){
+					 if(startDay.compareTo(todayDay)<0){
 						  return "Start date should be greater than current date";
 					 }
-					 else if(Date3.compareTo(Date2)<0){
+					 else if(endDay.compareTo(startDay)<0){
 						  return "End date should be greater than start date";
 					  }
-					 else if(Date2.compareTo(Date3)==0){
-						  if(dateA2.compareTo(dateA1)<0){
+					 else if(startDay.compareTo(endDay)==0){
+						  if(endClock.compareTo(startClock)<0){
 							  return getCustomAlert("Alert_InvalidTime", "Invalid time");
 						  }
 					  }
