@@ -99,12 +99,10 @@ public class StartUpLogoChat extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int flags;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
-        flags = getSystemUiVisibility();
-        decorView.setSystemUiVisibility(flags);
+        decorView.setSystemUiVisibility(getSystemUiVisibility());
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
