@@ -10,17 +10,17 @@ public class userCredentialsDB {
 	public static String DB_TABLE = "synonex_enterprise_user_info";
 	
 	
-	SQLiteDatabase sampleDB = null;
+	SQLiteDatabase db = null;
 	
 	
 
     public static void createUCDB(Context context){
-    	 SQLiteDatabase sampleDB = null;
+    	 SQLiteDatabase db = null;
     	try{
     		//Creating SQlite Database with Name DB_NAME in Mode Private.
-    		sampleDB =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-    		//Creating table with columns username, password, userid, autologin and id in sampleDB.
-    		sampleDB.execSQL("CREATE TABLE IF NOT EXISTS " +DB_TABLE+ " (username VARCHAR, password VARCHAR, userid VARCHAR, autologin varchar,   id INT(3));");
+    		db =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+    		//Creating table with columns username, password, userid, autologin and id in db.
+    		db.execSQL("CREATE TABLE IF NOT EXISTS " +DB_TABLE+ " (username VARCHAR, password VARCHAR, userid VARCHAR, autologin varchar,   id INT(3));");
     		
     	}
     	catch(Exception e)
@@ -29,19 +29,19 @@ public class userCredentialsDB {
     	}
     	finally
     	{
-           	sampleDB.close();
+           	db.close();
     	}
     }
     
     public static String[] getUserInfo(Context context){
-    	SQLiteDatabase sampleDB = null;
+    	SQLiteDatabase db = null;
     	Cursor c =null;
     	  String[] userInfo =null;
     	try{
-    		sampleDB =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-    		if(sampleDB != null)
+    		db =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+    		if(db != null)
     		{
-    			c =  sampleDB.rawQuery("SELECT username, password,userid FROM " +DB_TABLE+ " where id = 1", null);
+    			c =  db.rawQuery("SELECT username, password,userid FROM " +DB_TABLE+ " where id = 1", null);
     			if(c != null)
     			{
     				String[] values =new String[3];
@@ -66,8 +66,8 @@ public class userCredentialsDB {
     	finally{
     		if(c != null)
     			c.close();
-    		if(sampleDB != null)
-    			sampleDB.close();
+    		if(db != null)
+    			db.close();
     	}
     	return userInfo;
     }
@@ -77,13 +77,13 @@ public class userCredentialsDB {
     
     public static  String getAutoLogin(Context context){
     	 String value =null;
-    	SQLiteDatabase sampleDB = null;
+    	SQLiteDatabase db = null;
     	Cursor c =null;
     	try{
-    		sampleDB =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
-    		if(sampleDB != null)
+    		db =  context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+    		if(db != null)
     		{
-    			c =  sampleDB.rawQuery("SELECT autologin FROM " +DB_TABLE+ " where id = 1", null);
+    			c =  db.rawQuery("SELECT autologin FROM " +DB_TABLE+ " where id = 1", null);
     			
     			if(c != null && c.moveToFirst())
     			value =c.getString(c.getColumnIndex("autologin"));
@@ -97,8 +97,8 @@ public class userCredentialsDB {
     	finally{
     		if(c != null)
     			c.close();
-    			if(sampleDB != null)
-    			sampleDB.close();
+    			if(db != null)
+    			db.close();
     	}
     	return value;
     	
