@@ -395,10 +395,10 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                     lname.setText(name.split("\\" + s, -1)[1]);
                 }
                 boolean flag=false;
-                for (String s1 : emailDomain) {
+                for (String domain : emailDomain) {
                     // The host is lowercased first, so "Gmail.com" is matched the same as
                     // "gmail.com".
-                    if (user_host.toLowerCase().toString().contains(s1)) {
+                    if (user_host.toLowerCase().toString().contains(domain)) {
                         flag=true;
                     }
                 }
