@@ -126,7 +126,7 @@ public class RoosterConnectionChat implements ConnectionListener {
         config.enableDefaultDebugger(); // Make it debuggable
 
         config.setCompressionEnabled(true);
-        XMPPTCPConnectionConfiguration build = config.build();
+        XMPPTCPConnectionConfiguration configuration = config.build();
 
         // These SASL settings are static and apply to every Smack connection in the process. They
         // run before connect() so that the login below negotiates with DIGEST-MD5 offered and
@@ -141,7 +141,7 @@ public class RoosterConnectionChat implements ConnectionListener {
         Log.d(TAG, "Server : " + mServiceName);
         Log.d(TAG, "appBean.jid  : " + appBean.jid );
 
-        mConnection = new XMPPTCPConnection(build);
+        mConnection = new XMPPTCPConnection(configuration);
         // The listener is registered before connect() so that the connected and authenticated
         // callbacks are not missed.
         mConnection.addConnectionListener(this); // Add a connection listener
