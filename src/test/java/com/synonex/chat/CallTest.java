@@ -605,14 +605,14 @@ public class CallTest {
         appBean.task_present_status = "Create";
         // A same-day task from 11:00 AM to 12:30 PM, dated as the task screens write dates.
         assertEquals("valid", HTTPService.checkDateTime("01-15-2031", "01-15-2031", "11:00 AM", "12:30 PM", ""));
-        HTTPService.timeout = "dependency";
+        HTTPService.requestMode = "dependency";
         try {
             appBean.appURL = "https://www.chatapp.example/ChatAuth";
             String rows = HTTPService.executeHttpPost(appBean.appURL, List.of(new BasicNameValuePair("act", "getHighlight"),
                     new BasicNameValuePair("callId", "no such call")), RuntimeEnvironment.getApplication());
             assertEquals("[]", rows.trim());
         } finally {
-            HTTPService.timeout = "http";
+            HTTPService.requestMode = "http";
         }
     }
 }

@@ -51,7 +51,7 @@ public class HTTPService {
 	 * and "dependency" changes the target URL. Because it is static, it must be set before each
 	 * call that depends on it.
 	 */
-	public static String timeout="http";
+	public static String requestMode="http";
 	/**
 	 * Has 62 characters: 26 lowercase, 26 uppercase and 10 digits.
 	 */
@@ -142,7 +142,7 @@ public class HTTPService {
 				// Applies to both the connect and the read timeout: 180000 ms is 3 minutes, and
 				// 300000 ms is 5 minutes.
 				int connectiontimeout=180000;
-				if(timeout.equals("Analytics") || timeout.equals("scrumboard")){
+				if(requestMode.equals("Analytics") || requestMode.equals("scrumboard")){
 					connectiontimeout=300000;
 				}
 				HttpConnectionParams.setConnectionTimeout(my_connection_params, connectiontimeout);
@@ -152,7 +152,7 @@ public class HTTPService {
 				// In "dependency" mode the url argument is ignored: the request goes to
 				// appBean.appURL with the query string appended, and the same pairs are also sent
 				// as the form body.
-				if(timeout.equals("dependency")){
+				if(requestMode.equals("dependency")){
 					String finalURL=appBean.appURL+"?"+queryString;
 					System.out.println("finalUrl--"+finalURL);
 					request = new HttpPost(finalURL);
