@@ -96,10 +96,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     ArrayList<String> companyId;
     ArrayList<String> company;
     ArrayList<String> user_email1;
-    ArrayList<String> user_id1;
-    ArrayList<String> companyId1;
-    ArrayList<String> company1;
-    ArrayList<String> user_email11;
+    ArrayList<String> matchedUserIds;
+    ArrayList<String> matchedCompanyIds;
+    ArrayList<String> matchedCompanies;
+    ArrayList<String> matchedEmails;
     ArrayList<String> company_name;
     ArrayList<String> company_id;
     private ImageView passwordIcon;
@@ -117,7 +117,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     public TextView un;
     private ProgressDialog progressDialog;
     String ResponseResult = "";
-    ListView ListView;
+    ListView companyList;
     public TextView companynameselect;
     public TextView email;
     EditText emailTextBox;
@@ -426,10 +426,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         user_email1_in.setVisibility(View.GONE);
         email.setVisibility(View.GONE);
         back_btn.setVisibility(View.GONE);
-        ListView = (ListView) findViewById(R.id.companyname);
+        companyList = (ListView) findViewById(R.id.companyname);
         companynameselect = (TextView) findViewById(R.id.companynameselect);
         companynameselect.setVisibility(View.GONE);
-        ListView.setVisibility(View.GONE);
+        companyList.setVisibility(View.GONE);
         multipleuserlogin.setVisibility(View.GONE);
         loginmain.setVisibility(View.VISIBLE);
         emailnamecard = (CardView) findViewById(R.id.emailnamecard);
@@ -551,7 +551,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         appBean.GcmId = regId;
 
@@ -626,7 +626,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
         }
 
-        String emailDesc = getResources().getString(R.string.app_id);
+        String appId = getResources().getString(R.string.app_id);
         List<String> permissionNeeds = new ArrayList<>();
         permissionNeeds.add("public_profile");
     }
@@ -892,12 +892,12 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         protected void onPostExecute(String ResponseResult) {
             if (ResponseResult != null && !ResponseResult.equals("")) {
                 try {
-                    appBean.company_name = new JSONArray(ResponseResult);
+                    appBean.companies = new JSONArray(ResponseResult);
                     try {
 
-                        for (int i = 0; i < appBean.company_name.length(); i++) {
-                            company_name.add(appBean.company_name.getJSONObject(i).getString("company"));
-                            company_id.add(appBean.company_name.getJSONObject(i).getString("companyId"));
+                        for (int i = 0; i < appBean.companies.length(); i++) {
+                            company_name.add(appBean.companies.getJSONObject(i).getString("company"));
+                            company_id.add(appBean.companies.getJSONObject(i).getString("companyId"));
 
 
                         }
@@ -911,8 +911,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company_name);
-                                        ListView.setAdapter(arrayAdapter);
-                                        ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                        companyList.setAdapter(arrayAdapter);
+                                        companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view,
                                                                     int position, long id) {
@@ -952,19 +952,19 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         user_email1_in.setVisibility(View.VISIBLE);
         user_email1_in.setText("");
         email.setVisibility(View.VISIBLE);
-        ListView.setVisibility(View.VISIBLE);
+        companyList.setVisibility(View.VISIBLE);
         companynameselect.setVisibility(View.GONE);
         emailnamecard.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);
         email.setText("choose the company to start collaborate");
         company_name = new ArrayList<String>();
         company_id = new ArrayList<String>();
-        if (appBean.company_name != null) {
+        if (appBean.companies != null) {
             try {
 
-                for (int i = 0; i < appBean.company_name.length(); i++) {
-                    company_name.add(appBean.company_name.getJSONObject(i).getString("company"));
-                    company_id.add(appBean.company_name.getJSONObject(i).getString("companyId"));
+                for (int i = 0; i < appBean.companies.length(); i++) {
+                    company_name.add(appBean.companies.getJSONObject(i).getString("company"));
+                    company_id.add(appBean.companies.getJSONObject(i).getString("companyId"));
 
 
                 }
@@ -978,8 +978,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company_name);
-                                ListView.setAdapter(arrayAdapter);
-                                ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                companyList.setAdapter(arrayAdapter);
+                                companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
@@ -1056,9 +1056,9 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
         appBean.appURL = "https://" + appPrefs.getString("appURL", "").toString() + "/AppAuth";
         App_url.App_url(appBean.appURL);
         api = App_url.getAPIService();
-        Call<ResponseBody> pv = api.callLoginApi("loginVal", userName, password, "Android", appBean.types, appBean.multiple_emailid, appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone);
+        Call<ResponseBody> loginCall = api.callLoginApi("loginVal", userName, password, "Android", appBean.types, appBean.multiple_emailid, appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone);
 
-        pv.enqueue(new retrofit2.Callback<ResponseBody>() {
+        loginCall.enqueue(new retrofit2.Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1078,8 +1078,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
 
                         try {
 
-                            boolean tes = result.contains("loginStatus");
-                            if (tes) {
+                            if (result.contains("loginStatus")) {
                                 multipleuserlogin.setVisibility(View.VISIBLE);
                                 loginmain.setVisibility(View.GONE);
                                 user_email1_in.setVisibility(View.VISIBLE);
@@ -1118,30 +1117,30 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                         if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                             boolean isValidEmailAddress = checkEmail(emailTextBox.getText().toString());
                                             if (isValidEmailAddress) {
-                                                user_id1 = new ArrayList<String>();
-                                                companyId1 = new ArrayList<String>();
-                                                user_email11 = new ArrayList<String>();
-                                                company1 = new ArrayList<String>();
+                                                matchedUserIds = new ArrayList<String>();
+                                                matchedCompanyIds = new ArrayList<String>();
+                                                matchedEmails = new ArrayList<String>();
+                                                matchedCompanies = new ArrayList<String>();
                                                 String emailtosearch = emailTextBox.getText().toString();
                                                 companynameselect.setVisibility(View.VISIBLE);
-                                                ListView.setVisibility(View.VISIBLE);
+                                                companyList.setVisibility(View.VISIBLE);
 
                                                 for (int i = 0; i < user_email1.size(); i++) {
                                                     if (user_email1.get(i).equals(emailtosearch)) {
-                                                        user_id1.add(user_id.get(i));
-                                                        user_email11.add(user_email1.get(i));
-                                                        company1.add(company.get(i));
-                                                        companyId1.add(companyId.get(i));
+                                                        matchedUserIds.add(user_id.get(i));
+                                                        matchedEmails.add(user_email1.get(i));
+                                                        matchedCompanies.add(company.get(i));
+                                                        matchedCompanyIds.add(companyId.get(i));
                                                     }
                                                 }
-                                                if (user_email11.size() == 0) {
+                                                if (matchedEmails.size() == 0) {
                                                     Toast.makeText(LoginChat.this, "Emailid is not Valid", Toast.LENGTH_SHORT).show();
                                                     companynameselect.setVisibility(View.GONE);
-                                                } else if (user_email11.size() == 1) {
-                                                    ListView.setVisibility(View.GONE);
+                                                } else if (matchedEmails.size() == 1) {
+                                                    companyList.setVisibility(View.GONE);
                                                     companynameselect.setVisibility(View.GONE);
-                                                    appBean.hiddenCompanyName = companyId1.get(0);
-                                                    appBean.multiple_emailid = user_email11.get(0);
+                                                    appBean.hiddenCompanyName = matchedCompanyIds.get(0);
+                                                    appBean.multiple_emailid = matchedEmails.get(0);
                                                     boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                     if (internetCheck) {
                                                         checkUserNameAndPass();
@@ -1150,16 +1149,16 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                     }
 
                                                 } else {
-                                                    ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
-                                                    ListView.setAdapter(arrayAdapter);
-                                                    ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                    ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, matchedCompanies);
+                                                    companyList.setAdapter(arrayAdapter);
+                                                    companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                                         @Override
                                                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                                                 int position, long id) {
-                                                                                            String companyIdname = company1.get(position);
-                                                                                            String hidden_companyId = companyId1.get(position);
-                                                                                            String user_id_pos = user_id1.get(position);
-                                                                                            appBean.multiple_emailid = user_email11.get(position);
+                                                                                            String companyName = matchedCompanies.get(position);
+                                                                                            String hidden_companyId = matchedCompanyIds.get(position);
+                                                                                            String user_id_pos = matchedUserIds.get(position);
+                                                                                            appBean.multiple_emailid = matchedEmails.get(position);
                                                                                             appBean.hiddenCompanyName = hidden_companyId;
                                                                                             boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                                                             if (internetCheck) {
@@ -1258,8 +1257,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                                 appBean.email = jsonObject.getString("email");
                                                 appBean.types_ad = jsonObject.getString("jsonlogintype");
 
-                                                String version1 = jsonObject.getString("version");
-                                                if (version1.contains(",")) {
+                                                String versionText = jsonObject.getString("version");
+                                                if (versionText.contains(",")) {
                                                     String[] version = jsonObject.getString("version").split(",");
                                                     appBean.appVersionCode = version[0];
                                                     appBean.appVersionName = version[1];
@@ -1603,10 +1602,10 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
     public class confirmPin extends AsyncTask<Void, Integer, String> {
 
         String ResponseResult = "";
-        String pin = "";
+        String loginName = "";
 
-        public confirmPin(String pin) {
-            this.pin = pin;
+        public confirmPin(String loginName) {
+            this.loginName = loginName;
         }
 
 
@@ -1675,7 +1674,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                     user_email1_in.setText("");
                     email.setVisibility(View.VISIBLE);
 
-                    ListView.setVisibility(View.VISIBLE);
+                    companyList.setVisibility(View.VISIBLE);
                     companynameselect.setVisibility(View.GONE);
                     emailnamecard.setVisibility(View.GONE);
                     back_btn.setVisibility(View.VISIBLE);
@@ -1684,8 +1683,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                     login_password = pw.getText().toString();
                     hideKeyboard();
                     ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, forgot_company);
-                    ListView.setAdapter(arrayAdapter);
-                    ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    companyList.setAdapter(arrayAdapter);
+                    companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                                 int position, long id) {
@@ -1810,8 +1809,7 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                 try {
                     JSONArray responseArray = new JSONArray(response);
 
-                    boolean tes = response.contains("loginStatus");
-                    if (tes) {
+                    if (response.contains("loginStatus")) {
                         multipleuserlogin.setVisibility(View.VISIBLE);
                         loginmain.setVisibility(View.GONE);
                         user_email1_in.setVisibility(View.VISIBLE);
@@ -1850,30 +1848,30 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                     boolean isValidEmailAddress = checkEmail(emailTextBox.getText().toString());
                                     if (isValidEmailAddress) {
-                                        user_id1 = new ArrayList<String>();
-                                        companyId1 = new ArrayList<String>();
-                                        user_email11 = new ArrayList<String>();
-                                        company1 = new ArrayList<String>();
+                                        matchedUserIds = new ArrayList<String>();
+                                        matchedCompanyIds = new ArrayList<String>();
+                                        matchedEmails = new ArrayList<String>();
+                                        matchedCompanies = new ArrayList<String>();
                                         String emailtosearch = emailTextBox.getText().toString();
                                         companynameselect.setVisibility(View.VISIBLE);
-                                        ListView.setVisibility(View.VISIBLE);
+                                        companyList.setVisibility(View.VISIBLE);
 
                                         for (int i = 0; i < user_email1.size(); i++) {
                                             if (user_email1.get(i).equals(emailtosearch)) {
-                                                user_id1.add(user_id.get(i));
-                                                user_email11.add(user_email1.get(i));
-                                                company1.add(company.get(i));
-                                                companyId1.add(companyId.get(i));
+                                                matchedUserIds.add(user_id.get(i));
+                                                matchedEmails.add(user_email1.get(i));
+                                                matchedCompanies.add(company.get(i));
+                                                matchedCompanyIds.add(companyId.get(i));
                                             }
                                         }
-                                        if (user_email11.size() == 0) {
+                                        if (matchedEmails.size() == 0) {
                                             Toast.makeText(LoginChat.this, "Emailid is not Valid", Toast.LENGTH_SHORT).show();
                                             companynameselect.setVisibility(View.GONE);
-                                        } else if (user_email11.size() == 1) {
+                                        } else if (matchedEmails.size() == 1) {
                                             companynameselect.setVisibility(View.GONE);
-                                            ListView.setVisibility(View.GONE);
-                                            appBean.hiddenCompanyName = companyId1.get(0);
-                                            appBean.multiple_emailid = user_email11.get(0);
+                                            companyList.setVisibility(View.GONE);
+                                            appBean.hiddenCompanyName = matchedCompanyIds.get(0);
+                                            appBean.multiple_emailid = matchedEmails.get(0);
                                             boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                             if (internetCheck) {
                                                 checkUserNameAndPass();
@@ -1882,16 +1880,16 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                             }
 
                                         } else {
-                                            ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, company1);
-                                            ListView.setAdapter(arrayAdapter);
-                                            ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                            ArrayAdapter arrayAdapter = new ArrayAdapter(LoginChat.this, android.R.layout.simple_list_item_1, android.R.id.text1, matchedCompanies);
+                                            companyList.setAdapter(arrayAdapter);
+                                            companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(AdapterView<?> parent, View view,
                                                                         int position, long id) {
-                                                    String companyIdname = company1.get(position);
-                                                    String hidden_companyId = companyId1.get(position);
-                                                    String user_id_pos = user_id1.get(position);
-                                                    appBean.multiple_emailid = user_email11.get(position);
+                                                    String companyName = matchedCompanies.get(position);
+                                                    String hidden_companyId = matchedCompanyIds.get(position);
+                                                    String user_id_pos = matchedUserIds.get(position);
+                                                    appBean.multiple_emailid = matchedEmails.get(position);
                                                     appBean.hiddenCompanyName = hidden_companyId;
                                                     boolean internetCheck = ConnectionDetector.isConnectingToInternet(getApplicationContext());
                                                     if (internetCheck) {
@@ -1983,8 +1981,8 @@ public class LoginChat extends FragmentActivity implements GoogleApiClient.OnCon
                                         appBean.email = jsonObject.getString("email");
                                         appBean.types_ad = jsonObject.getString("jsonlogintype");
 
-                                        String version1 = jsonObject.getString("version");
-                                        if (version1.contains(",")) {
+                                        String versionText = jsonObject.getString("version");
+                                        if (versionText.contains(",")) {
                                             String[] version = jsonObject.getString("version").split(",");
                                             appBean.appVersionCode = version[0];
                                             appBean.appVersionName = version[1];

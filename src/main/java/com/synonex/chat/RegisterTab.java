@@ -67,7 +67,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
     Spinner selectplans, standard, spinner;
     TextView contactlist;
     CheckBox termsandcondition;
-    List<String> sortType, sortType1, sortType2;
+    List<String> sortType, companyIds, companyNames;
     public static SharedPreferences appPrefs;
     String currentDateTimeString, formattedDate;
     JSONArray standardJsonary, standardplanjsonary;
@@ -90,8 +90,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
      */
     String userid = "", orgname,promoCode, add = "", returntime = "", selectedstandard = "",
             existCompanyId = "0";
-    String[] featuredProjIds;
-    String[] featuredProjNames, userName;
+    String[] planIds;
+    String[] planNames, userName;
     String country = "", timezone = "", phonenumbr;
     List<String> standardlist = new ArrayList<String>();
     RelativeLayout organizationLayout;
@@ -159,7 +159,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
             }
         });
-        Button mButton3 = (Button) findViewById(R.id.signupButton);
+        Button signupButton = (Button) findViewById(R.id.signupButton);
         Button cancel = (Button) findViewById(R.id.cancelButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
             }
         });
-        mButton3.setOnClickListener(new View.OnClickListener() {
+        signupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -184,16 +184,16 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 	
                 	toastProvider.showShortToast(RegisterTab.this,"Please Select Plan");
                 } else {
-                    // Spinner positions line up with featuredProjIds: position 0 is the "Standard"
+                    // Spinner positions line up with planIds: position 0 is the "Standard"
                     // entry with id "0", and position n is the nth plan from the server.
-                    selectedstandard = featuredProjIds[standard
+                    selectedstandard = planIds[standard
                             .getSelectedItemPosition()];
 
                     text = selectplans.getSelectedItem().toString();
 
                     SimpleDateFormat formate = new SimpleDateFormat("Z");
-                    Calendar timezone = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
-                    Date date = timezone.getTime();
+                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
+                    Date date = calendar.getTime();
                     String s = formate.format(date);
                     // The "Z" pattern formats the device's own offset as sign plus four digits,
                     // and this inserts a colon: "+0530" becomes "+05:30" ("+05" and "30").
@@ -257,17 +257,16 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
                     @Override
                     public void onItemSelected(
-                            AdapterView<?> organizationLayout, View view,
+                            AdapterView<?> parent, View view,
                             int position, long arg3) {
                         text = selectplans.getSelectedItem().toString();
                         
                         if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
                      	   if(text.equals("Social")){
-                     		   // 8 is View.GONE and 0 is View.VISIBLE, so for Social the
-                     		   // organization row takes no space.
-                     		   RegisterTab.this.organizationLayout.setVisibility(8);
+                     		   // For Social the organization row takes no space.
+                     		   RegisterTab.this.organizationLayout.setVisibility(View.GONE);
                      	   }else{
-                     		  RegisterTab.this.organizationLayout.setVisibility(0); 
+                     		  RegisterTab.this.organizationLayout.setVisibility(View.VISIBLE); 
                      	   }
                      	   // Plans are reloaded every time an account type is selected, including
                      	   // the initial "Select" entry that the spinner reports when the adapter
@@ -280,7 +279,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
                     @Override
                     public void onNothingSelected(
-                            AdapterView<?> organizationLayout) {
+                            AdapterView<?> parent) {
 
                     }
                 });
@@ -305,7 +304,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
         spinner.setOnItemSelectedListener(this);
         // The company spinner stays hidden until the server reports an existing organization and
         // the user declines to join it.
-        spinnerLayout.setVisibility(8);
+        spinnerLayout.setVisibility(View.GONE);
 	}
 
     private void dateandcountry() {
@@ -396,10 +395,10 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                     lname.setText(name.split("\\" + s, -1)[1]);
                 }
                 boolean flag=false;
-                for (String s1 : emailDomain) {
+                for (String domain : emailDomain) {
                     // The host is lowercased first, so "Gmail.com" is matched the same as
                     // "gmail.com".
-                    if (user_host.toLowerCase().toString().contains(s1)) {
+                    if (user_host.toLowerCase().toString().contains(domain)) {
                         flag=true;
                     }
                 }
@@ -535,7 +534,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 
     // Register async call
     class registerUser extends AsyncTask<Void, Integer, String> {
-        String responseResult,result1="";
+        String responseResult,companiesJson="";
 
         protected void onPreExecute() {
             App_url.App_url(appBean.appURL);
@@ -656,11 +655,11 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 					// The text after "companyExists" is expected to start with
                 					// seven characters ahead of a JSON array of
                 					// companyName/companyId objects, and only the rest is parsed.
-                					result1 = result.trim().split(
+                					companiesJson = result.trim().split(
                 							"companyExists")[1]
                 							.substring(7);
                 					try {
-                						JSONArray ja = new JSONArray(result1);
+                						JSONArray ja = new JSONArray(companiesJson);
                 						for (int i = 0; i < ja.length(); i++) {
                 							JSONObject jo = ja.getJSONObject(i);
                 							// The company names are compared without regard to
@@ -691,21 +690,21 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                                 	// spinner so the user can pick one of the existing
                                 	// organizations.
                                 	companyFlag=false;
-                                	spinnerLayout.setVisibility(0);
-                                	sortType2 = new ArrayList<String>();
-                                	sortType1 = new ArrayList<String>();
-                					result1 = result.trim().split(
+                                	spinnerLayout.setVisibility(View.VISIBLE);
+                                	companyNames = new ArrayList<String>();
+                                	companyIds = new ArrayList<String>();
+                					companiesJson = result.trim().split(
                 							"companyExists")[1]
                 							.substring(7);
                 					try {
-                						JSONArray ja = new JSONArray(result1);
+                						JSONArray ja = new JSONArray(companiesJson);
                 						for (int i = 0; i < ja.length(); i++) {
                 							JSONObject jo = ja.getJSONObject(i);
                 							// Names and ids are added in the same order, so one
                 							// index addresses both lists in onItemSelected.
-                							sortType2.add(jo.get("companyName")
+                							companyNames.add(jo.get("companyName")
                 									.toString());
-                							sortType1.add(jo.get("companyId")
+                							companyIds.add(jo.get("companyId")
                 									.toString());
                 						}
                 						spinnersel();
@@ -788,32 +787,32 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                             JSONObject obj = standardJsonary.optJSONObject(i);
                             Iterator<String> iter = obj.keys();
                             while (iter.hasNext()) {
-                                String key = (String) iter.next();
+                                String key = iter.next();
                                  if (text.equals(key)) {
                                      try {
                                     	 standardlist.clear();
                                          // The first spinner entry is "Standard", matching id "0"
-                                         // in featuredProjIds.
+                                         // in planIds.
                                          standardlist.add("Standard");
                                          standardplanjsonary = new JSONArray(
                                                  obj.getString(text));
                                          // Both arrays have one extra leading slot so that index
                                          // matches spinner position; three plans give length 4,
                                          // with ids "0", then the three plan ids.
-                                         featuredProjIds = new String[standardplanjsonary
+                                         planIds = new String[standardplanjsonary
                                                  .length() + 1];
-                                         featuredProjNames = new String[standardplanjsonary
+                                         planNames = new String[standardplanjsonary
                                                  .length() + 1];
-                                         featuredProjIds[0] = "0";
-                                         featuredProjNames[0] = "-Select Plans-";
+                                         planIds[0] = "0";
+                                         planNames[0] = "-Select Plans-";
                                          int plan = 1;
                                          for (int j = 0; j < standardplanjsonary
                                                  .length(); j++) {
                                              JSONObject jo = standardplanjsonary
                                                      .getJSONObject(j);
-                                             featuredProjIds[plan] = jo
+                                             planIds[plan] = jo
                                                      .getString("id");
-    										featuredProjNames[plan] = HTTPService
+    										planNames[plan] = HTTPService
     												.EscapeHtmlSpecialCharsJSON(jo
     														.getString("value"));
                                              
@@ -852,7 +851,7 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
     private void spinnersel() {
     	 // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, sortType2);
+                android.R.layout.simple_spinner_item, companyNames);
 
         // Drop down layout style - list view with radio button
         dataAdapter
@@ -870,8 +869,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
 		String item = parent.getItemAtPosition(position).toString();
 		// The position indexes both parallel lists built from the companyExists response; choosing
 		// a company fills the organization field and sets the id sent on the next registration.
-		String companyName = sortType2.get(position);
-		existCompanyId = sortType1.get(position);
+		String companyName = companyNames.get(position);
+		existCompanyId = companyIds.get(position);
 			useremail = email.getText().toString();
 	        appBean.registerUserid = useremail;
         organization.setText(companyName);						

@@ -53,7 +53,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
         setContentView(R.layout.registerconfirmation);
         checkConnection();
         intialiseUIComponents();
-        anApiCall();
+        validateLogin();
         listeners();
     }
 
@@ -98,7 +98,7 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
         });
     }
 
-    private void anApiCall() {
+    private void validateLogin() {
         new checkUserNameAndPass().execute();
     }
 
@@ -134,10 +134,10 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
                 nameValuePairs.add(new BasicNameValuePair("openId", appBean.types));
                 nameValuePairs.add(new BasicNameValuePair("email", emailidlogin));
                 nameValuePairs.add(new BasicNameValuePair("hiddenCompanyName", ""));
-                String respGetMethd = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
-                loginArry = new JSONArray(respGetMethd);
+                String loginResponse = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
+                loginArry = new JSONArray(loginResponse);
                 testConnection = true;
-                return respGetMethd;
+                return loginResponse;
             } catch (Exception e) {
                 testConnection = false;
             }
@@ -243,10 +243,10 @@ public class Registerconfirmation extends Activity implements ConnectivityReceiv
             if (resetsuccess) {
                 userCredentialsDB.inserUserInfo(useridlogin, passwordentconfirm, appBean.userId, Registerconfirmation.this);
                 LoginChat.password = staticpassword;
-                Intent Contact_profile = new Intent(Registerconfirmation.this, InviteSingleUser.class);
-                Contact_profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Contact_profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Contact_profile);
+                Intent inviteIntent = new Intent(Registerconfirmation.this, InviteSingleUser.class);
+                inviteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(inviteIntent);
                 resetsuccess = false;
             }
         }

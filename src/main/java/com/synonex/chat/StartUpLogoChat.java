@@ -99,12 +99,10 @@ public class StartUpLogoChat extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int flags;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
-        flags = getSystemUiVisibility();
-        decorView.setSystemUiVisibility(flags);
+        decorView.setSystemUiVisibility(getSystemUiVisibility());
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -149,8 +147,7 @@ public class StartUpLogoChat extends Activity {
                             appBean.userImages.clear();
                             appBean.projImg.clear();
                             appBean.phoneNotificationFlag = true;
-                            // Mode 0 is MODE_PRIVATE.
-                            SharedPreferences settings = getSharedPreferences(Constants.synonex_user_pref, 0);
+                            SharedPreferences settings = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                             appBean.multiple_emailid = settings.getString("multiple_emailid", "");
                             appBean.hiddenCompanyName = settings.getString("hiddenCompanyName", "");
                             String flag = userCredentialsDB.getAutoLogin(StartUpLogoChat.this);
@@ -230,8 +227,8 @@ public class StartUpLogoChat extends Activity {
      * activities.
      */
     private void checkUserNameAndPass() {
-        String[] s = userCredentialsDB.getUserInfo(this);
-        apiService.callLoginApi("loginVal", s[0].toString(), s[1].toString(), "Android", appBean.types, appBean.multiple_emailid,
+        String[] credentials = userCredentialsDB.getUserInfo(this);
+        apiService.callLoginApi("loginVal", credentials[0].toString(), credentials[1].toString(), "Android", appBean.types, appBean.multiple_emailid,
                 appBean.hiddenCompanyName, appBean.comapanyName, appBean.timezone).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -290,7 +287,7 @@ public class StartUpLogoChat extends Activity {
                                     }
                                     appBean.loadLabel = true;
                                     String[] userInfo = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
-                                    mPreferences = getSharedPreferences(Constants.synonex_user_pref, 0);
+                                    mPreferences = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                                     SharedPreferences.Editor edit = mPreferences.edit();
                                     edit.putString("UserName", userInfo[0].toString());
                                     edit.putString("PassWord", userInfo[1].toString());
@@ -382,7 +379,7 @@ public class StartUpLogoChat extends Activity {
                                     // Status "I" is an account that is not yet active. LoginChat
                                     // opens its activation dialog for the saved login name instead
                                     // of the chat list.
-                                    startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", s[0]));
+                                    startActivity(new Intent(StartUpLogoChat.this, LoginChat.class).putExtra("activation", credentials[0]));
                                 } else {
                                     toastProvider.showToast(StartUpLogoChat.this, "Invalid user");
                                 }
@@ -435,12 +432,12 @@ public class StartUpLogoChat extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                String[] s = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
+                String[] credentials = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
 
                 List<BasicNameValuePair> paramsArray = new ArrayList<BasicNameValuePair>();
                 paramsArray.add(new BasicNameValuePair("act", "loginVal"));
-                paramsArray.add(new BasicNameValuePair("loginName", s[0].toString()));
-                paramsArray.add(new BasicNameValuePair("password", s[1].toString()));
+                paramsArray.add(new BasicNameValuePair("loginName", credentials[0].toString()));
+                paramsArray.add(new BasicNameValuePair("password", credentials[1].toString()));
                 paramsArray.add(new BasicNameValuePair("deviceType", "Android"));
                 paramsArray.add(new BasicNameValuePair("openId", appBean.types));
                 paramsArray.add(new BasicNameValuePair("email", appBean.multiple_emailid));
@@ -503,7 +500,7 @@ public class StartUpLogoChat extends Activity {
                             }
                             appBean.loadLabel = true;
                             String[] userInfo = userCredentialsDB.getUserInfo(StartUpLogoChat.this);
-                            mPreferences = getSharedPreferences(Constants.synonex_user_pref, 0);
+                            mPreferences = getSharedPreferences(Constants.synonex_user_pref, MODE_PRIVATE);
                             SharedPreferences.Editor edit = mPreferences.edit();
                             edit.putString("UserName", userInfo[0].toString());
                             edit.putString("PassWord", userInfo[1].toString());

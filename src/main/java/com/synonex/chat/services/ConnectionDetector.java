@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public class ConnectionDetector {
 
-    static Context context1;
+    static Context context;
 
 
     /**
@@ -23,7 +23,7 @@ public class ConnectionDetector {
      * wins.
      */
     public ConnectionDetector(Context context){
-        ConnectionDetector.context1 = context;
+        ConnectionDetector.context = context;
 
     }
 
@@ -57,18 +57,18 @@ public class ConnectionDetector {
     opens the internet error screen when the given flag is false
      */
 
-    public static void server_showDialog(final boolean falg, final Context c1) {
+    public static void server_showDialog(final boolean isConnected, final Context context) {
 
         // A true flag only logs. A false flag opens the Internet_Error screen.
-        if (falg  == true) {
+        if (isConnected  == true) {
 
-            System.out.println("==>alertDialog" + falg);
+            System.out.println("==>alertDialog" + isConnected);
 
 
         }else{
 
-             c1.startActivity(new Intent(c1, Internet_Error.class));
-            System.out.println("==>alertDialog" + falg);
+             context.startActivity(new Intent(context, Internet_Error.class));
+            System.out.println("==>alertDialog" + isConnected);
         }
 
     }
@@ -80,8 +80,7 @@ public class ConnectionDetector {
         // Offset at the current instant, so daylight saving is included. For example, UTC+5:30
         // gives 19800000 ms, returned as "19800". It is negative west of GMT.
         int mGMTOffset = mTimeZone.getOffset(System.currentTimeMillis());
-        String offsetInSec = String.valueOf((mGMTOffset)/1000);
-        return offsetInSec;
+        return String.valueOf((mGMTOffset)/1000);
     }
 
 }

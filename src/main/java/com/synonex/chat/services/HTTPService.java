@@ -51,7 +51,7 @@ public class HTTPService {
 	 * and "dependency" changes the target URL. Because it is static, it must be set before each
 	 * call that depends on it.
 	 */
-	public static String timeout="http";
+	public static String requestMode="http";
 	/**
 	 * Has 62 characters: 26 lowercase, 26 uppercase and 10 digits.
 	 */
@@ -69,8 +69,8 @@ public class HTTPService {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(url));
-			HttpResponse layoutFilecontent = client.execute(request);
-			in = new BufferedReader(new InputStreamReader(layoutFilecontent.getEntity().getContent()));
+			HttpResponse response = client.execute(request);
+			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String l = "";
 			String nl = System.getProperty("line.separator");
@@ -80,8 +80,7 @@ public class HTTPService {
 				sb.append(l + nl);
 			}
 			in.close();
-			String data = sb.toString();
-			return data;
+			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -143,7 +142,7 @@ public class HTTPService {
 				// Applies to both the connect and the read timeout: 180000 ms is 3 minutes, and
 				// 300000 ms is 5 minutes.
 				int connectiontimeout=180000;
-				if(timeout.equals("Analytics") || timeout.equals("scrumboard")){
+				if(requestMode.equals("Analytics") || requestMode.equals("scrumboard")){
 					connectiontimeout=300000;
 				}
 				HttpConnectionParams.setConnectionTimeout(my_connection_params, connectiontimeout);
@@ -153,7 +152,7 @@ public class HTTPService {
 				// In "dependency" mode the url argument is ignored: the request goes to
 				// appBean.appURL with the query string appended, and the same pairs are also sent
 				// as the form body.
-				if(timeout.equals("dependency")){
+				if(requestMode.equals("dependency")){
 					String finalURL=appBean.appURL+"?"+queryString;
 					System.out.println("finalUrl--"+finalURL);
 					request = new HttpPost(finalURL);
@@ -239,12 +238,12 @@ public class HTTPService {
 						}		
 				}
 				else{
-					Intent in2=new Intent(context,LoginChat.class);					
+					Intent intent=new Intent(context,LoginChat.class);					
 					// CLEAR_TOP removes activities above an existing LoginChat. NEW_TASK lets this
 					// start from a context that is not an Activity.
-					in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(in2);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 				}catch(Exception e){
 					
@@ -267,8 +266,8 @@ return responseString;
 			HttpGet request = new HttpGet();
 			request.setHeader("Authorization", "Bearer "+token);
 			request.setURI(new URI(url));
-			HttpResponse layoutFilecontent = client.execute(request);
-			in = new BufferedReader(new InputStreamReader(layoutFilecontent
+			HttpResponse response = client.execute(request);
+			in = new BufferedReader(new InputStreamReader(response
 					.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String l = "";
@@ -277,8 +276,7 @@ return responseString;
 				sb.append(l + nl);
 			}
 			in.close();
-			String data = sb.toString();
-			return data;
+			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -387,10 +385,10 @@ return responseString;
 					
 				}
 				else{
-					Intent in2=new Intent(context,LoginChat.class);					
-					in2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(in2);
+					Intent intent=new Intent(context,LoginChat.class);					
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				}
 				}catch(Exception e){
 					
@@ -465,8 +463,7 @@ return responseString;
                  sb.append(inputLine);
              }
              in.close();
-             String data = sb.toString();
-             return data;
+             return sb.toString();
            
 	       } catch (Exception e) {
 				e.printStackTrace();
@@ -498,13 +495,13 @@ return responseString;
 	       try {
 	           URL url1 = new URL(uri.toString());
 	           DefaultHttpClient httpclient = new DefaultHttpClient();
-	           HttpPut httpPost = new HttpPut(uri);
+	           HttpPut httpPut = new HttpPut(uri);
 	           
-	           httpPost.addHeader("Content-Type", "application/json");
-	           httpPost.addHeader("key",
+	           httpPut.addHeader("Content-Type", "application/json");
+	           httpPut.addHeader("key",
 	                   "YOUR_GDRIVE_API_KEY");
 	          
-	           httpPost.addHeader("Authorization", "Bearer "
+	           httpPut.addHeader("Authorization", "Bearer "
 	                   + accessToken);
 
 	           JSONObject jsonObject = new JSONObject();
@@ -512,12 +509,12 @@ return responseString;
 	           StringBuffer sb = new StringBuffer("");
 	           sb.append("{\"title\":\"" + name + "\"}");
 	           StringEntity se = new StringEntity(sb.toString());
-	           httpPost.setEntity(se);
+	           httpPut.setEntity(se);
 
-	           org.apache.http.HttpResponse httpEntity = httpclient
-	                   .execute(httpPost);
-	           HttpEntity response1 = httpEntity.getEntity();
-	           response = EntityUtils.toString(response1);
+	           org.apache.http.HttpResponse httpResponse = httpclient
+	                   .execute(httpPut);
+	           HttpEntity responseEntity = httpResponse.getEntity();
+	           response = EntityUtils.toString(responseEntity);
 
 	       } catch (Exception e) {
 	           e.printStackTrace();
@@ -555,8 +552,7 @@ public static String deleteexecuteHttpGetForGdrive(String uri, Context context, 
 	                  sb.append(inputLine);
 	              }
 	              in.close();
-	              String data = sb.toString();
-	              return data;
+	              return sb.toString();
 	        
 	      } catch (Exception e) {
 				e.printStackTrace();
@@ -611,11 +607,11 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
              StringEntity se = new StringEntity(sb.toString());
              httpPost.setEntity(se);
 
-             org.apache.http.HttpResponse httpEntity = httpclient
+             org.apache.http.HttpResponse httpResponse = httpclient
                      .execute(httpPost);
-             HttpEntity response1 = httpEntity.getEntity();
+             HttpEntity responseEntity = httpResponse.getEntity();
         
-           response = EntityUtils.toString(response1);
+           response = EntityUtils.toString(responseEntity);
 
        
          } catch (MalformedURLException e) {
@@ -802,46 +798,46 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
 				
 				Date date2 = sdf_12hour1.parse(endTimeLast);
 				
-				String Time1=sdf_24hour.format(date1);
-				String Time2=sdf_24hour.format(date2);
+				String startTime24=sdf_24hour.format(date1);
+				String endTime24=sdf_24hour.format(date2);
 				
 				 DateFormat df4 = new SimpleDateFormat("MM-dd-yyyy");
 				 Date dt1 = new Date();
 				 String today=df4.format(dt1);
 				 DateFormat RSDF = new SimpleDateFormat("MM-dd-yyyy");
-				 Date Date1 = RSDF.parse(today);
-				 Date Date2 = RSDF.parse(startDate);
-				 Date Date3 = RSDF.parse(endDate);
+				 Date todayDay = RSDF.parse(today);
+				 Date startDay = RSDF.parse(startDate);
+				 Date endDay = RSDF.parse(endDate);
 				
 				 DateFormat time = new SimpleDateFormat("HH:mm");  
-				 Date dateA1 = time.parse(Time1);
-				 Date dateA2 = time.parse(Time2);
+				 Date startClock = time.parse(startTime24);
+				 Date endClock = time.parse(endTime24);
 				
 				// A null task_present_status throws here and the method returns "invalid". In
 				// "Edit" mode the start date is checked against todayDate rather than against
 				// today.
 				if(appBean.task_present_status.equals("Edit")){
-				  if(Date2.compareTo(RSDF.parse(todayDate))<0)
+				  if(startDay.compareTo(RSDF.parse(todayDate))<0)
 				  {
 				   return "Start date should be greater than Task Created date";
 				  }
-				  else if(Date3.compareTo(Date2)<0){
+				  else if(endDay.compareTo(startDay)<0){
 					  return "End date should be greater than start date";
 				  }
-				  else if(Date2.compareTo(Date3)==0){
-					  if(dateA2.compareTo(dateA1)<0){
+				  else if(startDay.compareTo(endDay)==0){
+					  if(endClock.compareTo(startClock)<0){
 						  return getCustomAlert("Alert_InvalidTime","Invalid time");
 					  }
 				  }
 				 }else{
-					 if(Date2.compareTo(Date1)<0){
+					 if(startDay.compareTo(todayDay)<0){
 						  return "Start date should be greater than current date";
 					 }
-					 else if(Date3.compareTo(Date2)<0){
+					 else if(endDay.compareTo(startDay)<0){
 						  return "End date should be greater than start date";
 					  }
-					 else if(Date2.compareTo(Date3)==0){
-						  if(dateA2.compareTo(dateA1)<0){
+					 else if(startDay.compareTo(endDay)==0){
+						  if(endClock.compareTo(startClock)<0){
 							  return getCustomAlert("Alert_InvalidTime", "Invalid time");
 						  }
 					  }
@@ -858,11 +854,11 @@ public static String createfolderexecuteHttpGetForGdrive(String uri, Context con
 	  * only printed.
 	  */
 	 public static boolean checkEmulator(){
-		 String inst=Build.MODEL;
-		 String devi=Build.PRODUCT;
-		 System.out.println("prod "+inst);
-		 if(devi != null){
-			if(devi.equals("sdk") || devi.equals("_sdk") || devi.equals("sdk_")){
+		 String model=Build.MODEL;
+		 String product=Build.PRODUCT;
+		 System.out.println("prod "+model);
+		 if(product != null){
+			if(product.equals("sdk") || product.equals("_sdk") || product.equals("sdk_")){
 				return true;
 			}
 		 }

@@ -126,7 +126,7 @@ public class RoosterConnectionChat implements ConnectionListener {
         config.enableDefaultDebugger(); // Make it debuggable
 
         config.setCompressionEnabled(true);
-        XMPPTCPConnectionConfiguration build = config.build();
+        XMPPTCPConnectionConfiguration configuration = config.build();
 
         // These SASL settings are static and apply to every Smack connection in the process. They
         // run before connect() so that the login below negotiates with DIGEST-MD5 offered and
@@ -141,7 +141,7 @@ public class RoosterConnectionChat implements ConnectionListener {
         Log.d(TAG, "Server : " + mServiceName);
         Log.d(TAG, "appBean.jid  : " + appBean.jid );
 
-        mConnection = new XMPPTCPConnection(build);
+        mConnection = new XMPPTCPConnection(configuration);
         // The listener is registered before connect() so that the connected and authenticated
         // callbacks are not missed.
         mConnection.addConnectionListener(this); // Add a connection listener
@@ -197,7 +197,7 @@ public class RoosterConnectionChat implements ConnectionListener {
             public void processStanza(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
                 IQ iq = ((IQ) packet);
                 System.out.println(" let me check val of message "+iq.toString());
-                if (iq.getType().equals("get") && ((IQ) packet).getChildElementName().equals("ping")) {
+                if (iq.getType().equals("get") && iq.getChildElementName().equals("ping")) {
                     mConnection.sendStanza(new Ping(iq.getFrom()));
                     mConnection.sendStanza(new Ping().getPong());
                 } }
@@ -233,7 +233,7 @@ public class RoosterConnectionChat implements ConnectionListener {
     }
 
     @Override
-    public void authenticated(XMPPConnection connection, boolean arg1) {
+    public void authenticated(XMPPConnection connection, boolean resumed) {
         RoosterConnectionServiceChat.sConnectionState = ConnectionState.CONNECTED;
         Log.d(TAG, "Authenticated Successfully");
     }
