@@ -187,12 +187,12 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         HighlightListChat.getTime = false;
                         HighlightListChat.this.hTime = appBean.calldurationTime;
                         HighlightListChat.this.timmer.setTag("noTime");
-                        Toast.makeText(HighlightListChat.this, "Stopped ", 0).show();
+                        Toast.makeText(HighlightListChat.this, "Stopped ", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     HighlightListChat.getTime = true;
                     HighlightListChat.this.timmer.setTag("getTime");
-                    Toast.makeText(HighlightListChat.this, "Continue ", 0).show();
+                    Toast.makeText(HighlightListChat.this, "Continue ", Toast.LENGTH_SHORT).show();
                 }
             });
             // Returning to a call that already has highlights. The static list is shown as it is,
@@ -202,7 +202,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 System.out.println("coming to already DataListCall ==>" + DataListCall);
                 this.highLightlist.setHasFixedSize(true);
                 this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 this.highLightlist.setItemAnimator(new DefaultItemAnimator());
                 this.mDataAdaptercall = new DataAdapterCall(DataListCall);
                 this.highLightlist.setAdapter(this.mDataAdaptercall);
@@ -213,7 +213,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 DataListCall = new ArrayList();
                 this.highLightlist.setHasFixedSize(true);
                 this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 this.highLightlist.setItemAnimator(new DefaultItemAnimator());
                 // videotojid must contain "@". The part before it is the peer user id, e.g.
                 // "alice@host/res" gives "alice".
@@ -266,7 +266,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
         this.mDataAdapter = new DataAdapter(this.DataList);
         this.highLightlist.setHasFixedSize(true);
         this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.highLightlist.setItemAnimator(new DefaultItemAnimator());
         this.highLightlist.setAdapter(this.mDataAdapter);
         new getHightLightData().execute(new String[0]);
@@ -881,7 +881,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     // The response text is shown to the user whatever it says, and then the list
                     // is reloaded.
                     HighlightListChat.this.userAction = "list";
-                    Toast.makeText(HighlightListChat.this, response, 0).show();
+                    Toast.makeText(HighlightListChat.this, response, Toast.LENGTH_SHORT).show();
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
                             new getHightLightData().execute(new String[0]);
@@ -895,7 +895,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         }
                     });
                 } else {
-                    Toast.makeText(HighlightListChat.this, response, 0).show();
+                    Toast.makeText(HighlightListChat.this, response, Toast.LENGTH_SHORT).show();
                 }
             }
         }
