@@ -217,7 +217,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 this.highLightlist.setItemAnimator(new DefaultItemAnimator());
                 // videotojid must contain "@". The part before it is the peer user id, e.g.
                 // "alice@host/res" gives "alice".
-                new KnowConversationId(CallActivityChat.videotojid.substring(0, CallActivityChat.videotojid.indexOf("@")), this.userName).execute(new Void[0]);
+                new KnowConversationId(CallActivityChat.videotojid.substring(0, CallActivityChat.videotojid.indexOf("@")), this.userName).execute();
             }
             this.highlightaddicon.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -234,7 +234,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                             HighlightListChat.this.input_description.setText("");
                             HighlightListChat.this.highLighttextTitle = HighlightListChat.this.input_title.getText().toString();
                             HighlightListChat.this.highLighttextDesc = HighlightListChat.this.input_description.getText().toString();
-                            new insertHightLightData().execute(new String[0]);
+                            new insertHightLightData().execute();
                         }
                     });
                 }
@@ -247,7 +247,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     HighlightListChat.this.highLighttextDesc = HighlightListChat.this.input_description.getText().toString();
                     HighlightListChat.getTime = true;
                     HighlightListChat.this.timmer.setTag("getTime");
-                    new getHightLightUpdateDataCall().execute(new String[0]);
+                    new getHightLightUpdateDataCall().execute();
                 }
             });
             this.highlightback.setOnClickListener(new OnClickListener() {
@@ -269,7 +269,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
         this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.highLightlist.setItemAnimator(new DefaultItemAnimator());
         this.highLightlist.setAdapter(this.mDataAdapter);
-        new getHightLightData().execute(new String[0]);
+        new getHightLightData().execute();
     }
 
     /**
@@ -282,7 +282,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 HighlightListChat.this.callId = callid;
                 HighlightListChat.DataListCall.clear();
                 System.out.println("coming thread ===>" + HighlightListChat.this.callId);
-                new getHightLightDataOncall().execute(new String[0]);
+                new getHightLightDataOncall().execute();
             }
         });
     }
@@ -352,12 +352,12 @@ public class HighlightListChat extends Activity implements OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.from.equals("callactivity")) {
-            new getHightLightDataOncall().execute(new String[0]);
+            new getHightLightDataOncall().execute();
         } else {
             // Clears the id so the getHighlight request is not narrowed to the highlight last
             // acted on.
             this.highlightID = "";
-            new getHightLightData().execute(new String[0]);
+            new getHightLightData().execute();
         }
     }
 
@@ -433,7 +433,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
             holder.highlight_delete.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     HighlightListChat.this.highlightID = json.getID();
-                    new getHightLightDeleteCall().execute(new String[0]);
+                    new getHightLightDeleteCall().execute();
                 }
             });
             // The tag carries the task state ("Y" or "N") to HighlightTaskChat through the
@@ -479,7 +479,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                                 holder.input_layout_highlightdesc.setVisibility(View.GONE);
                                 // Updates the server, then patches the matching entry in
                                 // DataListCall in place.
-                                new getHightLightArrayListCall().execute(new String[0]);
+                                new getHightLightArrayListCall().execute();
                             }
                         });
                     } else {
@@ -567,7 +567,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 public void onClick(View view) {
                     HighlightListChat.this.userAction = "delete";
                     HighlightListChat.this.highlightID = json.getID();
-                    new getHightLightData().execute(new String[0]);
+                    new getHightLightData().execute();
                 }
             });
             if (json.getHasTask() != null) {
@@ -609,7 +609,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         holder.description_text.setVisibility(View.VISIBLE);
                         holder.input_layout_highlighttitle.setVisibility(View.GONE);
                         holder.input_layout_highlightdesc.setVisibility(View.GONE);
-                        new getHightLightData().execute(new String[0]);
+                        new getHightLightData().execute();
                     } else {
                         HighlightListChat.this.alreadyclicked = true;
                         holder.highlight_edit.setImageResource(R.drawable.highsave);
@@ -884,14 +884,14 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     Toast.makeText(HighlightListChat.this, response, Toast.LENGTH_SHORT).show();
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            new getHightLightData().execute(new String[0]);
+                            new getHightLightData().execute();
                         }
                     });
                 } else if (response.contains("success")) {
                     HighlightListChat.this.userAction = "list";
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            new getHightLightData().execute(new String[0]);
+                            new getHightLightData().execute();
                         }
                     });
                 } else {
@@ -1133,7 +1133,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     e.printStackTrace();
                 }
                 HighlightListChat.this.mDataAdaptercall.notifyDataSetChanged();
-                new getHightLightUpdateDataCall().execute(new String[0]);
+                new getHightLightUpdateDataCall().execute();
             }
         }
     }
@@ -1237,7 +1237,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
             appBean.conversationId = this.ResponseResult;
             // The call list is loaded only after the conversation id is known, which keeps the
             // lookup and the first fetch in order.
-            new getHightLightDataOncall().execute(new String[0]);
+            new getHightLightDataOncall().execute();
         }
     }
 }
