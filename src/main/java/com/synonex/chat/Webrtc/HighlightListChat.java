@@ -210,7 +210,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 // First open during a call. The conversation id is resolved first, and
                 // KnowConversationId then loads the list, so insert later has
                 // appBean.conversationId.
-                DataListCall = new ArrayList();
+                DataListCall = new ArrayList<>();
                 this.highLightlist.setHasFixedSize(true);
                 this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -262,7 +262,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
         this.msgId = bundle.getString("msgId");
         this.callId = bundle.getString("callId");
         this.highlightaddicon.setVisibility(View.GONE);
-        this.DataList = new ArrayList();
+        this.DataList = new ArrayList<>();
         this.mDataAdapter = new DataAdapter(this.DataList);
         this.highLightlist.setHasFixedSize(true);
         this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
