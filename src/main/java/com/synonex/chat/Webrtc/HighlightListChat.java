@@ -722,8 +722,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 if (HighlightListChat.DataListCall != null) {
                     for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
                         if (HighlightListChat.DataListCall.get(i).getID().toString().trim().equals(HighlightListChat.this.highlightID.trim())) {
-                            Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
-                            HighlightListChat.DataListCall.set(i, projectNamelist);
+                            Json highlight = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
+                            HighlightListChat.DataListCall.set(i, highlight);
                             HighlightListChat.this.StanzaUpdate("edit");
                             System.out.println("same hid ===> updateHighlight " + HighlightListChat.DataListCall.get(i).toString());
                         }
@@ -788,8 +788,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     // Only the edited highlight changes and triggers an "edit" stanza. The other
                     // rows stay as they are.
                     if (HighlightListChat.this.highlightID.trim().equals(HighlightListChat.DataListCall.get(i).getID().trim())) {
-                        Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
-                        HighlightListChat.DataListCall.set(i, projectNamelist);
+                        Json highlight = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
+                        HighlightListChat.DataListCall.set(i, highlight);
                         HighlightListChat.this.StanzaUpdate("edit");
                     }
                 }
@@ -868,9 +868,9 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         this.jsonArray = new JSONArray(response);
                         for (int i = 0; i < this.jsonArray.length(); i++) {
                             this.jsonObject = this.jsonArray.getJSONObject(i);
-                            Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                            System.out.println(" json " + projectNamelist + " " + this.jsonObject.getString("htaskstatus"));
-                            HighlightListChat.this.DataList.add(projectNamelist);
+                            Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                            System.out.println(" json " + highlight + " " + this.jsonObject.getString("htaskstatus"));
+                            HighlightListChat.this.DataList.add(highlight);
                         }
                         System.out.println(" json DataList " + String.valueOf(HighlightListChat.this.DataList));
                         HighlightListChat.this.mDataAdapter.notifyDataSetChanged();
@@ -950,8 +950,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     HighlightListChat.DataListCall.clear();
                     for (int i = 0; i < this.jsonArray.length(); i++) {
                         this.jsonObject = this.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                     }
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -989,9 +989,9 @@ public class HighlightListChat extends Activity implements OnClickListener {
             // Timestamp for the file name, in 24-hour form with seconds, sent as "Highlight " plus
             // that value.
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dd = new Date();
-            HighlightListChat.this.filnameHD = sdf.format(dd);
-            System.out.println("highLighttextTitle]]]]" + sdf.format(dd) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
+            Date now = new Date();
+            HighlightListChat.this.filnameHD = sdf.format(now);
+            System.out.println("highLighttextTitle]]]]" + sdf.format(now) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
             // Emptied before the request. A failed or malformed response leaves the call list
             // empty.
             HighlightListChat.DataListCall.clear();
@@ -1042,8 +1042,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     System.out.println("highlightID ===>" + HighlightListChat.this.highlightID);
                     for (int i = 0; i < HighlightListChat.jsonArray.length(); i++) {
                         this.jsonObject = HighlightListChat.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                         // This runs inside the loop, so one "new" stanza is sent for every row in
                         // the response, not once per insert.
                         HighlightListChat.this.StanzaUpdate("new");
@@ -1085,10 +1085,10 @@ public class HighlightListChat extends Activity implements OnClickListener {
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(true);
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dd = new Date();
-            HighlightListChat.this.filnameHD = sdf.format(dd);
+            Date now = new Date();
+            HighlightListChat.this.filnameHD = sdf.format(now);
             HighlightListChat.this.hTime = appBean.calldurationTime;
-            System.out.println(sdf.format(dd) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
+            System.out.println(sdf.format(now) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
         }
 
         protected String doInBackground(String... strings) {
@@ -1126,8 +1126,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     this.jsonArray = new JSONArray(highlightIdJson[0]);
                     for (int i = 0; i < this.jsonArray.length(); i++) {
                         this.jsonObject = this.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1186,8 +1186,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         // carry surrounding whitespace.
                         if (HighlightListChat.this.highlightID.trim().equals(HighlightListChat.DataListCall.get(i).getID().toString().trim())) {
                             System.out.println("same hid ===> deleteHighlight " + HighlightListChat.DataListCall.get(i).getID().toString().trim());
-                            Json projectNamelist = new Json(HighlightListChat.DataListCall.get(i).getID().toString().trim(), HighlightListChat.DataListCall.get(i).getName().toString().trim(), HighlightListChat.DataListCall.get(i).getImage().toString().trim(), HighlightListChat.DataListCall.get(i).getprojStatus().toString().trim(), HighlightListChat.DataListCall.get(i).getHuser().toString().trim());
-                            HighlightListChat.DataListCall.remove(projectNamelist);
+                            Json highlight = new Json(HighlightListChat.DataListCall.get(i).getID().toString().trim(), HighlightListChat.DataListCall.get(i).getName().toString().trim(), HighlightListChat.DataListCall.get(i).getImage().toString().trim(), HighlightListChat.DataListCall.get(i).getprojStatus().toString().trim(), HighlightListChat.DataListCall.get(i).getHuser().toString().trim());
+                            HighlightListChat.DataListCall.remove(highlight);
                             HighlightListChat.DataListCall.remove(i);
                             HighlightListChat.this.StanzaUpdate("delete");
                         }
