@@ -46,7 +46,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
     ImageView calendarIcon,participantsIcon;
     Spinner prioritySpinner,projSpinner;
     EditText taskName,taskDescription;
-    TextView dobET;
+    TextView dueDateText;
     Button save,cancel;
     final int dialogNumber = 1;
     Bundle bundle;
@@ -78,7 +78,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.highlight_task);
         // Order matters here. Intent extras must be read before intialiseViews puts title and
         // description into the fields. Views must exist before loadProjects and currentDate touch
-        // save, centerLayout and dobET. fillPrioritySpinner, called from intialiseViews, also
+        // save, centerLayout and dueDateText. fillPrioritySpinner, called from intialiseViews, also
         // creates the lists that LoadTaskDetails appends to.
         previousIntentData();
         intialiseViews();
@@ -97,7 +97,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         String[] split = formatedDate.split(" ");
         date = split[0];
         time = split[1];
-        dobET.setText(date);
+        dueDateText.setText(date);
         System.out.println("date -- "+time);
     }
 
@@ -140,7 +140,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         date +="-";
         date += dialogDatePicker.getYear();
 
-        dobET.setText(date);
+        dueDateText.setText(date);
         dialog.dismiss();
         dialog.cancel();
 
@@ -200,7 +200,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         projSpinner = (Spinner) findViewById(R.id.projSpinner);
         assignTsktable = (LinearLayout) findViewById(R.id.addmembers);
 
-        dobET = (TextView) findViewById(R.id.duedatenname);
+        dueDateText = (TextView) findViewById(R.id.duedatenname);
 
         progressBar = new ProgressBar(getApplicationContext(), null, android.R.attr.progressBarStyleLarge);
         centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
@@ -600,7 +600,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                     description = projectJsonArray.getJSONObject(0).getString("taskDescription");
                     taskDescription.setText(description);
-                    dobET.setText(date);
+                    dueDateText.setText(date);
 
                     userDetailArry = projectJsonArray.getJSONObject(0).getJSONArray("taskParticipant");
                 }catch (JSONException e){
