@@ -357,8 +357,8 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 ImageView removeLink = (ImageView) addUserView.findViewById(R.id.addUserremoveLink);
                 ImageView accessSpinner = (ImageView) addUserView.findViewById(R.id.userAccesSpinner);
                 TextView usrNametv = (TextView) addUserView.findViewById(R.id.userItemName);
-                LinearLayout hoursEt = (LinearLayout)   addUserView.findViewById(R.id.userhours);
-                hoursEt.setVisibility(View.GONE);
+                LinearLayout userHours = (LinearLayout)   addUserView.findViewById(R.id.userhours);
+                userHours.setVisibility(View.GONE);
                 CustomImageView userImg = (CustomImageView) addUserView.findViewById(R.id.userItemImg);
 
                 userImg.setImageResource(R.drawable.defaultuserimage);
