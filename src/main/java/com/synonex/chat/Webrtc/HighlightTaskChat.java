@@ -92,8 +92,8 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
      */
     private void currentDate(){
         Date dt = new Date();
-        SimpleDateFormat d = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss a");
-        String formatedDate = d.format(dt);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss a");
+        String formatedDate = dateFormat.format(dt);
         String[] split = formatedDate.split(" ");
         date = split[0];
         time = split[1];
