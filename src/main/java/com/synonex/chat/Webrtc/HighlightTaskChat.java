@@ -740,11 +740,11 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                 projectResponse = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
                 // The server answer carries the new task id after the literal separator
-                // "-@@##$$-". The dollar signs are escaped because split takes a regex. s[1],
+                // "-@@##$$-". The dollar signs are escaped because split takes a regex. parts[1],
                 // when present, is stored in appBean.taskId.
-                String[] s = String.valueOf(projectResponse).split("-@@##\\$\\$-");
-                created = s.length > 1;
-                if (created) appBean.taskId = s[1].toString().trim();
+                String[] parts = String.valueOf(projectResponse).split("-@@##\\$\\$-");
+                created = parts.length > 1;
+                if (created) appBean.taskId = parts[1].toString().trim();
                 return null;
             }
 
