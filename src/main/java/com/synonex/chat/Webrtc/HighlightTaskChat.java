@@ -146,15 +146,15 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
         // Removing the managed dialog makes the next showDialog(1) call onCreateDialog again and
         // build a fresh picker.
-        removeDialog(1);
+        removeDialog(dialogNumber);
     }
     @Override
     protected Dialog onCreateDialog(int id) {
 
 
-        // Only id 1 builds a dialog. Any other id returns whatever the dialog field already holds,
-        // which may be null. dialogNumber must stay 1 to match.
-        if (id == 1) {
+        // Only id dialogNumber builds a dialog. Any other id returns whatever the dialog field
+        // already holds, which may be null.
+        if (id == dialogNumber) {
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.date_picker);
             dialog.setTitle("Pick Date");
