@@ -457,12 +457,10 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                         System.out.println(" users -- "+createAryJSONStrings);
                         JSONArray jsonArray = new JSONArray();
-                        JSONObject jsonObject = null;
                         // This copies the element references into a fresh array. The picked users
                         // are then appended with complPerc "0", with no check against ids already
                         // listed.
                         for (int i=0;i<createAryJSONStrings.length();i++){
-                            jsonObject = new JSONObject();
                             jsonArray.put(createAryJSONStrings.getJSONObject(i));
                         }
                         createAryJSONStrings = jsonArray;
