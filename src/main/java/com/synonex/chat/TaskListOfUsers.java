@@ -218,12 +218,12 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                 // The two posts run one after the other on this background thread. If either call
                 // or either JSON parse throws, everything after it is skipped, and aryJSONStrings
                 // keeps its earlier value, which is null on the first load.
-                String x = HTTPService.executeHttpPost(appBean.appURL, nmv,
+                String participantsResponse = HTTPService.executeHttpPost(appBean.appURL, nmv,
                         getApplicationContext());
-                String y = HTTPService.executeHttpPost(appBean.appURL, nmv1,
+                String projectsResponse = HTTPService.executeHttpPost(appBean.appURL, nmv1,
                         getApplicationContext());
-                JSONArray proj = new JSONArray(y);
-                aryJSONStrings = new JSONArray(x);
+                JSONArray proj = new JSONArray(projectsResponse);
+                aryJSONStrings = new JSONArray(participantsResponse);
 
                 userList = (ListView) findViewById(android.R.id.list);
 
@@ -721,12 +721,12 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
             nmv1.add(new BasicNameValuePair("companyId", appBean.userCompanyId));
             try {
 
-                String x = HTTPService.executeHttpPost(appBean.appURL, nmv,
+                String participantsResponse = HTTPService.executeHttpPost(appBean.appURL, nmv,
                         getApplicationContext());
-                String y = HTTPService.executeHttpPost(appBean.appURL, nmv1,
+                String projectsResponse = HTTPService.executeHttpPost(appBean.appURL, nmv1,
                         getApplicationContext());
-                JSONArray proj = new JSONArray(y);
-                aryJSONStrings = new JSONArray(x);
+                JSONArray proj = new JSONArray(projectsResponse);
+                aryJSONStrings = new JSONArray(participantsResponse);
 
                 // The list view is looked up here and used in onPostExecute, so it is set only
                 // after both posts have succeeded.
