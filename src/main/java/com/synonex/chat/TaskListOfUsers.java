@@ -297,8 +297,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
             return null;
         }
 
-        public Model get(String s, String status, String userId, String email, String userImg) {
-            return new Model(s, status, userId, email, userImg);
+        public Model get(String name, String status, String userId, String email, String userImg) {
+            return new Model(name, status, userId, email, userImg);
         }
 
         // Update Progress Dialog
@@ -788,8 +788,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
             return null;
         }
 
-        public Model get(String s, String status, String userId, String email, String userImg) {
-            return new Model(s, status, userId, email, userImg);
+        public Model get(String name, String status, String userId, String email, String userImg) {
+            return new Model(name, status, userId, email, userImg);
         }
 
         // Update Progress Dialog
