@@ -49,7 +49,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
     UsersAdapter adapter;
     ListView userList;
     private ProgressDialog progressDialog;
-    JSONArray aryJSONStrings, temp, temp1;
+    JSONArray aryJSONStrings, fetchedUsers, selectableUsers;
     String[] featuredProjIds, featuredProjNames;
     String selectedProjId, selectedProjName;
     public static Spinner projListSpinner;
@@ -84,17 +84,17 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
         // Must come before anApiCall. onPostExecute attaches listeners to searchTextView and shows
         // or hides srch and searchBtn, so these views must already be found.
         intialiseUIComponents();
-        // Creates temp1 before a load task appends to it. It also empties the appBean selection
-        // tables, so generateIds publishes only the users picked on this screen.
+        // Creates selectableUsers before a load task appends to it. It also empties the appBean
+        // selection tables, so generateIds publishes only the users picked on this screen.
         intialiseActivityComponents();
         anApiCall();
     }
 
     private void intialiseActivityComponents() {
 
-        // temp1 holds every fetched user not already in previousData. The search rebuilds the
-        // visible list from it on every keystroke.
-        temp1 = new JSONArray();
+        // selectableUsers holds every fetched user not already in previousData. The search rebuilds
+        // the visible list from it on every keystroke.
+        selectableUsers = new JSONArray();
         appBean.selectedToUserIdsTable.clear();
         appBean.selectedToUsersTable.clear();
         appBean.selectedToEmailIdsTable.clear();
@@ -270,7 +270,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         item.put("userEstHr", "0");
                         item.put("userEstMin", "0");
                         // Users whose id the caller passed in existingIds are kept out of both the
-                        // list and temp1. aryJSONStrings still holds every fetched user.
+                        // list and selectableUsers. aryJSONStrings still holds every fetched user.
                         if (!previousData.contains(item.getString("userId"))) {
 
                             // Newlines are stripped from every field except the name before it is
@@ -282,8 +282,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                                     item.getString("userImg").replace("\n", ""));
                             list.add(model);
                             // Stores the same JSONObject that was just given the default fields,
-                            // not a copy, so temp1 and aryJSONStrings share entries.
-                            temp1.put(aryJSONStrings.getJSONObject(i));
+                            // not a copy, so selectableUsers and aryJSONStrings share entries.
+                            selectableUsers.put(aryJSONStrings.getJSONObject(i));
 
                         }
                     }
@@ -313,7 +313,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
         protected void onPostExecute(Void unused) {
             // Close the progress dialog
             progressDialog.dismiss();
-            temp = aryJSONStrings;
+            fetchedUsers = aryJSONStrings;
             // A null array means the fetch or parse failed. In that case no adapter is set, but
             // the Add button and search are still wired below.
             if (aryJSONStrings != null) {
@@ -350,8 +350,8 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                     searchTextView.getText().toString();
                     // Nothing to filter while no load has filled the list.
                     if (list == null || userList == null) return;
-                    // Each text change empties the shown list and rebuilds it from temp1, so
-                    // filters never stack on earlier results.
+                    // Each text change empties the shown list and rebuilds it from selectableUsers,
+                    // so filters never stack on earlier results.
                     list.removeAll(list);
                     int lenth = searchTextView.getText().toString().length();
                     // The search icon and hint label show only while the field is empty.
@@ -362,14 +362,14 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         searchBtn.setVisibility(View.GONE);
                         srch.setVisibility(View.GONE);
                     }
-                    // Empty text shows every user in temp1. aryJSONStrings is rebuilt alongside
-                    // it, so a later tap can find its user's JSON among the shown entries.
+                    // Empty text shows every user in selectableUsers. aryJSONStrings is rebuilt
+                    // alongside it, so a later tap can find its user's JSON among the shown entries.
                     if (searchTextView.getText().toString().equals("")) {
-                        aryJSONStrings = temp1;
+                        aryJSONStrings = selectableUsers;
                         aryJSONStrings = new JSONArray();
-                        for (int j = 0; j < temp1.length(); j++) {
+                        for (int j = 0; j < selectableUsers.length(); j++) {
                             try {
-                                JSONObject item = temp1.getJSONObject(j);
+                                JSONObject item = selectableUsers.getJSONObject(j);
 
                                 Model model = get(item.getString("userName"),
                                         item.getString("selecteduser").replace("\n", ""),
@@ -388,9 +388,9 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
 
                         aryJSONStrings = new JSONArray();
 
-                        for (int j = 0; j < temp1.length(); j++) {
+                        for (int j = 0; j < selectableUsers.length(); j++) {
                             try {
-                                JSONObject item = temp1.getJSONObject(j);
+                                JSONObject item = selectableUsers.getJSONObject(j);
                                 // Case-insensitive substring match on userName only; email and id
                                 // are not searched. For example, "an" matches both "Anna" and
                                 // "Dan".
@@ -765,7 +765,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         item.put("userEstHr", "0");
                         item.put("userEstMin", "0");
                         // As in LoadViewTask, users already in existingIds are left out of the
-                        // list and temp1 but stay in aryJSONStrings.
+                        // list and selectableUsers but stay in aryJSONStrings.
                         if (!previousData.contains(item.getString("userId"))) {
 
                             Model model = get(item.getString("userName"),
@@ -774,7 +774,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                                     item.getString("userEmail").replace("\n", ""),
                                     item.getString("userImg").replace("\n", ""));
                             list.add(model);
-                            temp1.put(aryJSONStrings.getJSONObject(i));
+                            selectableUsers.put(aryJSONStrings.getJSONObject(i));
 
                         }
                     }
@@ -806,7 +806,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
             progressDialog.dismiss();
             // The outcome handling, Add button and search wiring match LoadViewTask. Both are kept
             // in step so the two paths behave the same.
-            temp = aryJSONStrings;
+            fetchedUsers = aryJSONStrings;
             if (aryJSONStrings != null) {
                 if (aryJSONStrings.length() == 0) {
                     toastProvider.showToast(TaskListOfUsers.this,
@@ -848,11 +848,11 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
                         srch.setVisibility(View.GONE);
                     }
                     if (searchTextView.getText().toString().equals("")) {
-                        aryJSONStrings = temp1;
+                        aryJSONStrings = selectableUsers;
                         aryJSONStrings = new JSONArray();
-                        for (int j = 0; j < temp1.length(); j++) {
+                        for (int j = 0; j < selectableUsers.length(); j++) {
                             try {
-                                JSONObject item = temp1.getJSONObject(j);
+                                JSONObject item = selectableUsers.getJSONObject(j);
 
                                 Model model = get(item.getString("userName"),
                                         item.getString("selecteduser").replace("\n", ""),
@@ -871,9 +871,9 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
 
                         aryJSONStrings = new JSONArray();
 
-                        for (int j = 0; j < temp1.length(); j++) {
+                        for (int j = 0; j < selectableUsers.length(); j++) {
                             try {
-                                JSONObject item = temp1.getJSONObject(j);
+                                JSONObject item = selectableUsers.getJSONObject(j);
                                 if (item.getString("userName").toLowerCase()
                                         .contains(
                                                 searchTextView.getText().toString()
