@@ -359,8 +359,8 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
         /**
          * The argument is the id taken from the addNewContact response. It is sent as newUserId.
          */
-        public AddToXMPPServer(String emailID) {
-            this.registerId = emailID;
+        public AddToXMPPServer(String newUserId) {
+            this.registerId = newUserId;
         }
 
         @Override
