@@ -145,9 +145,9 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
+                    AlertDialog alert = builder.create();
 
-                    alert11.show();
+                    alert.show();
 
                 } else {
                     userpermissioncheck

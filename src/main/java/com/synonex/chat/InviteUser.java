@@ -442,21 +442,21 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 								   // Team member and observer rows have no such limit.
 								   if(adminlayout.getChildCount()==1)
 								   {
-									   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-										builder1.setMessage("Cannot delete user ")
+									   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+										builder.setMessage("Cannot delete user ")
 											   .setCancelable(false)
 											   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
 												   dialog.cancel();
 											   }
 											   });
-									   AlertDialog alert11 = builder1.create();
-									   alert11.show();
+									   AlertDialog alert = builder.create();
+									   alert.show();
 								   }
 								   else
 								   {
-									   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-									   builder1.setMessage("Are you sure you want to remove user?")
+									   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+									   builder.setMessage("Are you sure you want to remove user?")
 												   .setCancelable(false)
 												   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 												   public void onClick(DialogInterface dialog, int id) {
@@ -478,8 +478,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 														 dialog.cancel();
 													}
 												});
-									   AlertDialog alert11 = builder1.create();
-									   alert11.show();
+									   AlertDialog alert = builder.create();
+									   alert.show();
 									}
 							     
 							    }
@@ -575,8 +575,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							   @Override
 							   public void onClick(final View v) {
 
-								   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-								   builder1.setMessage("Are you sure you want to remove user?")
+								   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+								   builder.setMessage("Are you sure you want to remove user?")
 											   .setCancelable(false)
 											   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
@@ -592,8 +592,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 													 dialog.cancel();
 												}
 											});
-								   AlertDialog alert11 = builder1.create();
-								   alert11.show();
+								   AlertDialog alert = builder.create();
+								   alert.show();
 								  }
 							  });
 							 
@@ -682,8 +682,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							   @Override
 							   public void onClick(final View v) {
 
-								   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-								   builder1.setMessage("Are you sure you want to remove user?")
+								   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+								   builder.setMessage("Are you sure you want to remove user?")
 											   .setCancelable(false)
 											   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
@@ -699,8 +699,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 													 dialog.cancel();
 												}
 											});
-								   AlertDialog alert11 = builder1.create();
-								   alert11.show();
+								   AlertDialog alert = builder.create();
+								   alert.show();
 								  }
 							  });
 							 
