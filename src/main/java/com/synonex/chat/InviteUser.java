@@ -509,11 +509,11 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							accessSpinner.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// The tag holds the current permission. Each tap flips it
 									// between "W" and "R" and updates the icon to match.
-									String accessType = arg0.getTag().toString();
-									int id = arg0.getId();
+									String accessType = v.getTag().toString();
+									int id = v.getId();
 									if(accessType.equals("W")){
 										accessSpinner.setImageResource(R.drawable.read_new);
 										accessType = "R";
@@ -618,10 +618,10 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							accessSpinner.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
-									String accessType = arg0.getTag().toString();
+								public void onClick(View v) {
+									String accessType = v.getTag().toString();
 									
-									int userId = arg0.getId();
+									int userId = v.getId();
 									if(accessType.equals("W")){
 										accessSpinner.setImageResource(R.drawable.read_new);
 										accessType = "R";

@@ -127,7 +127,7 @@ public class Recent_Projects extends Activity implements View.OnClickListener , 
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
 
             ViewHolder holder;
             if (view == null) {

@@ -695,7 +695,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("act", "createTaskNewUI"));
                 nameValuePairs.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
@@ -774,7 +774,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("act", "taskUpdate"));
             nameValuePairs.add(new BasicNameValuePair("title",taskName.getText().toString()));
