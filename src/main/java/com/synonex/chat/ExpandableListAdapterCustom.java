@@ -60,7 +60,7 @@ public class ExpandableListAdapterCustom extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final String childText = (String) getChild(groupPosition, childPosition);
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getLayoutInflater();
+        LayoutInflater layoutInflater = this.context.getLayoutInflater();
         if (groupPosition == 4) {
             try {
                 jsonObject = new JSONObject(childText);
