@@ -165,13 +165,13 @@ public class ExpandableListAdapterCustom extends BaseExpandableListAdapter {
                 highlightdate.setText(time);
                 highlightname.setText(HTTPService.EscapeHtmlSpecialCharsJSON(message));
                 highlightname.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-                final String finalMessageId2 = message;
+                final String finalMessage2 = message;
                 final String finalFilepath2 = filepath;
                 highlightname.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Chat_Webview.chat_file_url = finalFilepath2;
-                        Chat_Webview.chat_file_headernameq = finalMessageId2;
+                        Chat_Webview.chat_file_headernameq = finalMessage2;
                         Intent intent = new Intent(context, Chat_Webview.class);
                         context.startActivity(intent);
                     }
@@ -192,13 +192,13 @@ public class ExpandableListAdapterCustom extends BaseExpandableListAdapter {
                 highlightname.setText(HTTPService.EscapeHtmlSpecialCharsJSON(message));
                 highlightname.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-                final String finalMessageId3 = message;
+                final String finalMessage3 = message;
                 final String finalFilepath3 = filepath;
                 highlightname.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Chat_Webview.chat_file_url = finalFilepath3;
-                        Chat_Webview.chat_file_headernameq = finalMessageId3;
+                        Chat_Webview.chat_file_headernameq = finalMessage3;
                         Intent intent = new Intent(context, Chat_Webview.class);
                         context.startActivity(intent);
                     }
@@ -341,13 +341,13 @@ public class ExpandableListAdapterCustom extends BaseExpandableListAdapter {
                 highlightname.setText(HTTPService.EscapeHtmlSpecialCharsJSON(message));
                 highlightname.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-                final String finalMessageId6 = message;
+                final String finalMessage6 = message;
                 final String finalFilepath6 = filepath;
                 highlightname.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Chat_Webview.chat_file_url = finalFilepath6;
-                        Chat_Webview.chat_file_headernameq = finalMessageId6;
+                        Chat_Webview.chat_file_headernameq = finalMessage6;
                         Intent intent = new Intent(context, Chat_Webview.class);
                         context.startActivity(intent);
                     }
