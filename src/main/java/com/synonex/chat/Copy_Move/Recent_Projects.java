@@ -350,7 +350,7 @@ public class Recent_Projects extends Activity implements View.OnClickListener , 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             rec_ProgressBar.setVisibility(View.GONE);
             try {
-                String[] jobj = result.split("#@#");
+                String[] projects = result.split("#@#");
 
 
 
@@ -358,12 +358,12 @@ public class Recent_Projects extends Activity implements View.OnClickListener , 
                 recent_proj_jsonArray = new JSONArray("[]");
                 proj_jsonArray = new JSONArray("[]");
 
-                proj_jsonArray = new JSONArray(jobj[0]);
-                length_array = new JSONArray(jobj[0]);
+                proj_jsonArray = new JSONArray(projects[0]);
+                length_array = new JSONArray(projects[0]);
 
                 length_recent = length_array.length() - 2;
 
-                recent_proj_jsonArray = new JSONArray(jobj[1]);
+                recent_proj_jsonArray = new JSONArray(projects[1]);
 
                 for (int i = 0; i < recent_proj_jsonArray.length(); i++) {
                     proj_jsonArray.put(recent_proj_jsonArray.getJSONObject(i));
