@@ -72,8 +72,8 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
      */
     Runnable durationTimer = new Runnable() {
         public void run() {
-            long s = (System.currentTimeMillis() - answeredAt) / 1000;
-            appBean.calldurationTime = String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+            long seconds = (System.currentTimeMillis() - answeredAt) / 1000;
+            appBean.calldurationTime = String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
             status.setText(appBean.calldurationTime);
             handler.postDelayed(this, 1000);
         }
@@ -247,14 +247,14 @@ public class CallActivityChat extends Activity implements CallFragmentChat.OnCal
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String t = new JSONObject(json).getString("type");
-                    if (t.equals("callaccepted")) {
+                    String type = new JSONObject(json).getString("type");
+                    if (type.equals("callaccepted")) {
                         connected();
-                    } else if (t.equals("callbusy")) {
+                    } else if (type.equals("callbusy")) {
                         endCall(peerName + " is busy");
-                    } else if (t.equals("calldeclined")) {
+                    } else if (type.equals("calldeclined")) {
                         endCall("Call declined");
-                    } else if (t.equals("callrequestcancelled") || t.equals("callend")) {
+                    } else if (type.equals("callrequestcancelled") || type.equals("callend")) {
                         endCall("Call ended");
                     }
                 } catch (JSONException e) {
