@@ -239,8 +239,8 @@ public class CallFragmentChat extends Fragment {
             videoScalingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean video= callEvents.callHoldPlay();
-                    videoScalingButton.setBackground(video ? getResources().getDrawable(R.drawable.pause) :getResources().getDrawable(R.drawable.play_pause_button));
+                    boolean playing= callEvents.callHoldPlay();
+                    videoScalingButton.setBackground(playing ? getResources().getDrawable(R.drawable.pause) :getResources().getDrawable(R.drawable.play_pause_button));
                 }
             });
 
