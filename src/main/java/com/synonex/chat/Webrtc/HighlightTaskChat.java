@@ -495,12 +495,12 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         }
 
         protected Void doInBackground(Void... params) {
-            List<BasicNameValuePair> data1 = new ArrayList<BasicNameValuePair>();
-            data1.add(new BasicNameValuePair("act", "getUsersProjectList"));
-            data1.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
-            data1.add(new BasicNameValuePair("sortHideProjValue", ""));
-            data1.add(new BasicNameValuePair("companyId", appBean.userCompanyId.toString().trim()));
-            projectResponse = HTTPService.executeHttpPost(appBean.appURL, data1, getApplicationContext());
+            List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+            data.add(new BasicNameValuePair("act", "getUsersProjectList"));
+            data.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
+            data.add(new BasicNameValuePair("sortHideProjValue", ""));
+            data.add(new BasicNameValuePair("companyId", appBean.userCompanyId.toString().trim()));
+            projectResponse = HTTPService.executeHttpPost(appBean.appURL, data, getApplicationContext());
 
             return null;
         }
