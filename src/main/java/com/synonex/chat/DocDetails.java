@@ -166,7 +166,6 @@ public class DocDetails extends Activity implements ConnectivityReceiver.Connect
             }
             try {
 
-                jsonObject = new JSONObject();
                 jsonObject = jsonArray.getJSONObject(position);
                 // this will display the data to the tv
                 holder.name.setText(jsonObject.getString("UserName"));
