@@ -145,9 +145,9 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
+                    AlertDialog alert = builder.create();
 
-                    alert11.show();
+                    alert.show();
 
                 } else {
                     userpermissioncheck
@@ -359,8 +359,8 @@ public class InviteSingleUser extends Activity implements ConnectivityReceiver.C
         /**
          * The argument is the id taken from the addNewContact response. It is sent as newUserId.
          */
-        public AddToXMPPServer(String emailID) {
-            this.registerId = emailID;
+        public AddToXMPPServer(String newUserId) {
+            this.registerId = newUserId;
         }
 
         @Override

@@ -442,21 +442,21 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 								   // Team member and observer rows have no such limit.
 								   if(adminlayout.getChildCount()==1)
 								   {
-									   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-										builder1.setMessage("Cannot delete user ")
+									   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+										builder.setMessage("Cannot delete user ")
 											   .setCancelable(false)
 											   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
 												   dialog.cancel();
 											   }
 											   });
-									   AlertDialog alert11 = builder1.create();
-									   alert11.show();
+									   AlertDialog alert = builder.create();
+									   alert.show();
 								   }
 								   else
 								   {
-									   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-									   builder1.setMessage("Are you sure you want to remove user?")
+									   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+									   builder.setMessage("Are you sure you want to remove user?")
 												   .setCancelable(false)
 												   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 												   public void onClick(DialogInterface dialog, int id) {
@@ -478,8 +478,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 														 dialog.cancel();
 													}
 												});
-									   AlertDialog alert11 = builder1.create();
-									   alert11.show();
+									   AlertDialog alert = builder.create();
+									   alert.show();
 									}
 							     
 							    }
@@ -509,11 +509,11 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							accessSpinner.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// The tag holds the current permission. Each tap flips it
 									// between "W" and "R" and updates the icon to match.
-									String accessType = arg0.getTag().toString();
-									int id = arg0.getId();
+									String accessType = v.getTag().toString();
+									int id = v.getId();
 									if(accessType.equals("W")){
 										accessSpinner.setImageResource(R.drawable.read_new);
 										accessType = "R";
@@ -575,8 +575,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							   @Override
 							   public void onClick(final View v) {
 
-								   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-								   builder1.setMessage("Are you sure you want to remove user?")
+								   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+								   builder.setMessage("Are you sure you want to remove user?")
 											   .setCancelable(false)
 											   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
@@ -592,8 +592,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 													 dialog.cancel();
 												}
 											});
-								   AlertDialog alert11 = builder1.create();
-								   alert11.show();
+								   AlertDialog alert = builder.create();
+								   alert.show();
 								  }
 							  });
 							 
@@ -618,10 +618,10 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							accessSpinner.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
-									String accessType = arg0.getTag().toString();
+								public void onClick(View v) {
+									String accessType = v.getTag().toString();
 									
-									int userId = arg0.getId();
+									int userId = v.getId();
 									if(accessType.equals("W")){
 										accessSpinner.setImageResource(R.drawable.read_new);
 										accessType = "R";
@@ -682,8 +682,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 							   @Override
 							   public void onClick(final View v) {
 
-								   AlertDialog.Builder builder1 = new AlertDialog.Builder(InviteUser.this);
-								   builder1.setMessage("Are you sure you want to remove user?")
+								   AlertDialog.Builder builder = new AlertDialog.Builder(InviteUser.this);
+								   builder.setMessage("Are you sure you want to remove user?")
 											   .setCancelable(false)
 											   .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 											   public void onClick(DialogInterface dialog, int id) {
@@ -699,8 +699,8 @@ public class InviteUser extends Activity implements ConnectivityReceiver.Connect
 													 dialog.cancel();
 												}
 											});
-								   AlertDialog alert11 = builder1.create();
-								   alert11.show();
+								   AlertDialog alert = builder.create();
+								   alert.show();
 								  }
 							  });
 							 

@@ -187,12 +187,12 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         HighlightListChat.getTime = false;
                         HighlightListChat.this.hTime = appBean.calldurationTime;
                         HighlightListChat.this.timmer.setTag("noTime");
-                        Toast.makeText(HighlightListChat.this, "Stopped ", 0).show();
+                        Toast.makeText(HighlightListChat.this, "Stopped ", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     HighlightListChat.getTime = true;
                     HighlightListChat.this.timmer.setTag("getTime");
-                    Toast.makeText(HighlightListChat.this, "Continue ", 0).show();
+                    Toast.makeText(HighlightListChat.this, "Continue ", Toast.LENGTH_SHORT).show();
                 }
             });
             // Returning to a call that already has highlights. The static list is shown as it is,
@@ -202,7 +202,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 System.out.println("coming to already DataListCall ==>" + DataListCall);
                 this.highLightlist.setHasFixedSize(true);
                 this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 this.highLightlist.setItemAnimator(new DefaultItemAnimator());
                 this.mDataAdaptercall = new DataAdapterCall(DataListCall);
                 this.highLightlist.setAdapter(this.mDataAdaptercall);
@@ -210,14 +210,14 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 // First open during a call. The conversation id is resolved first, and
                 // KnowConversationId then loads the list, so insert later has
                 // appBean.conversationId.
-                DataListCall = new ArrayList();
+                DataListCall = new ArrayList<>();
                 this.highLightlist.setHasFixedSize(true);
                 this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+                this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                 this.highLightlist.setItemAnimator(new DefaultItemAnimator());
                 // videotojid must contain "@". The part before it is the peer user id, e.g.
                 // "alice@host/res" gives "alice".
-                new KnowConversationId(CallActivityChat.videotojid.substring(0, CallActivityChat.videotojid.indexOf("@")), this.userName).execute(new Void[0]);
+                new KnowConversationId(CallActivityChat.videotojid.substring(0, CallActivityChat.videotojid.indexOf("@")), this.userName).execute();
             }
             this.highlightaddicon.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -234,7 +234,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                             HighlightListChat.this.input_description.setText("");
                             HighlightListChat.this.highLighttextTitle = HighlightListChat.this.input_title.getText().toString();
                             HighlightListChat.this.highLighttextDesc = HighlightListChat.this.input_description.getText().toString();
-                            new insertHightLightData().execute(new String[0]);
+                            new insertHightLightData().execute();
                         }
                     });
                 }
@@ -247,7 +247,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     HighlightListChat.this.highLighttextDesc = HighlightListChat.this.input_description.getText().toString();
                     HighlightListChat.getTime = true;
                     HighlightListChat.this.timmer.setTag("getTime");
-                    new getHightLightUpdateDataCall().execute(new String[0]);
+                    new getHightLightUpdateDataCall().execute();
                 }
             });
             this.highlightback.setOnClickListener(new OnClickListener() {
@@ -262,14 +262,14 @@ public class HighlightListChat extends Activity implements OnClickListener {
         this.msgId = bundle.getString("msgId");
         this.callId = bundle.getString("callId");
         this.highlightaddicon.setVisibility(View.GONE);
-        this.DataList = new ArrayList();
+        this.DataList = new ArrayList<>();
         this.mDataAdapter = new DataAdapter(this.DataList);
         this.highLightlist.setHasFixedSize(true);
         this.highLightlist.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        this.highLightlist.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.highLightlist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.highLightlist.setItemAnimator(new DefaultItemAnimator());
         this.highLightlist.setAdapter(this.mDataAdapter);
-        new getHightLightData().execute(new String[0]);
+        new getHightLightData().execute();
     }
 
     /**
@@ -282,7 +282,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 HighlightListChat.this.callId = callid;
                 HighlightListChat.DataListCall.clear();
                 System.out.println("coming thread ===>" + HighlightListChat.this.callId);
-                new getHightLightDataOncall().execute(new String[0]);
+                new getHightLightDataOncall().execute();
             }
         });
     }
@@ -352,12 +352,12 @@ public class HighlightListChat extends Activity implements OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.from.equals("callactivity")) {
-            new getHightLightDataOncall().execute(new String[0]);
+            new getHightLightDataOncall().execute();
         } else {
             // Clears the id so the getHighlight request is not narrowed to the highlight last
             // acted on.
             this.highlightID = "";
-            new getHightLightData().execute(new String[0]);
+            new getHightLightData().execute();
         }
     }
 
@@ -433,7 +433,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
             holder.highlight_delete.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     HighlightListChat.this.highlightID = json.getID();
-                    new getHightLightDeleteCall().execute(new String[0]);
+                    new getHightLightDeleteCall().execute();
                 }
             });
             // The tag carries the task state ("Y" or "N") to HighlightTaskChat through the
@@ -479,7 +479,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                                 holder.input_layout_highlightdesc.setVisibility(View.GONE);
                                 // Updates the server, then patches the matching entry in
                                 // DataListCall in place.
-                                new getHightLightArrayListCall().execute(new String[0]);
+                                new getHightLightArrayListCall().execute();
                             }
                         });
                     } else {
@@ -567,7 +567,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 public void onClick(View view) {
                     HighlightListChat.this.userAction = "delete";
                     HighlightListChat.this.highlightID = json.getID();
-                    new getHightLightData().execute(new String[0]);
+                    new getHightLightData().execute();
                 }
             });
             if (json.getHasTask() != null) {
@@ -609,7 +609,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         holder.description_text.setVisibility(View.VISIBLE);
                         holder.input_layout_highlighttitle.setVisibility(View.GONE);
                         holder.input_layout_highlightdesc.setVisibility(View.GONE);
-                        new getHightLightData().execute(new String[0]);
+                        new getHightLightData().execute();
                     } else {
                         HighlightListChat.this.alreadyclicked = true;
                         holder.highlight_edit.setImageResource(R.drawable.highsave);
@@ -722,8 +722,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                 if (HighlightListChat.DataListCall != null) {
                     for (int i = 0; i < HighlightListChat.DataListCall.size(); i++) {
                         if (HighlightListChat.DataListCall.get(i).getID().toString().trim().equals(HighlightListChat.this.highlightID.trim())) {
-                            Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
-                            HighlightListChat.DataListCall.set(i, projectNamelist);
+                            Json highlight = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
+                            HighlightListChat.DataListCall.set(i, highlight);
                             HighlightListChat.this.StanzaUpdate("edit");
                             System.out.println("same hid ===> updateHighlight " + HighlightListChat.DataListCall.get(i).toString());
                         }
@@ -788,8 +788,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     // Only the edited highlight changes and triggers an "edit" stanza. The other
                     // rows stay as they are.
                     if (HighlightListChat.this.highlightID.trim().equals(HighlightListChat.DataListCall.get(i).getID().trim())) {
-                        Json projectNamelist = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
-                        HighlightListChat.DataListCall.set(i, projectNamelist);
+                        Json highlight = new Json(HighlightListChat.this.highlightID, HighlightListChat.this.highLighttextTitle, HighlightListChat.this.highLighttextDesc, HighlightListChat.DataListCall.get(i).getprojStatus(), HighlightListChat.DataListCall.get(i).getHuser(), HighlightListChat.DataListCall.get(i).getHasTask());
+                        HighlightListChat.DataListCall.set(i, highlight);
                         HighlightListChat.this.StanzaUpdate("edit");
                     }
                 }
@@ -868,9 +868,9 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         this.jsonArray = new JSONArray(response);
                         for (int i = 0; i < this.jsonArray.length(); i++) {
                             this.jsonObject = this.jsonArray.getJSONObject(i);
-                            Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                            System.out.println(" json " + projectNamelist + " " + this.jsonObject.getString("htaskstatus"));
-                            HighlightListChat.this.DataList.add(projectNamelist);
+                            Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                            System.out.println(" json " + highlight + " " + this.jsonObject.getString("htaskstatus"));
+                            HighlightListChat.this.DataList.add(highlight);
                         }
                         System.out.println(" json DataList " + String.valueOf(HighlightListChat.this.DataList));
                         HighlightListChat.this.mDataAdapter.notifyDataSetChanged();
@@ -881,21 +881,21 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     // The response text is shown to the user whatever it says, and then the list
                     // is reloaded.
                     HighlightListChat.this.userAction = "list";
-                    Toast.makeText(HighlightListChat.this, response, 0).show();
+                    Toast.makeText(HighlightListChat.this, response, Toast.LENGTH_SHORT).show();
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            new getHightLightData().execute(new String[0]);
+                            new getHightLightData().execute();
                         }
                     });
                 } else if (response.contains("success")) {
                     HighlightListChat.this.userAction = "list";
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            new getHightLightData().execute(new String[0]);
+                            new getHightLightData().execute();
                         }
                     });
                 } else {
-                    Toast.makeText(HighlightListChat.this, response, 0).show();
+                    Toast.makeText(HighlightListChat.this, response, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -950,8 +950,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     HighlightListChat.DataListCall.clear();
                     for (int i = 0; i < this.jsonArray.length(); i++) {
                         this.jsonObject = this.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                     }
                     HighlightListChat.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -989,9 +989,9 @@ public class HighlightListChat extends Activity implements OnClickListener {
             // Timestamp for the file name, in 24-hour form with seconds, sent as "Highlight " plus
             // that value.
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dd = new Date();
-            HighlightListChat.this.filnameHD = sdf.format(dd);
-            System.out.println("highLighttextTitle]]]]" + sdf.format(dd) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
+            Date now = new Date();
+            HighlightListChat.this.filnameHD = sdf.format(now);
+            System.out.println("highLighttextTitle]]]]" + sdf.format(now) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
             // Emptied before the request. A failed or malformed response leaves the call list
             // empty.
             HighlightListChat.DataListCall.clear();
@@ -1042,8 +1042,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     System.out.println("highlightID ===>" + HighlightListChat.this.highlightID);
                     for (int i = 0; i < HighlightListChat.jsonArray.length(); i++) {
                         this.jsonObject = HighlightListChat.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                         // This runs inside the loop, so one "new" stanza is sent for every row in
                         // the response, not once per insert.
                         HighlightListChat.this.StanzaUpdate("new");
@@ -1085,10 +1085,10 @@ public class HighlightListChat extends Activity implements OnClickListener {
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(true);
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dd = new Date();
-            HighlightListChat.this.filnameHD = sdf.format(dd);
+            Date now = new Date();
+            HighlightListChat.this.filnameHD = sdf.format(now);
             HighlightListChat.this.hTime = appBean.calldurationTime;
-            System.out.println(sdf.format(dd) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
+            System.out.println(sdf.format(now) + HighlightListChat.this.hTime + HighlightListChat.this.highLighttextTitle + HighlightListChat.this.highLighttextDesc);
         }
 
         protected String doInBackground(String... strings) {
@@ -1126,14 +1126,14 @@ public class HighlightListChat extends Activity implements OnClickListener {
                     this.jsonArray = new JSONArray(highlightIdJson[0]);
                     for (int i = 0; i < this.jsonArray.length(); i++) {
                         this.jsonObject = this.jsonArray.getJSONObject(i);
-                        Json projectNamelist = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
-                        HighlightListChat.DataListCall.add(projectNamelist);
+                        Json highlight = new Json(this.jsonObject.getString("hid"), this.jsonObject.getString("hmsg"), this.jsonObject.getString("hdesc"), this.jsonObject.getString("htime"), this.jsonObject.getString("huser"), this.jsonObject.getString("htaskstatus"));
+                        HighlightListChat.DataListCall.add(highlight);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 HighlightListChat.this.mDataAdaptercall.notifyDataSetChanged();
-                new getHightLightUpdateDataCall().execute(new String[0]);
+                new getHightLightUpdateDataCall().execute();
             }
         }
     }
@@ -1186,8 +1186,8 @@ public class HighlightListChat extends Activity implements OnClickListener {
                         // carry surrounding whitespace.
                         if (HighlightListChat.this.highlightID.trim().equals(HighlightListChat.DataListCall.get(i).getID().toString().trim())) {
                             System.out.println("same hid ===> deleteHighlight " + HighlightListChat.DataListCall.get(i).getID().toString().trim());
-                            Json projectNamelist = new Json(HighlightListChat.DataListCall.get(i).getID().toString().trim(), HighlightListChat.DataListCall.get(i).getName().toString().trim(), HighlightListChat.DataListCall.get(i).getImage().toString().trim(), HighlightListChat.DataListCall.get(i).getprojStatus().toString().trim(), HighlightListChat.DataListCall.get(i).getHuser().toString().trim());
-                            HighlightListChat.DataListCall.remove(projectNamelist);
+                            Json highlight = new Json(HighlightListChat.DataListCall.get(i).getID().toString().trim(), HighlightListChat.DataListCall.get(i).getName().toString().trim(), HighlightListChat.DataListCall.get(i).getImage().toString().trim(), HighlightListChat.DataListCall.get(i).getprojStatus().toString().trim(), HighlightListChat.DataListCall.get(i).getHuser().toString().trim());
+                            HighlightListChat.DataListCall.remove(highlight);
                             HighlightListChat.DataListCall.remove(i);
                             HighlightListChat.this.StanzaUpdate("delete");
                         }
@@ -1237,7 +1237,7 @@ public class HighlightListChat extends Activity implements OnClickListener {
             appBean.conversationId = this.ResponseResult;
             // The call list is loaded only after the conversation id is known, which keeps the
             // lookup and the first fetch in order.
-            new getHightLightDataOncall().execute(new String[0]);
+            new getHightLightDataOncall().execute();
         }
     }
 }

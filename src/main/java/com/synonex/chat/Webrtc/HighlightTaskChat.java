@@ -46,7 +46,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
     ImageView calendarIcon,participantsIcon;
     Spinner prioritySpinner,projSpinner;
     EditText taskName,taskDescription;
-    TextView dobET;
+    TextView dueDateText;
     Button save,cancel;
     final int dialogNumber = 1;
     Bundle bundle;
@@ -78,7 +78,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.highlight_task);
         // Order matters here. Intent extras must be read before intialiseViews puts title and
         // description into the fields. Views must exist before loadProjects and currentDate touch
-        // save, centerLayout and dobET. fillPrioritySpinner, called from intialiseViews, also
+        // save, centerLayout and dueDateText. fillPrioritySpinner, called from intialiseViews, also
         // creates the lists that LoadTaskDetails appends to.
         previousIntentData();
         intialiseViews();
@@ -92,12 +92,12 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
      */
     private void currentDate(){
         Date dt = new Date();
-        SimpleDateFormat d = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss a");
-        String formatedDate = d.format(dt);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss a");
+        String formatedDate = dateFormat.format(dt);
         String[] split = formatedDate.split(" ");
         date = split[0];
         time = split[1];
-        dobET.setText(date);
+        dueDateText.setText(date);
         System.out.println("date -- "+time);
     }
 
@@ -140,21 +140,21 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         date +="-";
         date += dialogDatePicker.getYear();
 
-        dobET.setText(date);
+        dueDateText.setText(date);
         dialog.dismiss();
         dialog.cancel();
 
         // Removing the managed dialog makes the next showDialog(1) call onCreateDialog again and
         // build a fresh picker.
-        removeDialog(1);
+        removeDialog(dialogNumber);
     }
     @Override
     protected Dialog onCreateDialog(int id) {
 
 
-        // Only id 1 builds a dialog. Any other id returns whatever the dialog field already holds,
-        // which may be null. dialogNumber must stay 1 to match.
-        if (id == 1) {
+        // Only id dialogNumber builds a dialog. Any other id returns whatever the dialog field
+        // already holds, which may be null.
+        if (id == dialogNumber) {
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.date_picker);
             dialog.setTitle("Pick Date");
@@ -200,7 +200,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         projSpinner = (Spinner) findViewById(R.id.projSpinner);
         assignTsktable = (LinearLayout) findViewById(R.id.addmembers);
 
-        dobET = (TextView) findViewById(R.id.duedatenname);
+        dueDateText = (TextView) findViewById(R.id.duedatenname);
 
         progressBar = new ProgressBar(getApplicationContext(), null, android.R.attr.progressBarStyleLarge);
         centerLayout = (RelativeLayout) findViewById(R.id.center_layout);
@@ -357,8 +357,8 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
                 ImageView removeLink = (ImageView) addUserView.findViewById(R.id.addUserremoveLink);
                 ImageView accessSpinner = (ImageView) addUserView.findViewById(R.id.userAccesSpinner);
                 TextView usrNametv = (TextView) addUserView.findViewById(R.id.userItemName);
-                LinearLayout hoursEt = (LinearLayout)   addUserView.findViewById(R.id.userhours);
-                hoursEt.setVisibility(View.GONE);
+                LinearLayout userHours = (LinearLayout)   addUserView.findViewById(R.id.userhours);
+                userHours.setVisibility(View.GONE);
                 CustomImageView userImg = (CustomImageView) addUserView.findViewById(R.id.userItemImg);
 
                 userImg.setImageResource(R.drawable.defaultuserimage);
@@ -457,12 +457,10 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                         System.out.println(" users -- "+createAryJSONStrings);
                         JSONArray jsonArray = new JSONArray();
-                        JSONObject jsonObject = null;
                         // This copies the element references into a fresh array. The picked users
                         // are then appended with complPerc "0", with no check against ids already
                         // listed.
                         for (int i=0;i<createAryJSONStrings.length();i++){
-                            jsonObject = new JSONObject();
                             jsonArray.put(createAryJSONStrings.getJSONObject(i));
                         }
                         createAryJSONStrings = jsonArray;
@@ -497,12 +495,12 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         }
 
         protected Void doInBackground(Void... params) {
-            List<BasicNameValuePair> data1 = new ArrayList<BasicNameValuePair>();
-            data1.add(new BasicNameValuePair("act", "getUsersProjectList"));
-            data1.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
-            data1.add(new BasicNameValuePair("sortHideProjValue", ""));
-            data1.add(new BasicNameValuePair("companyId", appBean.userCompanyId.toString().trim()));
-            projectResponse = HTTPService.executeHttpPost(appBean.appURL, data1, getApplicationContext());
+            List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+            data.add(new BasicNameValuePair("act", "getUsersProjectList"));
+            data.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
+            data.add(new BasicNameValuePair("sortHideProjValue", ""));
+            data.add(new BasicNameValuePair("companyId", appBean.userCompanyId.toString().trim()));
+            projectResponse = HTTPService.executeHttpPost(appBean.appURL, data, getApplicationContext());
 
             return null;
         }
@@ -600,7 +598,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                     description = projectJsonArray.getJSONObject(0).getString("taskDescription");
                     taskDescription.setText(description);
-                    dobET.setText(date);
+                    dueDateText.setText(date);
 
                     userDetailArry = projectJsonArray.getJSONObject(0).getJSONArray("taskParticipant");
                 }catch (JSONException e){
@@ -697,7 +695,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("act", "createTaskNewUI"));
                 nameValuePairs.add(new BasicNameValuePair("userId", appBean.userId.toString().trim()));
@@ -740,11 +738,11 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
 
                 projectResponse = HTTPService.executeHttpPost(appBean.appURL, nameValuePairs, getApplicationContext());
                 // The server answer carries the new task id after the literal separator
-                // "-@@##$$-". The dollar signs are escaped because split takes a regex. s[1],
+                // "-@@##$$-". The dollar signs are escaped because split takes a regex. parts[1],
                 // when present, is stored in appBean.taskId.
-                String[] s = String.valueOf(projectResponse).split("-@@##\\$\\$-");
-                created = s.length > 1;
-                if (created) appBean.taskId = s[1].toString().trim();
+                String[] parts = String.valueOf(projectResponse).split("-@@##\\$\\$-");
+                created = parts.length > 1;
+                if (created) appBean.taskId = parts[1].toString().trim();
                 return null;
             }
 
@@ -776,7 +774,7 @@ public class HighlightTaskChat extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("act", "taskUpdate"));
             nameValuePairs.add(new BasicNameValuePair("title",taskName.getText().toString()));
