@@ -90,8 +90,8 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
      */
     String userid = "", orgname,promoCode, add = "", returntime = "", selectedstandard = "",
             existCompanyId = "0";
-    String[] planIds;
-    String[] planNames, userName;
+    String[] featuredProjIds;
+    String[] featuredProjNames, userName;
     String country = "", timezone = "", phonenumbr;
     List<String> standardlist = new ArrayList<String>();
     RelativeLayout organizationLayout;
@@ -184,9 +184,9 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                 	
                 	toastProvider.showShortToast(RegisterTab.this,"Please Select Plan");
                 } else {
-                    // Spinner positions line up with planIds: position 0 is the "Standard"
+                    // Spinner positions line up with featuredProjIds: position 0 is the "Standard"
                     // entry with id "0", and position n is the nth plan from the server.
-                    selectedstandard = planIds[standard
+                    selectedstandard = featuredProjIds[standard
                             .getSelectedItemPosition()];
 
                     text = selectplans.getSelectedItem().toString();
@@ -792,27 +792,27 @@ public class RegisterTab extends Activity implements View.OnKeyListener,
                                      try {
                                     	 standardlist.clear();
                                          // The first spinner entry is "Standard", matching id "0"
-                                         // in planIds.
+                                         // in featuredProjIds.
                                          standardlist.add("Standard");
                                          standardplanjsonary = new JSONArray(
                                                  obj.getString(text));
                                          // Both arrays have one extra leading slot so that index
                                          // matches spinner position; three plans give length 4,
                                          // with ids "0", then the three plan ids.
-                                         planIds = new String[standardplanjsonary
+                                         featuredProjIds = new String[standardplanjsonary
                                                  .length() + 1];
-                                         planNames = new String[standardplanjsonary
+                                         featuredProjNames = new String[standardplanjsonary
                                                  .length() + 1];
-                                         planIds[0] = "0";
-                                         planNames[0] = "-Select Plans-";
+                                         featuredProjIds[0] = "0";
+                                         featuredProjNames[0] = "-Select Plans-";
                                          int plan = 1;
                                          for (int j = 0; j < standardplanjsonary
                                                  .length(); j++) {
                                              JSONObject jo = standardplanjsonary
                                                      .getJSONObject(j);
-                                             planIds[plan] = jo
+                                             featuredProjIds[plan] = jo
                                                      .getString("id");
-    										planNames[plan] = HTTPService
+    										featuredProjNames[plan] = HTTPService
     												.EscapeHtmlSpecialCharsJSON(jo
     														.getString("value"));
                                              
