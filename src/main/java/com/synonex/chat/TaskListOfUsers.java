@@ -81,13 +81,13 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
         // The bundle must be read before either load task runs, because previousData decides which
         // fetched users are left out of the list.
         knowBundle();
-        // Must come before anApiCall. onPostExecute attaches listeners to searchTextView and shows
+        // Must come before loadUsers. onPostExecute attaches listeners to searchTextView and shows
         // or hides srch and searchBtn, so these views must already be found.
         intialiseUIComponents();
         // Creates selectableUsers before a load task appends to it. It also empties the appBean
         // selection tables, so generateIds publishes only the users picked on this screen.
         intialiseActivityComponents();
-        anApiCall();
+        loadUsers();
     }
 
     private void intialiseActivityComponents() {
@@ -113,7 +113,7 @@ public class TaskListOfUsers extends ListActivity implements ConnectivityReceive
      * Only one load runs. With projectTaskAspect set, users come from the project id passed in the
      * intent; otherwise LoadViewTask chooses the project from appBean flags.
      */
-    private void anApiCall() {
+    private void loadUsers() {
         if (ConnectionDetector.isConnectingToInternet(getApplicationContext())) {
             if (appBean.projectTaskAspect) {
                 new LoadProjUsers().execute();
