@@ -582,13 +582,9 @@ public class GroupChatMe extends Activity implements SwipeRefreshLayout.OnRefres
             msg.setTo("" + groupId + serverDomainGc + "/user_" + appBean.userId + "_" + appBean.loggedInName + "_" + extensionToSend);
             try {
                 groupMuc.sendMessage(msg);
-            } catch (SmackException.NotConnectedException e) {
+            } catch (SmackException.NotConnectedException | InterruptedException e) {
                 e.printStackTrace();
                 // A message that did not go out is neither listed nor stored.
-                toastProvider.showShortToast(this, "Could not send message");
-                return;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
                 toastProvider.showShortToast(this, "Could not send message");
                 return;
             }

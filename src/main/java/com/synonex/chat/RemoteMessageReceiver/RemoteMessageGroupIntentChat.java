@@ -162,11 +162,7 @@ public class RemoteMessageGroupIntentChat extends BroadcastReceiver {
 
             try {
                 groupMuc.sendMessage(message);
-            } catch (SmackException.NotConnectedException e) {
-                e.printStackTrace();
-                Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
-                return;
-            } catch (InterruptedException e) {
+            } catch (SmackException.NotConnectedException | InterruptedException e) {
                 e.printStackTrace();
                 Toast.makeText(mContext, "Could not send message", Toast.LENGTH_LONG).show();
                 return;

@@ -84,13 +84,9 @@ public class RemoteMessageIntentChat extends BroadcastReceiver {
             Chat newChat = chatmanager.chatWith(jid);
             try {
                 newChat.send(message);
-            } catch (SmackException.NotConnectedException e) {
+            } catch (SmackException.NotConnectedException | InterruptedException e) {
                 e.printStackTrace();
                 // Not sent: neither stored nor reported as sent.
-                Toast.makeText(context, "Could not send message", Toast.LENGTH_LONG).show();
-                return;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
                 Toast.makeText(context, "Could not send message", Toast.LENGTH_LONG).show();
                 return;
             }
